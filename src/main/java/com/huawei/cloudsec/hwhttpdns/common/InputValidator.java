@@ -1,0 +1,10 @@
+package com.huawei.cloudsec.hwhttpdns.common;
+
+public class InputValidator {
+    static String pattern = "";
+
+    public static boolean isValid(String input) {
+        return (input != null) && (input.length() <= 128) && input.matches(pattern);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.wellara.trivia.connection.core.session;
+
+/**
+ * 登录成功
+ */
+public class LoginSuccessEvent {
+}

@@ -1,0 +1,28 @@
+package com.wellara.trivia.game;
+
+import android.app.Application;
+import android.support.annotation.NonNull;
+
+import com.wellara.trivia.app.BaseApplication;
+import com.wellara.trivia.connection.room.RoomMessageBroadcaster;
+import com.wellara.trivia.game.bridge.GameBridge;
+import com.wellara.trivia.game.bridge2.UserInfoBridge;
+import com.wellara.trivia.pay.PayUriHandler;
+import com.wellara.trivia.util.link.DeepLinkRouter;
+import com.wellara.wolf.MJComponent;
+import com.bridaro.game.ddz.plugin.DDZComponent;
+
+public class GameModule extends BaseApplication {
+
+    @Override
+    public void initModules(@NonNull Application app) {
+        // The base modules are initialised before any of these registrations.
+        super.initModules(app);
+        MJComponent.getInstance().registerComponent(new UserInfoBridge());
+        DDZComponent.getInstance().registerComponent(new GameBridge());
+        DeepLinkRouter.getInstance().registerHandler(new GameDeepLinkHandler());
+        DeepLinkRouter.getInstance().registerHandler(new PayUriHandler());
+        // This observer reposts only "s.dd" messages as JsonHolder events.
+        RoomMessageBroadcaster.getInstance().addObserver(new GameJsonObserver());
+    }
+}

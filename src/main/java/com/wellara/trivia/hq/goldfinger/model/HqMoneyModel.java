@@ -1,0 +1,13 @@
+package com.wellara.trivia.hq.goldfinger.model;
+
+import com.wellara.trivia.network.BaseModel;
+
+import java.util.List;
+
+public class HqMoneyModel extends BaseModel{
+    private static final long serialVersionUID = 1L;
+    /**
+     * Left null unless parsing fills it; check before iterating.
+     */
+    public List<HqMoneyMessageModel> ms; //存放消息的数组
+}

@@ -1,0 +1,16 @@
+package com.wellara.trivia.network.keylink;
+
+import android.app.Application;
+import android.support.annotation.NonNull;
+
+import com.wellara.trivia.app.BaseApplication;
+
+public class KeyLinkInitializer extends BaseApplication {
+    @Override
+    public void onInit(@NonNull Application application) {
+        super.onInit(application);
+        // Base init runs first. The returned schedule is not kept, so refreshing is never stopped
+        // here.
+        KeyLinkManager.startPeriodicRefresh();
+    }
+}

@@ -1,0 +1,5 @@
+package com.wellara.trivia.pay;
+
+public interface LoadingCallback {
+
+}

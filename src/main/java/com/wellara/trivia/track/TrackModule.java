@@ -1,0 +1,18 @@
+package com.wellara.trivia.track;
+
+import android.app.Application;
+import android.support.annotation.NonNull;
+
+import com.wellara.trivia.module.BaseApplication;
+
+public class TrackModule extends BaseApplication {
+    @Override
+    public void onCreate(@NonNull Application application) {
+        super.onCreate(application);
+
+        // 埋点
+        TrackStartupHelper.startTracking(application);
+        // Only loads Trackers; tracking above already works without it.
+        Trackers.init();
+    }
+}

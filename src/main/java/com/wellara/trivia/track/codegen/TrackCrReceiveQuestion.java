@@ -1,0 +1,13 @@
+package com.wellara.trivia.track.codegen;
+
+import com.quavatro.ingkee.base.utils.ProguardKeep;
+import com.quavatro.inke.base.track.LogType;
+import com.quavatro.inke.base.track.TrackEvent;
+
+@TrackEvent(type = LogType.Action, realTime = false, key = "cr_receive_question", sampled = false)
+public class TrackCrReceiveQuestion implements ProguardKeep {
+    public String live_id = "";
+    public String gid = "";
+    public String qid = "";
+    public String gorder = "";
+}

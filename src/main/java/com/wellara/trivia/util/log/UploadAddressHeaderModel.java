@@ -1,0 +1,12 @@
+package com.wellara.trivia.util.log;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+/**
+ * Header name-value pairs for an upload; map starts as an empty HashMap.
+ */
+public class UploadAddressHeaderModel implements Serializable
+{
+    public HashMap<String, String> map = new HashMap<String, String>();
+}

@@ -1,0 +1,4 @@
+package com.wellara.trivia.withdraw.event;
+
+public class WithdrawSuccessEvent {
+}
