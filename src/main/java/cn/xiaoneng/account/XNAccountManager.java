@@ -3,7 +3,7 @@ package cn.xiaoneng.account;
 import android.text.TextUtils;
 
 import cn.xiaoneng.http.NHttpUitls;
-import cn.xiaoneng.http.NtThreadPools;
+import cn.xiaoneng.network.utils.NtThreadPools;
 import cn.xiaoneng.manager.SDKCoreManager;
 import cn.xiaoneng.servercenter.NServersManager;
 import cn.xiaoneng.utils.ConfigDBKeyName;

@@ -27,7 +27,7 @@ import cn.xiaoneng.conversation.send.RemoteEvaluationConversion;
 import cn.xiaoneng.conversation.send.RemoteSummaryConversation;
 import cn.xiaoneng.dbcenter.NDbManger;
 import cn.xiaoneng.filecenter.NtUploadFileManager;
-import cn.xiaoneng.http.NtThreadPools;
+import cn.xiaoneng.network.utils.NtThreadPools;
 import cn.xiaoneng.manager.SDKCoreManager;
 import cn.xiaoneng.manager.inf.outer.NtalkerCoreCallback;
 import cn.xiaoneng.manager.inf.outer.NtalkerGetTemplateIdsCallbak;

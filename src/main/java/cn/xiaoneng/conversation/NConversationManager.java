@@ -51,6 +51,8 @@ public class NConversationManager implements Serializable{
 	
 	/*判断在客服拦截模式 如果为1，表示通知开始*/
 	public int isNotice;
+	/*排队提示内容 (聊窗设置 leaveMsg.noticeContent)*/
+	public String noticeContent;
 	
     //访客推荐配置数据开始
     public String appkey; //获取配置的appkey

@@ -2,7 +2,7 @@ package cn.xiaoneng.imcloud;
 
 import android.text.TextUtils;
 
-import cn.xiaoneng.http.NtThreadPools;
+import cn.xiaoneng.network.utils.NtThreadPools;
 import cn.xiaoneng.manager.SDKCoreManager;
 import cn.xiaoneng.manager.io.OnIMCallback;
 import cn.xiaoneng.network.NIMCallback;

@@ -1,6 +1,6 @@
 package cn.xiaoneng.inputguide;
 
-import cn.xiaoneng.http.NtThreadPools;
+import cn.xiaoneng.network.utils.NtThreadPools;
 import cn.xiaoneng.inputguide.InputGuideContract.InputGuideModel;
 import cn.xiaoneng.inputguide.InputGuideContract.InputGuidePresenter;
 import cn.xiaoneng.inputguide.baseimpl.BaseModleImpl;

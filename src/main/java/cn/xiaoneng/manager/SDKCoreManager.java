@@ -54,7 +54,7 @@ import cn.xiaoneng.conversation.send.RemoteSummaryConversation;
 import cn.xiaoneng.dbcenter.NDbManger;
 import cn.xiaoneng.filecenter.NtUploadFileManager;
 import cn.xiaoneng.goods.GoodsInfoManager;
-import cn.xiaoneng.http.NtThreadPools;
+import cn.xiaoneng.network.utils.NtThreadPools;
 import cn.xiaoneng.imcloud.NIMManager;
 import cn.xiaoneng.manager.inf.outer.NtalkerCoreCallback;
 import cn.xiaoneng.manager.inf.outer.NtalkerGetTemplateIdsCallbak;

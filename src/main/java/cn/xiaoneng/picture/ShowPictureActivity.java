@@ -19,8 +19,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.bumptech.xnglide.c_2;
-import cn.bumptech.xnglide.request.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.target.Target;
 import cn.xiaoneng.base.NBaseActivity;
 import cn.xiaoneng.filecenter.FileUtil;
 import cn.xiaoneng.utils.imageutil.ImageShow;
@@ -230,7 +231,7 @@ public class ShowPictureActivity extends NBaseActivity {
                 try {
                     // Runs off the main thread; the success toast is posted back with
                     // runOnUiThread. Any failure is only printed and shows no toast.
-                    b_2 futureTarget = c_2.b(getApplicationContext()).a(sourceurl).b(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                    FutureTarget<File> futureTarget = Glide.with(getApplicationContext()).load(sourceurl).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
                     File dirs = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/");
                     if (!dirs.exists()) {
                         dirs.mkdirs();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import cn.xiaoneng.account.XNAccountManager;
 import cn.xiaoneng.conversation.msgutil.NJSONObject;
 import cn.xiaoneng.http.NHttpUitls;
-import cn.xiaoneng.http.NtThreadPools;
+import cn.xiaoneng.network.utils.NtThreadPools;
 import cn.xiaoneng.manager.SDKCoreManager;
 import cn.xiaoneng.push.PushManagerFactory;
 import cn.xiaoneng.servercenter.NServersManager;

@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import cn.xiaoneng.base.NBaseActivity;
 import cn.xiaoneng.chatuicore.NSDKMsgUtils;
-import cn.xiaoneng.http.NtThreadPools;
+import cn.xiaoneng.network.utils.NtThreadPools;
 import cn.xiaoneng.utils.base.GlobalUtil;
 import cn.xiaoneng.utils.base.GlobalUtilFactory;
 import cn.xiaoneng.utils.common.ToastUtils;

@@ -2,7 +2,7 @@ package cn.xiaoneng.inputguide.net;
 
 import android.support.annotation.NonNull;
 
-import cn.xiaoneng.http.NtThreadPools;
+import cn.xiaoneng.network.utils.NtThreadPools;
 import cn.xiaoneng.utils.NtLog;
 
 import java.io.ByteArrayOutputStream;

@@ -3,7 +3,7 @@ package cn.xiaoneng.network.message;
 import cn.xiaoneng.network.config.NIMClientConfig;
 import cn.xiaoneng.network.message.protocal.NetWorkMessageProbuf.NetworkMessage;
 import cn.xiaoneng.network.netcore.NIMManager;
-import cn.xiaoneng.network.utils.NIJsonObject;
+import cn.xiaoneng.conversation.msgutil.NJSONObject;
 import cn.xiaoneng.network.utils.NLog;
 
 import org.json.JSONArray;
@@ -151,9 +151,9 @@ public class MessageCreater {
             if(type == 6){
                 try {
                     JSONArray array = new JSONArray();
-                    NIJsonObject order = new NIJsonObject();
+                    NJSONObject order = new NJSONObject();
 
-                    NIJsonObject document = new NIJsonObject();
+                    NJSONObject document = new NJSONObject();
                     // If a put fails here, it is only printed. The fields put before it are still
                     // sent.
                     try {

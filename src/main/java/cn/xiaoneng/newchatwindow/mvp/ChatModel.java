@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.xiaoneng.conversation.NConversationManager;
 import cn.xiaoneng.dbcenter.NDbManger;
-import cn.xiaoneng.http.NtThreadPools;
+import cn.xiaoneng.network.utils.NtThreadPools;
 import cn.xiaoneng.manager.SDKCoreManager;
 import cn.xiaoneng.utils.ConfigDBKeyName;
 import cn.xiaoneng.utils.NtConfigDbHelper;

@@ -10,7 +10,7 @@ import cn.xiaoneng.chatuicore.NSDKMsgUtils;
 import cn.xiaoneng.chatuicore.XNChatUICoreListener;
 import cn.xiaoneng.conversation.NConversationManager;
 import cn.xiaoneng.conversation.msgutil.MsgUtils;
-import cn.xiaoneng.http.NtThreadPools;
+import cn.xiaoneng.network.utils.NtThreadPools;
 import cn.xiaoneng.manager.SDKCoreManager;
 import cn.xiaoneng.manager.inf.outer.NtalkerCoreCallback;
 import cn.xiaoneng.newchatwindow.ChatActivity;

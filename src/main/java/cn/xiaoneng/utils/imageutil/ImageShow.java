@@ -7,13 +7,13 @@ import android.support.annotation.Nullable;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import cn.bumptech.xnglide.c_2;
-import cn.bumptech.xnglide.load.DataSource;
-import cn.bumptech.xnglide.load.engine.GlideException;
-import cn.bumptech.xnglide.load.resource.drawable.c;
-import cn.bumptech.xnglide.request.a.h;
-import cn.bumptech.xnglide.request.f;
-import cn.bumptech.xnglide.request.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -100,9 +100,9 @@ public class ImageShow {
 	 * default_vistor. b() always gets the fifth; a() gets the fourth only when isVistor is true.
 	 */
 	private void showPic(String key,String url,ImageView imageView, int default_customer, int default_vistor, int imageType, boolean isVistor){
-		g options = new g().f().b(default_vistor);
+		RequestOptions options = new RequestOptions().fitCenter().error(default_vistor);
 		if (isVistor) {
-			options.a(default_customer);
+			options.placeholder(default_customer);
 		}
 		File file = null;
 		if(key!=null&&key.length()!=0){
@@ -111,20 +111,20 @@ public class ImageShow {
 		// An existing local file at key wins over url; url is used only when key is empty or no
 		// such file exists.
 		if (file != null && file.exists()){
-			c_2.b(_context).a(file)
-					.a(localListener)
-					.a(c.a(200))
-					.a(options)
-					.a(switchType(imageType))
-					.a(imageView);
+			Glide.with(_context).load(file)
+					.listener(localListener)
+					.transition(DrawableTransitionOptions.withCrossFade(200))
+					.apply(options)
+					.sizeMultiplier(switchType(imageType))
+					.into(imageView);
 		}else if(url!=null&&url.length()!=0){
 			// Only the remote url is encoded; key is opened as a plain path.
-			c_2.b(_context).a(toURLEncoded(url))
-					.a(localListener)
-					.a(c.a(200))
-					.a(switchType(imageType))
-					.a(options)
-					.a(imageView);
+			Glide.with(_context).load(toURLEncoded(url))
+					.listener(localListener)
+					.transition(DrawableTransitionOptions.withCrossFade(200))
+					.sizeMultiplier(switchType(imageType))
+					.apply(options)
+					.into(imageView);
 		}
 	}
 	
@@ -184,12 +184,12 @@ public class ImageShow {
 	}
 	
 	
-	f<Drawable> localListener = new f<Drawable>() {
-		public boolean onLoadFailed(@Nullable GlideException e, Object model, h<Drawable> target, boolean isFirstResource) {
+	RequestListener<Drawable> localListener = new RequestListener<Drawable>() {
+		public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 			return false;
 		}
 
-		public boolean onResourceReady(Drawable resource, Object model, h<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+		public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 			if(imagereadyhandler!=null){
 				// Message 100 is sent on every successful load; destoryHandler removes pending
 				// ones.

@@ -11,7 +11,7 @@ public class GameJsonObserver extends JsonMessageObserver {
     public void onJsonMessage(String functionId, JSONObject json) {
         // A null body or any other function id is dropped without posting.
         if (json != null && "s.dd".equals(functionId)) {
-            EventBus.a().d(new JsonHolder(json));
+            EventBus.getDefault().post(new JsonHolder(json));
         }
     }
 }

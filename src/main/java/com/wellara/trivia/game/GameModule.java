@@ -3,7 +3,7 @@ package com.wellara.trivia.game;
 import android.app.Application;
 import android.support.annotation.NonNull;
 
-import com.wellara.trivia.app.BaseApplication;
+import com.wellara.trivia.module.BaseApplication;
 import com.wellara.trivia.connection.room.RoomMessageBroadcaster;
 import com.wellara.trivia.game.bridge.GameBridge;
 import com.wellara.trivia.game.bridge2.UserInfoBridge;
@@ -15,9 +15,9 @@ import com.bridaro.game.ddz.plugin.DDZComponent;
 public class GameModule extends BaseApplication {
 
     @Override
-    public void initModules(@NonNull Application app) {
+    public void onAppInit(@NonNull Application app) {
         // The base modules are initialised before any of these registrations.
-        super.initModules(app);
+        super.onAppInit(app);
         MJComponent.getInstance().registerComponent(new UserInfoBridge());
         DDZComponent.getInstance().registerComponent(new GameBridge());
         DeepLinkRouter.getInstance().registerHandler(new GameDeepLinkHandler());

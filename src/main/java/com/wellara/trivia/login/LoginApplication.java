@@ -3,7 +3,7 @@ package com.wellara.trivia.login;
 import android.app.Application;
 import android.support.annotation.NonNull;
 
-import com.wellara.trivia.app.BaseApplication;
+import com.wellara.trivia.module.BaseApplication;
 
 /**
  * 登录
@@ -14,7 +14,7 @@ public class LoginApplication extends BaseApplication {
      * Adds nothing to BaseApplication's setup.
      */
     @Override
-    public void init(@NonNull Application application) {
-        super.init(application);
+    public void onAppInit(@NonNull Application application) {
+        super.onAppInit(application);
     }
 }

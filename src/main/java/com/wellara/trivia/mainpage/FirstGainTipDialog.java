@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.wellara.trivia.R;
 import com.wellara.trivia.mainpage.model.InviteStatusModel;
-import com.quavatro.ingkee.base.ui.display.DisplayUtil;
+import com.quavatro.ingkee.base.ui.util.DisplayUtil;
 
 /**
  * Tip dialog. The show presets fill title, count, text and image and return this for chaining,

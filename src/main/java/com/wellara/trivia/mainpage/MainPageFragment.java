@@ -57,9 +57,9 @@ import com.wellara.trivia.webkit.WebActivity;
 import com.wellara.trivia.webkit.WebKitParam;
 import com.quavatro.ingkee.base.ui.util.DimenUtil;
 import com.quavatro.ingkee.base.utils.AppContext;
-import com.quavatro.ingkee.base.utils.android.ClickUtil;
-import com.quavatro.ingkee.base.utils.log.Logger;
-import com.quavatro.ingkee.base.utils.preference.PreferenceHelper;
+import com.quavatro.ingkee.base.utils.android.ViewClickUtils;
+import com.quavatro.ingkee.base.utils.log.LogUtils;
+import com.quavatro.ingkee.base.utils.preference.PreferenceStore;
 import com.quavatro.ingkee.base.utils.rx.RxExecutors;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -308,8 +308,8 @@ public class MainPageFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
-        // Clicks rejected by ClickUtil are dropped before any branch runs.
-        if(!ClickUtil.isValidClick(v)) {
+        // Clicks rejected by ViewClickUtils are dropped before any branch runs.
+        if(!ViewClickUtils.isValidClick(v)) {
             return;
         }
         switch (v.getId()) {
@@ -758,7 +758,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener, 
     private void showPermissionDialog() {
         // The dialog is built only while this stored flag is false. The key is read exactly as
         // spelled.
-        boolean shown = PreferenceHelper.getBoolean("FITST_NOTIFICATION_PERMISSION",false).get();
+        boolean shown = PreferenceStore.getBoolean("FITST_NOTIFICATION_PERMISSION",false).get();
         if(!shown) {
             CommonButtonDialog dialog = new CommonButtonDialog(getContext());
             dialog.setTitle(getString(R.string.notification_permission_title));
@@ -883,9 +883,9 @@ public class MainPageFragment extends Fragment implements View.OnClickListener, 
             } else if(model.bind_success == 1) {
                 EventBus.getDefault().post(new com.wellara.trivia.mainpage.event.DismissEvent());
                 this.updateShareButton(false, model.revivals);
-                Logger.log(true, "绑定成功,刷新首页", new Object[0]);
+                LogUtils.log(true, "绑定成功,刷新首页", new Object[0]);
                 ToastUtil.show("获得一张复活卡");
-                Logger.log(true,"绑定成功:%s", model.revivals);
+                LogUtils.log(true,"绑定成功:%s", model.revivals);
             }
         }
     }

@@ -12,7 +12,7 @@ import com.wellara.trivia.user.account.LoginResultModel;
 import com.quavatro.ingkee.base.utils.ContextUtils;
 import com.quavatro.ingkee.network.annotation.NetAnnotations.ApiPath;
 import com.quavatro.ingkee.network.http.HttpClient;
-import com.quavatro.ingkee.network.http.result.HttpResult;
+import com.quavatro.ingkee.network.http.response.HttpResult;
 import com.quavatro.ingkee.network.http.param.IParamEntity;
 import com.quavatro.ingkee.network.http.param.ParamEntity;
 

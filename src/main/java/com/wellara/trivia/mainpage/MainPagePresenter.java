@@ -16,7 +16,7 @@ import com.wellara.trivia.util.toast.ToastHelper;
 import com.quavatro.ingkee.base.utils.collection.CollectionUtils;
 import com.quavatro.ingkee.base.utils.preference.Preferences;
 import com.quavatro.ingkee.network.http.DefaultSubscriber;
-import com.quavatro.ingkee.network.http.result.HttpResult;
+import com.quavatro.ingkee.network.http.response.HttpResult;
 
 import java.util.Iterator;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.wellara.trivia.message;
 import android.app.Application;
 import android.support.annotation.NonNull;
 
-import com.wellara.trivia.base.BaseApplication;
+import com.wellara.trivia.module.BaseApplication;
 import com.wellara.trivia.connection.room.RoomMessageBroadcaster;
 
 /**
@@ -11,8 +11,8 @@ import com.wellara.trivia.connection.room.RoomMessageBroadcaster;
  */
 public class MessageModule extends BaseApplication {
     @Override
-    public void init(@NonNull Application application) {
-        super.init(application);
+    public void onAppInit(@NonNull Application application) {
+        super.onAppInit(application);
         RoomMessageBroadcaster.getInstance().addObserver(new PublicMessageDispatcher());
     }
 }

@@ -4,7 +4,7 @@ import com.wellara.trivia.connection.room.JsonMessageObserver;
 import com.wellara.trivia.message.publicChat.LiveMessageEntity;
 import com.wellara.trivia.message.publicChat.PublicMessage;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 
@@ -26,7 +26,7 @@ class PublicMessageDispatcher extends JsonMessageObserver {
             }
             // Messages are posted one at a time in array order. An empty "ms" array posts nothing.
             for (PublicMessage message : entity.publicMessages) {
-                c.a().d(message);
+                EventBus.getDefault().post(message);
             }
         }
     }

@@ -1,14 +1,14 @@
 package com.wellara.trivia.network;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.quavatro.ingkee.base.utils.ProguardKeep;
 
 public class BaseModel implements ProguardKeep {
     // 数据 错误数据 0为正常
-    @c(a = "dm_error")
+    @SerializedName("dm_error")
     public int dm_error;
     // 返回的错误信息
-    @c(a = "error_msg")
+    @SerializedName("error_msg")
     public String error_msg;
 
     /**

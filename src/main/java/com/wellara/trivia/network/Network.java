@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.net.Proxy;
 import android.net.Uri;
 
-import com.wellara.trivia.network.core.NetworkConfig2;
+import com.wellara.trivia.network.config.NetworkConfig2;
 import com.quavatro.ingkee.base.utils.android.DeviceUtils;
 import com.quavatro.ingkee.base.utils.io.CloseUtils;
 import com.quavatro.ingkee.base.utils.log.LogUtils;

@@ -3,9 +3,9 @@ package com.wellara.trivia.network;
 import android.app.Application;
 import android.support.annotation.NonNull;
 
-import com.wellara.trivia.base.BaseApplication;
+import com.wellara.trivia.module.BaseApplication;
 import com.wellara.trivia.network.core.NetworkChangeMonitor;
-import com.wellara.trivia.network.core.NetworkConfig2;
+import com.wellara.trivia.network.config.NetworkConfig2;
 import com.wellara.trivia.network.core.NetworkWarmup;
 import com.wellara.trivia.network.netchange.NetworkChangeReceiver;
 import com.quavatro.ingkee.base.utils.rx.RxExecutors;
@@ -15,8 +15,8 @@ import java.util.concurrent.TimeUnit;
 
 public class NetworkModule extends BaseApplication {
     @Override
-    public void init(@NonNull Application application) {
-        super.init(application);
+    public void onAppInit(@NonNull Application application) {
+        super.onAppInit(application);
         // Warmup runs on the IO executor so init does not block. Its result is stored before
         // finishWarmup is called.
         RxExecutors.Io.execute(new Runnable() {
@@ -31,7 +31,7 @@ public class NetworkModule extends BaseApplication {
         NetworkChangeReceiver.registerNetworkReceiver(application);
         // Rebuilds the shared client from the current one, passing 4 seconds to each of a, b and
         // c.
-        HttpClientProvider.setClient(HttpClientProvider.getClient().y().a(4L, TimeUnit.SECONDS).b(4L, TimeUnit.SECONDS).c(4L, TimeUnit.SECONDS).a());
+        HttpClientProvider.setClient(HttpClientProvider.getClient().newBuilder().connectTimeout(4L, TimeUnit.SECONDS).readTimeout(4L, TimeUnit.SECONDS).writeTimeout(4L, TimeUnit.SECONDS).build());
         NetworkChangeMonitor.getInstance().init(application);
     }
 }

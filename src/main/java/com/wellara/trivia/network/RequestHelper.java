@@ -7,7 +7,6 @@ import com.quavatro.ingkee.network.http.HttpClient;
 import com.quavatro.ingkee.network.http.ResponseSubscriber;
 import com.quavatro.ingkee.network.http.param.IParamEntity;
 import com.quavatro.ingkee.network.http.result.BaseResult;
-import com.quavatro.ingkee.network.http.result.HttpResult;
 
 import rx.Observable;
 
@@ -18,7 +17,7 @@ public class RequestHelper {
      * Every helper goes through the HttpClient singleton built from the application context. The
      * type argument is the result template, and source is passed through unchanged.
      */
-    public static <E> Observable<HttpResult<E>> requestObservable(@NonNull IParamEntity entity, @NonNull HttpResult<E> type, byte source) {
+    public static <T> Observable<T> requestObservable(@NonNull IParamEntity entity, @NonNull T type, byte source) {
         return HttpClient.getInstance(ContextUtils.getContext()).request(entity, type, null, source);
     }
 
@@ -26,7 +25,7 @@ public class RequestHelper {
      * The same as requestObservable but with a subscriber. Passing null here matches
      * requestObservable.
      */
-    public static <E> Observable<HttpResult<E>> requestWithCallback(@NonNull IParamEntity entity, @NonNull HttpResult<E> type, ResponseSubscriber<HttpResult<E>> responseSubscriber, byte source) {
+    public static <T> Observable<T> requestWithCallback(@NonNull IParamEntity entity, @NonNull T type, ResponseSubscriber<T> responseSubscriber, byte source) {
         return HttpClient.getInstance(ContextUtils.getContext()).request(entity, type, responseSubscriber, source);
     }
 
@@ -36,7 +35,7 @@ public class RequestHelper {
     /**
      * Delegates to the client's requestAsync path instead of request.
      */
-    public static <E> Observable<HttpResult<E>> requestAsync(@NonNull IParamEntity entity, @NonNull HttpResult<E> type, ResponseSubscriber<HttpResult<E>> responseSubscriber, byte source) {
+    public static <T> Observable<T> requestAsync(@NonNull IParamEntity entity, @NonNull T type, ResponseSubscriber<T> responseSubscriber, byte source) {
         return HttpClient.getInstance(ContextUtils.getContext()).requestAsync(entity, type, responseSubscriber, source);
     }
 }

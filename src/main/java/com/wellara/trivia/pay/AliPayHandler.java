@@ -9,7 +9,7 @@ import com.wellara.trivia.pay.order.OrderParams;
 import com.wellara.trivia.util.toast.ToastHelper;
 import com.quavatro.ingkee.base.ui.toast.CommonToast;
 import com.quavatro.ingkee.base.utils.ContextUtils;
-import com.quavatro.ingkee.base.utils.log.Logger;
+import com.quavatro.ingkee.base.utils.log.LogUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -32,9 +32,9 @@ public class AliPayHandler extends Handler {
               orderEvent.notifyUrl = "ali";
               orderEvent.orderNo = orderNo;
               EventBus.getDefault().post(orderEvent);
-              Logger.info(true, "charge支付宝 支付支付成功", new Object[0]);
+              LogUtils.info(true, "charge支付宝 支付支付成功", new Object[0]);
             } else {
-              Logger.info(true, "charge支付宝 支付支付失败tradeStatus:" + tradeStatus, new Object[0]);
+              LogUtils.info(true, "charge支付宝 支付支付失败tradeStatus:" + tradeStatus, new Object[0]);
               if ("4000".equals(tradeStatus)) {
                 ToastHelper.showText(ContextUtils.getString(R.string.charge_alipay_pay_failure));
                 break;

@@ -33,7 +33,7 @@ import com.wellara.trivia.webkit.WebKitParam;
 import com.quavatro.ingkee.base.ui.dialog.LoadingDialog;
 import com.quavatro.ingkee.base.ui.statusbar.StatusBarUtil;
 import com.quavatro.ingkee.base.utils.ContextUtils;
-import com.quavatro.ingkee.base.utils.log.Logger;
+import com.quavatro.ingkee.base.utils.log.LogUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -233,7 +233,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 
     presenter.loadUserAccount();
 
-    Logger.info(true,
+    LogUtils.info(true,
             "charge收到支付成功，刷新账户余额等",
             new Object[0]);
   }
@@ -328,7 +328,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 
   private void setFirstDiamondDefault(PaymentInfoListModel altcoinPackages) {
     if (chargeInfosAdapter == null) {
-      Logger.error("setFirstDiamondDefault-->chargeInfosAdapter ==null");
+      LogUtils.error("setFirstDiamondDefault-->chargeInfosAdapter ==null");
       return;
     }
 
@@ -338,7 +338,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 
   private void notifyDataChanged(PaymentInfoListModel altcoinPackages) {
     if (paymentInfos == null || chargeInfosAdapter == null) {
-      Logger.error("notifyDataChanged-->mPaymentInfos 或者 chargeInfosAdapter==null");
+      LogUtils.error("notifyDataChanged-->mPaymentInfos 或者 chargeInfosAdapter==null");
       return;
     }
 

@@ -39,7 +39,7 @@ import com.wellara.trivia.util.toast.ToastHelper;
 import com.wellara.trivia.webkit.WebActivity;
 import com.wellara.trivia.webkit.WebKitParam;
 import com.quavatro.ingkee.base.utils.ContextUtils;
-import com.quavatro.ingkee.base.utils.android.AppUtils;
+import com.quavatro.ingkee.base.utils.android.AppVersionUtils;
 import com.quavatro.ingkee.base.utils.permission.InkePermission;
 
 import java.io.File;
@@ -137,7 +137,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
         versionText = (TextView) view.findViewById(R.id.tv_version);
         // Shows "V <versionName>_<rnApiVersion>_<rnVersion>", with the three parts joined by
         // underscores.
-        versionText.setText("V ".concat(AppUtils.getVersionName(getContext())).
+        versionText.setText("V ".concat(AppVersionUtils.getVersionName(getContext())).
                 concat("_").concat(String.valueOf(RnUpdateManager.getInstance().getRnApiVersion())).concat("_").concat(String.valueOf(RnUpdateManager.getInstance().getRnVersion())));
 
     }

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.wellara.trivia.component.BaseApplication;
+import com.wellara.trivia.module.BaseApplication;
 import com.wellara.trivia.user.UserManager;
 import com.quavatro.ingkee.base.utils.ContextUtils;
 
@@ -21,8 +21,8 @@ public class PushComponent extends BaseApplication {
      * login state.
      */
     @Override
-    public void onInit(@NonNull Application application) {
-        super.onInit(application);
+    public void onAppInit(@NonNull Application application) {
+        super.onAppInit(application);
         JPushInterface.setDebugMode(false);
         // This keeps JPush from installing its own crash handler.
         JPushInterface.stopCrashHandler(ContextUtils.getAppContext());

@@ -3,12 +3,12 @@ package com.wellara.trivia.rn_update;
 import android.app.Application;
 import android.support.annotation.NonNull;
 
-import com.wellara.trivia.app.BaseApplication;
+import com.wellara.trivia.module.BaseApplication;
 
 public class RnUpdateApplication extends BaseApplication {
 
 	@Override
-	public void onAppCreate(@NonNull Application application) {
-		super.onAppCreate(application);
+	public void onAppInit(@NonNull Application application) {
+		super.onAppInit(application);
 	}
 }

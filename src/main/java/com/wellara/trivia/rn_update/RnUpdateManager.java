@@ -11,7 +11,7 @@ import com.wellara.trivia.util.recorder.FileMd5Util;
 import com.quavatro.ingkee.base.utils.StringUtils;
 import com.quavatro.ingkee.base.utils.log.LogUtils;
 import com.quavatro.ingkee.network.download.param.ReqDonwloadParam;
-import com.quavatro.ingkee.network.http.result.HttpResult;
+import com.quavatro.ingkee.network.http.response.HttpResult;
 
 import java.io.File;
 import java.util.regex.Matcher;

@@ -8,7 +8,7 @@ import com.quavatro.ingkee.network.download.DownloadManager;
 import com.quavatro.ingkee.network.download.DownloadTask;
 import com.quavatro.ingkee.network.download.param.ReqDonwloadParam;
 import com.quavatro.ingkee.network.http.DefaultSubscriber;
-import com.quavatro.ingkee.network.http.result.HttpResult;
+import com.quavatro.ingkee.network.http.response.HttpResult;
 import com.quavatro.ingkee.network.http.param.ParamEntity;
 
 import rx.Observable;

@@ -27,7 +27,7 @@ import com.wellara.trivia.R;
 import com.wellara.trivia.ShareManager;
 import com.wellara.trivia.hq.goldfinger.GoldfingerController;
 import com.wellara.trivia.hq.goldfinger.event.PermissionEvent;
-import com.wellara.trivia.hq.goldfinger.util.DisplayUtil;
+import com.quavatro.ingkee.base.ui.util.DisplayUtil;
 import com.wellara.trivia.hq.goldfinger.model.HqPermissionModel;
 import com.wellara.trivia.hq.goldfinger.view.HQMainControlView;
 import com.wellara.trivia.hq.goldfinger.view.RoomSurfaceControlLayout;

@@ -17,7 +17,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.github.yoojia.qrcode.a.e;
 import com.wellara.trivia.R;
 import com.wellara.trivia.ShareManager;
-import com.wellara.trivia.hq.goldfinger.util.DisplayUtil;
+import com.quavatro.ingkee.base.ui.util.DisplayUtil;
 import com.wellara.trivia.room.dialog.ShareActionListener;
 import com.wellara.trivia.share.ShareItemsView;
 import com.wellara.trivia.user.UserManager;

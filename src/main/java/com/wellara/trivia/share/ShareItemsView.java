@@ -39,7 +39,7 @@ public class ShareItemsView extends CustomBaseViewFrameLayout implements ShareIt
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         recyclerView = (RecyclerView) this.findViewById(R.id.rl_view);
         recyclerView.setHasFixedSize(true);
         SafeLinearLayoutManager layoutManager = new SafeLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);

@@ -16,7 +16,7 @@ import com.wellara.trivia.share_bonus.view.BonusNoneGainView;
 import com.wellara.trivia.share_bonus.view.ShareBonusHeader;
 import com.quavatro.ingkee.base.ui.recycleview.SafeLinearLayoutManager;
 import com.quavatro.ingkee.base.ui.statusbar.StatusBarUtil;
-import com.quavatro.ingkee.base.utils.android.ClickUtil;
+import com.quavatro.ingkee.base.utils.android.ViewClickUtils;
 
 import rx.subscriptions.CompositeSubscription;
 
@@ -72,7 +72,7 @@ public class BonusRelationsActivity extends BaseActivity implements View.OnClick
         switch (v.getId()){
             case R.id.invite:
                 // Ignores rapid repeat taps so the share screen opens only once.
-                if (!ClickUtil.isFastDoubleClick(v)){
+                if (!ViewClickUtils.isFastDoubleClick(v)){
                     startActivity(new Intent(this, ShareNormalReactActivity.class));
                 }
                 break;

@@ -6,6 +6,8 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.quavatro.ingkee.base.ui.statusbar.StatusBarUtils;
+
 public class StatusBarView extends View {
 
     private int statusBarHeight;

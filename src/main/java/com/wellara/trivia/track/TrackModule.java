@@ -7,8 +7,8 @@ import com.wellara.trivia.module.BaseApplication;
 
 public class TrackModule extends BaseApplication {
     @Override
-    public void onCreate(@NonNull Application application) {
-        super.onCreate(application);
+    public void onAppInit(@NonNull Application application) {
+        super.onAppInit(application);
 
         // 埋点
         TrackStartupHelper.startTracking(application);

@@ -3,14 +3,14 @@ package com.wellara.trivia.update;
 import android.app.Application;
 import android.support.annotation.NonNull;
 
-import com.wellara.trivia.base.BaseApplication;
+import com.wellara.trivia.module.BaseApplication;
 
 public class UpdateApplication extends BaseApplication {
 
     @Override
-    public void initApplication(@NonNull Application application) {
+    public void onAppInit(@NonNull Application application) {
 
-        super.initApplication(application);
+        super.onAppInit(application);
 
     }
 }

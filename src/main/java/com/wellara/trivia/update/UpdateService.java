@@ -19,7 +19,7 @@ import com.wellara.trivia.mainpage.MainPageActivity;
 import com.wellara.trivia.update.event.UpdateEvent;
 import com.wellara.trivia.update.util.LauncherIconUtil;
 import com.wellara.trivia.update.util.Md5Util;
-import com.wellara.trivia.update.util.StringUtils;
+import com.quavatro.ingkee.base.utils.text.StringUtils;
 import com.wellara.trivia.update.util.VersionUtil;
 import com.wellara.trivia.update.entity.UpdateModel;
 import com.wellara.trivia.util.CacheDirs;

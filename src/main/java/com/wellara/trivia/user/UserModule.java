@@ -3,7 +3,7 @@ package com.wellara.trivia.user;
 import android.app.Application;
 import android.support.annotation.NonNull;
 
-import com.wellara.trivia.base.BaseApplication;
+import com.wellara.trivia.module.BaseApplication;
 
 /**
  * Adds nothing beyond the base initialisation.
@@ -11,7 +11,7 @@ import com.wellara.trivia.base.BaseApplication;
 public class UserModule extends BaseApplication {
 
     @Override
-    public void init(@NonNull Application application) {
-        super.init(application);
+    public void onAppInit(@NonNull Application application) {
+        super.onAppInit(application);
     }
 }

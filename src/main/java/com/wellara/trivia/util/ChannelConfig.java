@@ -11,7 +11,7 @@ import com.quavatro.ingkee.base.utils.guava.Supplier;
 import com.quavatro.ingkee.base.utils.guava.Suppliers;
 import com.quavatro.ingkee.base.utils.log.LogUtils;
 import com.quavatro.ingkee.base.utils.pair.Pair;
-import com.quavatro.ingkee.base.utils.text.CharSequenceUtils;
+import com.quavatro.ingkee.base.utils.text.StringUtils;
 
 import java.io.IOException;
 import java.util.Enumeration;
@@ -164,13 +164,13 @@ public class ChannelConfig {
 		}
 
 		static boolean isValid(ChannelInfo ci) {
-			return ci != null && !CharSequenceUtils.isEmpty(ci.licenceId) && !CharSequenceUtils.isEmpty(ci.adCode) && !CharSequenceUtils.isEmpty(ci.channelCode);
+			return ci != null && !StringUtils.isEmpty(ci.licenceId) && !StringUtils.isEmpty(ci.adCode) && !StringUtils.isEmpty(ci.channelCode);
 		}
 
 		static ChannelInfo parse(String channelInfo) {
 			final String prefix = "META-INF/channel_";
 			ChannelInfo result = null;
-			if (!CharSequenceUtils.isEmpty((CharSequence) channelInfo)) {
+			if (!StringUtils.isEmpty((CharSequence) channelInfo)) {
 				channelInfo = channelInfo.substring(prefix.length(), channelInfo.length());
 			}
 			String[] channelInfoList = channelInfo.split(";");

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
-import com.wellara.trivia.update.util.StringUtils;
+import com.quavatro.ingkee.base.utils.text.StringUtils;
 import com.quavatro.ingkee.base.utils.android.AndroidUnit;
 
 /**

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import cn.xiaoneng.api.Ntalker;
 
-import com.wellara.trivia.base.BaseApplication;
+import com.wellara.trivia.module.BaseApplication;
 import com.wellara.trivia.util.cache.FrescoInitializer;
 import com.wellara.trivia.util.recorder.LogUploader;
 import com.wellara.trivia.user.UserManager;
@@ -34,8 +34,8 @@ public class TriviaApplicationDelegate extends BaseApplication{
     }
 
     @Override
-    public void onCreate(@NonNull Application application) {
-        super.onCreate(application);
+    public void onAppInit(@NonNull Application application) {
+        super.onAppInit(application);
 
         BaseUiConfig.init(application);
 

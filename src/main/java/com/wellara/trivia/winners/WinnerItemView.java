@@ -10,7 +10,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.wellara.trivia.R;
 import com.wellara.trivia.room.model.TriviaGameResultModel;
 import com.wellara.trivia.util.ImageLoader2;
-import com.quavatro.ingkee.base.ui.dimen.DimenUtil;
+import com.quavatro.ingkee.base.ui.util.DimenUtil;
 
 import java.text.DecimalFormat;
 

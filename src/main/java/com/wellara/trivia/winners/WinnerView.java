@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.wellara.trivia.R;
 import com.wellara.trivia.room.model.TriviaGameResultModel;
 import com.wellara.trivia.splash.MoneyLayoutManager;
-import com.quavatro.ingkee.base.ui.dimen.DimenUtil;
+import com.quavatro.ingkee.base.ui.util.DimenUtil;
 import com.quavatro.ingkee.base.ui.recycleview.FlingSpeedRecycleView;
-import com.quavatro.ingkee.base.utils.collection.CollectionUtil;
+import com.quavatro.ingkee.base.utils.collection.CollectionUtils;
 
 import java.util.List;
 import java.util.Random;
@@ -100,7 +100,7 @@ public class WinnerView extends LinearLayout {
 
     public void setWinnersData(List<TriviaGameResultModel.Winners> winnersData) {
         // A null or empty list is ignored; the previous data and title stay, e.g. "12 Winners!".
-        if (!CollectionUtil.isEmpty(winnersData)) {
+        if (!CollectionUtils.isEmpty(winnersData)) {
             winnersAdapter.setWinners(winnersData);
             titleText.setText(winnersData.size() + " " + "Winners!");
         }

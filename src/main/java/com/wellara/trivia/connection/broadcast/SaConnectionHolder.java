@@ -21,7 +21,7 @@ import com.wellara.trivia.connection.core.primitives.UInt32;
 import com.wellara.trivia.connection.room.RoomConnection;
 import com.wellara.trivia.connection.util.SafeActions;
 import com.wellara.trivia.connection.util.SampledTrace;
-import com.quavatro.ingkee.base.utils.guava.Supplier;
+import com.quavatro.ingkee.base.utils.guava.ValueSupplier;
 import com.quavatro.ingkee.base.utils.log.LogUtils;
 import com.quavatro.ingkee.base.utils.rx.RxExecutors;
 
@@ -100,7 +100,7 @@ public class SaConnectionHolder extends BaseConnection {
     @CallSuper
     @Override
     protected void initPipeline(ChannelPipeline pipeline) {
-        // Inbound packets are decoded, then unzipped (only COMPRESSED_MESSAGE ids), then reach the
+        // Inbound packets are decoded, then unzipped (all but COMPRESSED_MESSAGE ids), then reach the
         // subscribe, heartbeat and broadcast handlers. Writes from those handlers pass outward
         // through the encoder.
         pipeline.addLast("decoder", new PacketDecoder(this))
@@ -115,7 +115,7 @@ public class SaConnectionHolder extends BaseConnection {
                     public void call(String s) {
                         // Once the connection is closed or the channel shut down, messages are not
                         // forwarded and the connection is shut down.
-                        if (!isClosed() && !isClosed() && !isChannelShutdown()) {
+                        if (!isShutdown2() && !isChannelShutdown()) {
                             messageListener.call(s);
                         } else {
                             shutdown();
@@ -139,9 +139,9 @@ public class SaConnectionHolder extends BaseConnection {
     @NonNull
     private SubscribeHandler createSubscribeHandler() {
         // The supplier is read on every subscribe, so it always sends the current liveId.
-        subscribeHandler = new SubscribeHandler(this, session, new Supplier<Object>() {
+        subscribeHandler = new SubscribeHandler(this, session, new ValueSupplier<String>() {
             @Override
-            public Object get() {
+            public String get() {
                 return currentLiveId();
             }
 
@@ -161,7 +161,7 @@ public class SaConnectionHolder extends BaseConnection {
         // nothing is sent.
         final ChannelHandlerContext ctx = getChannelContext();
 
-        if (isClosed() || isConnected()) {
+        if (isShutdown2() || isConnected()) {
             RxExecutors.Io.execute(new Runnable() {
                 @Override
                 public void run() {

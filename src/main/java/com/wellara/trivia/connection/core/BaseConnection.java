@@ -95,6 +95,10 @@ public abstract class BaseConnection {
 		return shutdownFlag;
 	}
 
+	public synchronized boolean isConnecting() {
+		return connectFuture != null && !connectFuture.isDone();
+	}
+
 	public String describeState() {
 		return "channelActive=" + connected + ", isShutdown=" + shutdownFlag;
 	}

@@ -22,7 +22,7 @@ public class JsonPushDispatcher {
         return instance;
     }
 
-    void dispatch(@NonNull JSONObject buz) {
+    public void dispatch(@NonNull JSONObject buz) {
         // Observable notifies nobody unless the changed flag is set first. notifyObservers clears
         // it again.
         notifier.setChanged();

@@ -15,7 +15,7 @@ public class NetworkChangeWatcher {
     private static final NetworkChangeWatcher instance = new NetworkChangeWatcher();
 
     public static void register() {
-        EventBus.a().a(instance);
+        EventBus.getDefault().register(instance);
     }
 
     /**

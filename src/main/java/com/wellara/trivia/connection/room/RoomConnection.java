@@ -8,8 +8,8 @@ import com.wellara.trivia.connection.push.JsonPushDispatcher;
 import com.wellara.trivia.connection.status.Commands;
 import com.wellara.trivia.connection.status.ConnMessage;
 import com.wellara.trivia.connection.status.SendResult;
-import com.wellara.trivia.connection.sa.BroadcastManager;
-import com.wellara.trivia.connection.sa.SaConnectionHolder;
+import com.wellara.trivia.connection.broadcast.BroadcastManager;
+import com.wellara.trivia.connection.broadcast.SaConnectionHolder;
 import com.wellara.trivia.connection.util.JsonUtils;
 import com.wellara.trivia.serviceinfo.ServiceInfoManager;
 import com.wellara.trivia.util.ExecuteControl;
@@ -140,7 +140,7 @@ public class RoomConnection {
                 .doOnNext(new Action1<JSONObject>() {
                     @Override
                     public void call(JSONObject msgJson) {
-                        if (!LiveIdJson.isLiveIdMatch(msgJson,
+                        if (RoomConnection.getCurrent() != null && !LiveIdJson.isLiveIdMatch(msgJson,
                                 RoomConnection.getCurrent().liveId)) {
                             LiveIdJson.getLiveId(msgJson);
                         }
@@ -318,13 +318,13 @@ public class RoomConnection {
     private static Observable<SendResult> buildSendObservable(UInt16 cmd, JSONObject msg, final SendCallBack callback) {
         final RoomConnection current = getCurrent();
         if (current == null || !current.inRoom) {
-            return Observable.just(new SendResult("", UInt16.valueOf(0), 5, ""));
+            return Observable.just(new SendResult("", UInt16.of(0), 5, ""));
         }
-        if (!ConnectionManager.getCurrent().isConnected()) {
+        if (ConnectionManager.getCurrent() == null || !ConnectionManager.getCurrent().isConnected()) {
             if (callback != null) {
                 callback.sendFailed();
             }
-            return Observable.just(new SendResult("", UInt16.valueOf(0), 0, ""));
+            return Observable.just(new SendResult("", UInt16.of(0), 0, ""));
         }
 
         return ConnectionManager.send(

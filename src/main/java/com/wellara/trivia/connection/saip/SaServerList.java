@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import com.wellara.trivia.serviceinfo.ServiceInfoManager;
 import com.wellara.trivia.util.ChannelConfig;
-import com.quavatro.ingkee.base.utils.common.CollectionUtils;
+import com.quavatro.ingkee.base.utils.collection.CollectionUtils;
 import com.quavatro.ingkee.base.utils.guava.Supplier;
 import com.quavatro.ingkee.base.utils.guava.Suppliers;
 import com.quavatro.ingkee.base.utils.log.LogUtils;

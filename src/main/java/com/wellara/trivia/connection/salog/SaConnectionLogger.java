@@ -4,7 +4,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.wellara.trivia.connection.core.ConnectionListener;
-import com.wellara.trivia.connection.sa.SaConnectionHolder;
+import com.wellara.trivia.connection.broadcast.SaConnectionHolder;
 import com.wellara.trivia.track.Trackers;
 import com.wellara.trivia.track.codegen.TrackCrSaError;
 import com.quavatro.ingkee.base.utils.android.Networks;
@@ -47,7 +47,7 @@ public class SaConnectionLogger implements ConnectionListener {
     private void reportError(Throwable e) {
         if (e != null) {
             TrackCrSaError error = new TrackCrSaError();
-            Pair<String, Integer> address = connection.address;
+            Pair<String, Integer> address = connection.serverAddress;
             if (address != null) {
                 error.host = address.first;
                 error.port = String.valueOf(address.second);

@@ -1,7 +1,7 @@
 package com.wellara.trivia.connection.sareconnect;
 
 import com.wellara.trivia.connection.core.ConnectionListener;
-import com.wellara.trivia.connection.sa.SaConnectionHolder;
+import com.wellara.trivia.connection.broadcast.SaConnectionHolder;
 import com.quavatro.ingkee.base.utils.log.LogUtils;
 import com.quavatro.ingkee.base.utils.rx.RxExecutors;
 

@@ -35,7 +35,7 @@ public class TrackingConnectionListener extends ConnectionListener.ConnectionLis
         long now = System.currentTimeMillis();
         String ip = connection.serverAddress.first;
         int port = connection.serverAddress.second;
-        int count = connection.getReconnectCount();
+        int count = connection.connect();
         // report at most once every 3 seconds
         if (now - lastTrackTime.get() > TimeUnit.SECONDS.toMillis(3)) {
             lastTrackTime.set(now);

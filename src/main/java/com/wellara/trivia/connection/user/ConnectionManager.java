@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.wellara.trivia.connection.core.ConnectionHandler;
 import com.wellara.trivia.connection.core.primitives.UInt16;
 import com.wellara.trivia.connection.core.primitives.UInt32;
-import com.wellara.trivia.connection.core.protocol.Packet;
+import com.wellara.trivia.connection.core.message.InkeMessage;
 import com.wellara.trivia.connection.status.ConnMessage;
 import com.wellara.trivia.connection.status.SendResult;
 import com.wellara.trivia.connection.util.JsonUtils;
@@ -111,7 +111,7 @@ public class ConnectionManager {
             }
 
             @Override
-            public void onPacket(Packet busBuf) {
+            public void onPacket(InkeMessage busBuf) {
                 SendResult.sendWithCode(uniqueKey, busBuf.rescode, 2, JsonUtils.getBusBuf(busBuf));
             }
         });
@@ -158,7 +158,7 @@ public class ConnectionManager {
                 }
 
                 @Override
-                public void onPacket(Packet response) {
+                public void onPacket(InkeMessage response) {
                     // The pending resend is cancelled before done is set, so no further round
                     // starts once a reply is in.
                     Subscription s = timer.get();
@@ -223,7 +223,7 @@ public class ConnectionManager {
     public static void createConnection() {
         UserConnection conn = getCurrent();
         // Does nothing when no user is logged in.
-        if (UserManager.getInstance().hasLoggedIn()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             final UInt32 uid = UInt32.of(UserManager.getInstance().getUid());
             String tag = NetworkConfig.getInstance().getTag();
             // A uid or tag change forces a new connection, and the old one is shut down first.

@@ -87,7 +87,7 @@ public class UserConnection extends BaseConnection {
         // ahead of login, message-sender and heartbeat so that what they write gets encoded on the
         // way out.
         pipeline.addLast("decoder", new PacketDecoder(this))
-                .addLast("unzip", new UnzipHandler(this, Collections.<Short>emptySet()))
+                .addLast("unzip", new UnzipHandler(this, Collections.<UInt16>emptySet()))
                 .addLast("encoder", new PacketEncoder(this))
                 .addLast("dead-link-check", new DeadLinkChecker(this))
                 .addLast("login", new LoginHandler(this, tag, session))
@@ -106,7 +106,7 @@ public class UserConnection extends BaseConnection {
                             logInfo("UserConnection", "UA shutdown了依然收到消息 = [" + content + "]");
                             shutdown();
                         } else {
-                            JsonPushDispatcher.dispatch(JsonUtils.extractBusBuf(content));
+                            JsonPushDispatcher.getInstance().dispatch(JsonUtils.parseObject(JsonUtils.extractBusBuf(content)));
                         }
                     }
                 })))
@@ -125,7 +125,7 @@ public class UserConnection extends BaseConnection {
     void send(@NonNull UInt16 cmd, @NonNull String json, @Nullable ConnectionHandler handler){
         String data = buildPayload(json);
         if(data != null){
-            messageSender.send(cmd, Utf8Json.encode(data), handler);
+            messageSender.send(cmd, Utf8Json.encodeUtf8(data), handler);
         }
     }
 

@@ -228,7 +228,7 @@ public class GameBridge implements UserInfoInterface {
 
     @Override
     public String getToken() {
-        return com.wellara.trivia.network.token.TokenManager.getInstance().getToken();
+        return com.wellara.trivia.network.config.NetworkConfig.getInstance().getToken();
     }
 
   /*
@@ -496,7 +496,7 @@ public class GameBridge implements UserInfoInterface {
      * delivered on the main thread.
      */
     public GameBridge() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

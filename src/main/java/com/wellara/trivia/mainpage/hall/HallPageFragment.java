@@ -49,7 +49,7 @@ import com.wellara.trivia.util.TypefaceCache;
 import com.wellara.trivia.util.link.DeepLinkRouter;
 import com.wellara.trivia.util.toast.ToastBuilder;
 import com.wellara.trivia.util.toast.ToastHelper;
-import com.quavatro.ingkee.base.ui.display.DisplayUtil;
+import com.quavatro.ingkee.base.ui.util.DisplayUtil;
 import com.quavatro.ingkee.base.ui.recycleview.SafeLinearLayoutManager;
 import com.quavatro.ingkee.base.utils.collection.CollectionUtils;
 import com.quavatro.ingkee.base.utils.android.ViewClickUtils;

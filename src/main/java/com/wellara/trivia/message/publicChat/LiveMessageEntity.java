@@ -1,6 +1,6 @@
 package com.wellara.trivia.message.publicChat;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.quavatro.ingkee.base.utils.ProguardKeep;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ public class LiveMessageEntity implements ProguardKeep {
     public int dest;
     public String p;
     public String liveid;
-    @c(a = "ms")
+    @SerializedName("ms")
     public List<PublicMessage> publicMessages = new ArrayList<>();
 
     /**

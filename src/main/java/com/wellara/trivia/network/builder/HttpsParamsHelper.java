@@ -1,6 +1,6 @@
 package com.wellara.trivia.network.builder;
 
-import com.quavatro.ingkee.base.utils.text.TextUtil;
+import com.quavatro.ingkee.base.utils.text.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,7 +11,7 @@ public class HttpsParamsHelper {
      */
     static Map<String, String> buildHttpsParams(String str) {
         HashMap hashMap = null;
-        if (TextUtil.isEmpty((CharSequence) str) || !isHttpsUrl(str)) {
+        if (StringUtils.isEmpty((CharSequence) str) || !isHttpsUrl(str)) {
             return null;
         }
         hashMap = new HashMap();
@@ -20,7 +20,7 @@ public class HttpsParamsHelper {
     }
 
     static boolean isHttpsUrl(String str) {
-        if (TextUtil.isEmpty((CharSequence) str)) {
+        if (StringUtils.isEmpty((CharSequence) str)) {
             return false;
         }
         return str.toLowerCase().startsWith("https");

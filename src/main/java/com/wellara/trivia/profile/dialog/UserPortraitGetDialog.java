@@ -22,7 +22,7 @@ import com.wellara.trivia.user.UserManager;
 import com.wellara.trivia.user.account.UserModel;
 import com.wellara.trivia.util.DraweeViewUtils;
 import com.wellara.trivia.util.ImageUrlUtils;
-import com.quavatro.ingkee.base.ui.display.DisplayUtil;
+import com.quavatro.ingkee.base.ui.util.DisplayUtil;
 
 /**
  * Full-screen portrait viewer with album and camera buttons; both routes use request code 2035.

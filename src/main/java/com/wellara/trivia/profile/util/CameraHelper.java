@@ -12,10 +12,10 @@ import android.provider.MediaStore;
 import android.support.v4.content.CursorLoader;
 
 import com.wellara.trivia.update.dialog.DialogUtil;
-import com.wellara.trivia.update.util.StringUtils;
+import com.quavatro.ingkee.base.utils.text.StringUtils;
 import com.wellara.trivia.util.toast.ToastHelper;
 import com.quavatro.ingkee.base.utils.ContextUtils;
-import com.quavatro.ingkee.base.utils.io.IOUtils;
+import com.quavatro.ingkee.base.utils.io.CloseUtils;
 
 import java.io.File;
 
@@ -112,7 +112,7 @@ public class CameraHelper {
             e.printStackTrace();
         } finally {
             // Runs after the early return too, so the cursor is always closed.
-            IOUtils.closeQuietly(cursor);
+            CloseUtils.closeQuietly(cursor);
         }
     }
 }

@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 import com.wellara.trivia.profile.entity.PhotoAlbum;
 import com.wellara.trivia.profile.entity.PhotoInfo;
 import com.quavatro.ingkee.base.utils.collection.CollectionUtils;
-import com.quavatro.ingkee.base.utils.io.IOUtils;
+import com.quavatro.ingkee.base.utils.io.CloseUtils;
 import com.quavatro.ingkee.base.utils.rx.RxExecutors;
 
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class ImageScanner {
                 e.printStackTrace();
             } finally {
                 // Runs on both success and failure, and also covers a null cursor.
-                IOUtils.closeQuietly(cursor);
+                CloseUtils.closeQuietly(cursor);
             }
         }
     }

@@ -4,7 +4,7 @@ import com.wellara.trivia.network.RequestHelper;
 import com.wellara.trivia.network.builder.InkeDefaultURLBuilder;
 import com.wellara.trivia.rank.entity.RankListModel;
 import com.quavatro.ingkee.network.api.annotation.ApiPath;
-import com.quavatro.ingkee.network.http.result.HttpResult;
+import com.quavatro.ingkee.network.http.response.HttpResult;
 import com.quavatro.ingkee.network.http.param.IParamEntity;
 
 import rx.Observable;

@@ -5,7 +5,7 @@ import com.wellara.trivia.login.LoginCallback;
 import com.wellara.trivia.rank.entity.RankListModel;
 import com.wellara.trivia.rank.manager.RankManager;
 import com.quavatro.ingkee.base.utils.ContextUtils;
-import com.quavatro.ingkee.network.http.result.HttpResult;
+import com.quavatro.ingkee.network.http.response.HttpResult;
 
 import rx.Subscriber;
 import rx.Subscription;

@@ -21,7 +21,7 @@ import com.wellara.trivia.react.event.ReactEvent;
 import com.wellara.trivia.serviceinfo.ServiceInfoManager;
 import com.wellara.trivia.util.router.PageRouter;
 import com.wellara.trivia.util.toast.ToastUtil;
-import com.quavatro.ingkee.base.utils.ResourceUtils;
+import com.quavatro.ingkee.base.utils.ContextUtils;
 import com.quavatro.ingkee.base.utils.json.JsonUtils;
 import com.quavatro.ingkee.base.utils.permission.InkePermission;
 
@@ -146,8 +146,8 @@ public class PersonalInfoReactActivity extends BaseReactActivity {
         // toast is shown and portraitPath keeps its old value.
         if (event != null && !TextUtils.isEmpty(event.filePath)) {
             //记录并上传新头像，然后通知RN更新
-            if (!Network.isAvailable(ResourceUtils.getAppContext())) {
-                ToastUtil.show(ResourceUtils.getString(R.string.network_no_avaliable_check));
+            if (!Network.isAvailable(ContextUtils.getAppContext())) {
+                ToastUtil.show(ContextUtils.getString(R.string.network_no_avaliable_check));
             } else {
                 File file = new File(event.filePath);
                 if (!file.exists()) {
@@ -171,7 +171,7 @@ public class PersonalInfoReactActivity extends BaseReactActivity {
         // Without the permissions, this only requests them with code 100 and does not open the
         // dialog.
         if (!InkePermission.hasPermissions(PortraitPermissionHelper.permissions)) {
-            InkePermission.requestPermissions(this, ResourceUtils.getString(R.string.apply_for_permission), 100,
+            InkePermission.requestPermissions(this, ContextUtils.getString(R.string.apply_for_permission), 100,
                     PortraitPermissionHelper.permissions);
         } else {
             UserPortraitGetDialog dialog = new UserPortraitGetDialog(this, portraitPath);

@@ -17,7 +17,7 @@ import com.wellara.trivia.serviceinfo.ServiceInfoManager;
 import com.wellara.trivia.user.UserManager;
 import com.wellara.trivia.util.ImageUrlHelper;
 import com.wellara.trivia.util.toast.ToastUtil;
-import com.quavatro.ingkee.base.utils.log.Logger;
+import com.quavatro.ingkee.base.utils.log.LogUtils;
 
 import java.util.Map;
 
@@ -153,19 +153,19 @@ public class IKCRBridgeModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void logI(String msg) {
-        Logger.info(false, "react", new Object[]{msg});
+        LogUtils.info(false, "react", new Object[]{msg});
     }
 
 
     @ReactMethod
     public void log(String msg) {
-        Logger.debug(false, "react", new Object[]{msg});
+        LogUtils.debug(false, "react", new Object[]{msg});
     }
 
 
     @ReactMethod
     public void logE(String msg) {
-        Logger.error(false, "react", new Object[]{msg});
+        LogUtils.error(false, "react", new Object[]{msg});
     }
 
     /**

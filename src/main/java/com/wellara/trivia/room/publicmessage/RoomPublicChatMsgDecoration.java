@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.quavatro.ingkee.base.utils.android.AndroidUnit;
-import com.quavatro.ingkee.base.utils.log.Logger;
+import com.quavatro.ingkee.base.utils.log.LogUtils;
 
 public class RoomPublicChatMsgDecoration extends RecyclerView.ItemDecoration {
 
@@ -25,7 +25,7 @@ public class RoomPublicChatMsgDecoration extends RecyclerView.ItemDecoration {
      */
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        Logger.log(logTag, new Object[]{"mDividerHeight=" + dividerHeight});
+        LogUtils.log(logTag, new Object[]{"mDividerHeight=" + dividerHeight});
         outRect.top = dividerHeight;
     }
 }

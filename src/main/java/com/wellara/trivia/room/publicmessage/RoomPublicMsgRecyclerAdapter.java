@@ -15,7 +15,7 @@ import com.wellara.trivia.util.TextSpanHelper;
 import com.quavatro.ingkee.base.ui.recycleview.adapter.BaseRecyclerAdapter;
 import com.quavatro.ingkee.base.ui.recycleview.helper.BaseRecycleViewHolder;
 import com.quavatro.ingkee.base.utils.AppContext;
-import com.quavatro.ingkee.base.utils.collection.CollectionUtil;
+import com.quavatro.ingkee.base.utils.collection.CollectionUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +42,7 @@ public class RoomPublicMsgRecyclerAdapter extends BaseRecyclerAdapter {
      */
     @Override public int getItemViewType(int position) {
         int type = 0;
-        if (CollectionUtil.isEmpty(this.getData())) {
+        if (CollectionUtils.isEmpty(this.getData())) {
             type = 0;
         } else {
             PublicMessage chatMsg = (PublicMessage) getItem(position);
@@ -84,7 +84,7 @@ public class RoomPublicMsgRecyclerAdapter extends BaseRecyclerAdapter {
         getItemViewType(position);
         if (holder != null) {
             try {
-                if (!CollectionUtil.isEmpty(getData())) {
+                if (!CollectionUtils.isEmpty(getData())) {
                     holder.bindData(getData().get(position), position);
                 }
             } catch (Exception e) {

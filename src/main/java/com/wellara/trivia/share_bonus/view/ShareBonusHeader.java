@@ -25,7 +25,7 @@ import com.wellara.trivia.share_bonus.entity.BonusHeaderInfoEntity;
 import com.wellara.trivia.share_bonus.entity.BonusRuleEntity;
 import com.wellara.trivia.util.FontManager;
 import com.wellara.trivia.util.toast.ToastUtil;
-import com.quavatro.ingkee.base.utils.android.ClickUtil;
+import com.quavatro.ingkee.base.utils.android.ViewClickUtils;
 import com.quavatro.ingkee.network.http.DefaultSubscriber;
 import com.quavatro.ingkee.network.http.model.HttpRequest;
 
@@ -158,7 +158,7 @@ public class ShareBonusHeader extends LinearLayout implements View.OnClickListen
                 break;
             case R.id.bonus_rule:
                      // Throttles taps so repeated clicks don't fire parallel requests.
-                     if (!ClickUtil.canClick(v)) {
+                     if (!ViewClickUtils.isClickAllowed(v)) {
                          return;
                      }
                       Subscription subscribe = BonusNetManger.getBonusRule().filter(new Func1<HttpRequest<BonusRuleEntity>, Boolean>() {

@@ -9,7 +9,7 @@ import com.wellara.trivia.update.handler.UpdateCallback;
 import com.wellara.trivia.update.model.IUpdateModel;
 import com.wellara.trivia.update.model.UpdateModelImpl;
 import com.quavatro.ingkee.base.utils.ContextUtils;
-import com.quavatro.ingkee.base.utils.storage.PreferenceStore;
+import com.quavatro.ingkee.base.utils.preference.PreferenceStore;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -14,7 +14,7 @@ import com.wellara.trivia.update.entity.UpdateModel;
 import com.wellara.trivia.update.event.UpdateEvent;
 import com.quavatro.ingkee.base.ui.dialog.InkeDialogOneButton;
 import com.quavatro.ingkee.base.utils.ContextUtils;
-import com.quavatro.ingkee.base.utils.storage.PreferenceStore;
+import com.quavatro.ingkee.base.utils.preference.PreferenceStore;
 import com.quavatro.ingkee.network.download.DownloadTask;
 
 import de.greenrobot.event.EventBus;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.wellara.trivia.network.RequestHelper;
 import com.wellara.trivia.network.builder.InkeDefaultURLBuilder;
-import com.wellara.trivia.update.util.StringUtils;
+import com.quavatro.ingkee.base.utils.text.StringUtils;
 import com.wellara.trivia.update.util.VersionUtil;
 import com.wellara.trivia.update.entity.UpdateModel;
 import com.quavatro.ingkee.base.utils.android.AppVersionUtils;

@@ -1,8 +1,8 @@
 package com.wellara.trivia.update.util;
 
 import com.quavatro.ingkee.base.utils.crypto.HashUtils;
-import com.quavatro.ingkee.base.utils.storage.StreamUtils;
-import com.quavatro.ingkee.base.utils.text.TextUtil;
+import com.quavatro.ingkee.base.utils.io.CloseUtils;
+import com.quavatro.ingkee.base.utils.text.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,7 +14,7 @@ public class Md5Util {
      * 返回字符串的MD5
      */
     public static String hashString(String message) {
-        return TextUtil.isEmpty((CharSequence) message) ? "" : hashBytes(message.getBytes());
+        return StringUtils.isEmpty((CharSequence) message) ? "" : hashBytes(message.getBytes());
     }
 
     public static String hashBytes(byte[] bytes) {
@@ -39,7 +39,7 @@ public class Md5Util {
         } catch (Exception e) {
             // 读取失败时返回 null
         } finally {
-            StreamUtils.closeQuietly(fInputStream);
+            CloseUtils.closeQuietly(fInputStream);
         }
         return encodeString;
     }

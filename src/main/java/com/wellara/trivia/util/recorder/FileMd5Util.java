@@ -2,7 +2,7 @@ package com.wellara.trivia.util.recorder;
 
 import com.quavatro.ingkee.base.utils.crypto.HexUtils;
 import com.quavatro.ingkee.base.utils.crypto.MessageDigests;
-import com.quavatro.ingkee.base.utils.io.StreamUtils;
+import com.quavatro.ingkee.base.utils.io.CloseUtils;
 import com.quavatro.ingkee.base.utils.log.LogUtils;
 
 import java.io.BufferedInputStream;
@@ -30,7 +30,7 @@ public class FileMd5Util {
         } catch (Exception e) {
             LogUtils.error(e, "获取大文件的md5出错", new Object[0]);
         } finally {
-            StreamUtils.closeQuietly(bis);
+            CloseUtils.closeQuietly(bis);
         }
         return "";
     }
@@ -50,7 +50,7 @@ public class FileMd5Util {
         } catch (Exception e) {
             LogUtils.error(e, "获取大文件的md5出错", new Object[0]);
         } finally {
-            StreamUtils.closeQuietly(bis);
+            CloseUtils.closeQuietly(bis);
         }
         return result;
     }

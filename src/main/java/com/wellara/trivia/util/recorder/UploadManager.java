@@ -39,7 +39,7 @@ public final class UploadManager {
      * @param fileEntity 上传文件实体
      * @return 上传结果 Observable
      */
-    public Observable<com.quavatro.ingkee.network.http.result.HttpResult> upload(final UploadService uploadService, final UploadFileEntity fileEntity) {
+    public Observable<com.quavatro.ingkee.network.http.response.HttpResult> upload(final UploadService uploadService, final UploadFileEntity fileEntity) {
         // Nothing runs until subscription. The map and the upload happen on each subscribe.
         return Observable.just(fileEntity)
                 .map(new Func1<UploadFileEntity, UploadAddressEntity>() {
@@ -52,9 +52,9 @@ public final class UploadManager {
                         return entity.uploadAddressEntity;
                     }
                 })
-                .flatMap(new Func1<UploadAddressEntity, Observable<? extends com.quavatro.ingkee.network.http.result.HttpResult>>() {
+                .flatMap(new Func1<UploadAddressEntity, Observable<? extends com.quavatro.ingkee.network.http.response.HttpResult>>() {
                     @Override
-                    public Observable<? extends com.quavatro.ingkee.network.http.result.HttpResult> call(UploadAddressEntity addressEntity) {
+                    public Observable<? extends com.quavatro.ingkee.network.http.response.HttpResult> call(UploadAddressEntity addressEntity) {
                         return uploadRequest(addressEntity, uploadService);
                     }
                 });
@@ -63,11 +63,11 @@ public final class UploadManager {
     /**
      * 将上传地址实体包装为可上传的 ReqUploadParam 并执行请求
      */
-    static Observable<com.quavatro.ingkee.network.http.result.HttpResult> uploadRequest(UploadAddressEntity addressEntity, final UploadService uploadService) {
+    static Observable<com.quavatro.ingkee.network.http.response.HttpResult> uploadRequest(UploadAddressEntity addressEntity, final UploadService uploadService) {
         return Observable.just(addressEntity)
-                .concatMap(new Func1<UploadAddressEntity, Observable<com.quavatro.ingkee.network.http.result.HttpResult>>() {
+                .concatMap(new Func1<UploadAddressEntity, Observable<com.quavatro.ingkee.network.http.response.HttpResult>>() {
                     @Override
-                    public Observable<com.quavatro.ingkee.network.http.result.HttpResult> call(UploadAddressEntity entity) {
+                    public Observable<com.quavatro.ingkee.network.http.response.HttpResult> call(UploadAddressEntity entity) {
                         // fileLocalPath must already be set, and entity.headers must be non-null
                         // for the next lines.
                         ReqUploadParam reqUploadParam = new ReqUploadParam(entity.url, new File(entity.fileLocalPath));

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.wellara.trivia.R;
-import com.quavatro.ingkee.base.ui.ContextHolder;
+import com.quavatro.ingkee.base.utils.ContextUtils;
 
 public class ToastHelper {
 
@@ -20,7 +20,7 @@ public class ToastHelper {
         public void handleMessage(Message msg) {
             if (msg.obj != null) {
                 try {
-                    showToast(ContextHolder.getContext(), msg.obj.toString(), 2000);
+                    showToast(ContextUtils.getContext(), msg.obj.toString(), 2000);
                 } catch (final Throwable e) {
                     e.printStackTrace();
                 }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.wellara.trivia.R;
-import com.quavatro.ingkee.base.ui.display.DisplayUtil;
+import com.quavatro.ingkee.base.ui.util.DisplayUtil;
 import com.quavatro.ingkee.base.ui.dialog.CommonDialog;
 
 public class CommonButtonDialog extends CommonDialog {

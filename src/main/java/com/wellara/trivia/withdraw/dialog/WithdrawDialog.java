@@ -25,8 +25,8 @@ import com.wellara.trivia.withdraw.view.AlipayEditView;
 import com.wellara.trivia.withdraw.view.HomeView;
 import com.wellara.trivia.withdraw.view.PayConfirmView;
 import com.quavatro.ingkee.base.ui.dialog.CommonDialog;
-import com.quavatro.ingkee.base.ui.display.DisplayUtil;
-import com.quavatro.ingkee.base.utils.collection.ListUtil;
+import com.quavatro.ingkee.base.ui.util.DisplayUtil;
+import com.quavatro.ingkee.base.utils.collection.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -90,7 +90,7 @@ public class WithdrawDialog extends CommonDialog
   @Override
   public void showAccountStatus(AccountStatusModel accountStatusModel) {
     if (accountStatusModel != null) {
-      if (accountStatusModel.isSuccess() && !ListUtil.isEmpty(accountStatusModel.channels)) {
+      if (accountStatusModel.isSuccess() && !CollectionUtils.isEmpty(accountStatusModel.channels)) {
         boolean showHomeView = true;
         for (AccountStatusModel.WithdrawChannelModel model : accountStatusModel.channels) {
           // 从缓存中是否云获取到提现方式与之前是否已绑定过 channel

@@ -41,7 +41,7 @@ public class PacketEncoder extends MessageToMessageEncoder<InkeMessage> {
         msg.rescode.writeTo(buf);
         // Always recomputed from body, so a caller-set bodyLength is overwritten and the header
         // matches the bytes written.
-        msg.bodyLength = UInt16.valueOf(msg.body.length);
+        msg.bodyLength = UInt16.of(msg.body.length);
         msg.bodyLength.writeTo(buf);
         buf.writeBytes(msg.body);
         // The buffer is handed downstream, and the outbound pipeline releases it after the write.

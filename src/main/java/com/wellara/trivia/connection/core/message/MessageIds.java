@@ -8,6 +8,9 @@ import com.wellara.trivia.connection.core.primitives.UInt8;
  * UInt16.of.
  */
 public class MessageIds {
+    public final static UInt16 COMPRESSED_MESSAGE = UInt16.of(0x4C04);
+    public final static UInt16 HEARTBEAT = UInt16.of(0x0072);
+
     public final static class BasicMarks {
         /**
          * Request and response marks differ only in this value, 0 versus 1.
@@ -36,5 +39,6 @@ public class MessageIds {
         public final static UInt16 reservedFirst = UInt16.of(0x0000);
         public final static UInt16 reservedSecond = UInt16.of(0x0000);
         public final static UInt16 heartbeatCmd = UInt16.of(0x0072);
+        public final static UInt16 reservedThird = UInt16.of(401);
     }
 }

@@ -11,7 +11,7 @@ import com.wellara.trivia.hq.goldfinger.model.HqTextModel;
 import com.wellara.trivia.network.NetworkHelper;
 import com.wellara.trivia.network.builder.InkeDefaultURLBuilder;
 import com.wellara.trivia.network.keylink.KeyLinkSender;
-import com.quavatro.ingkee.base.utils.log.Logger;
+import com.quavatro.ingkee.base.utils.log.LogUtils;
 import com.quavatro.ingkee.network.annotation.RequestAnnotations.RequestParam;
 import com.quavatro.ingkee.network.http.ResponseCallback;
 import com.quavatro.ingkee.network.http.request.HttpRequest;
@@ -206,12 +206,12 @@ public class HqNetManager {
      * Nothing here subscribes; running the request is left to NetworkHelper and the caller.
      */
     private static <E> Observable<HttpRequest<E>> executeRequest(@NonNull final IParamEntity paramEntity, @NonNull HttpRequest<E> v, ResponseCallback<HttpRequest<E>> callback, byte scheduler) {
-        Logger.log(true, "HQ GET请求, param:%s", paramEntity);
+        LogUtils.log(true, "HQ GET请求, param:%s", paramEntity);
         return NetworkHelper.request(paramEntity, v, callback, scheduler)
                 .doOnNext(new Action1<HttpRequest<E>>() {
                     @Override
                     public void call(HttpRequest<E> result) {
-                        Logger.log(true, "HQ Get 请求结果, param: %s", paramEntity, describeResult(result));
+                        LogUtils.log(true, "HQ Get 请求结果, param: %s", paramEntity, describeResult(result));
                     }
                 });
 

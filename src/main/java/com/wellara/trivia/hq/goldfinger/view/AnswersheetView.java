@@ -35,7 +35,7 @@ import com.wellara.trivia.mainpage.model.LiveModel;
 import com.wellara.trivia.user.UserManager;
 import com.quavatro.ingkee.base.utils.AppContext;
 import com.quavatro.ingkee.base.utils.collection.CollectionUtils;
-import com.quavatro.ingkee.base.utils.log.Logger;
+import com.quavatro.ingkee.base.utils.log.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +135,7 @@ public class AnswersheetView extends CustomBaseViewFrameLayout implements View.O
         String option = "";
         switch (v.getId()) {
             case R.id.option_first:
-                Logger.log(true, "用户点击选项A", new Object[0]);
+                LogUtils.log(true, "用户点击选项A", new Object[0]);
                 if (optionFirst.getNowType() == 7) {
                     playStatusBounce();
                     GameActionHelper.getInstance().handleOptionAction();
@@ -152,7 +152,7 @@ public class AnswersheetView extends CustomBaseViewFrameLayout implements View.O
                 optionThird.setStatus(3);
                 break;
             case R.id.option_second:
-                Logger.log(true, "用户点击选项B", new Object[0]);
+                LogUtils.log(true, "用户点击选项B", new Object[0]);
                 if (optionSecond.getNowType() == 7) {
                     playStatusBounce();
                     GameActionHelper.getInstance().handleOptionAction();
@@ -169,7 +169,7 @@ public class AnswersheetView extends CustomBaseViewFrameLayout implements View.O
                 optionThird.setStatus(3);
                 break;
             case R.id.option_third:
-                Logger.log(true, "用户点击选项C", new Object[0]);
+                LogUtils.log(true, "用户点击选项C", new Object[0]);
                 if (optionThird.getNowType() == 7) {
                     playStatusBounce();
                     GameActionHelper.getInstance().handleOptionAction();
@@ -202,7 +202,7 @@ public class AnswersheetView extends CustomBaseViewFrameLayout implements View.O
      */
     private void sendAnswer(String answer) {
         if (liveModel != null && questionMessage != null && questionMessage.question != null && presenter != null) {
-            Logger.log(true, "向服务器发送答案 question: %s, answer: %s",
+            LogUtils.log(true, "向服务器发送答案 question: %s, answer: %s",
                     questionMessage.question, answer);
             presenter.submitAnswer(liveModel.id, questionMessage.game_id,
                     questionMessage.question.id, questionMessage.question.serial_num,

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.wellara.trivia.hq.goldfinger.GameActionHelper;
 import com.wellara.trivia.hq.goldfinger.GoldfingerViewControl;
-import com.wellara.trivia.hq.goldfinger.util.DisplayUtil;
+import com.quavatro.ingkee.base.ui.util.DisplayUtil;
 import com.quavatro.ingkee.base.ui.util.DimenUtil;
 import com.quavatro.ingkee.base.utils.AppContext;
 

@@ -44,7 +44,7 @@ import com.quavatro.ingkee.base.ui.recycleview.SafeLinearLayoutManager;
 import com.quavatro.ingkee.base.ui.util.DimenUtil;
 import com.quavatro.ingkee.base.utils.AppContext;
 import com.quavatro.ingkee.base.utils.collection.CollectionUtils;
-import com.quavatro.ingkee.base.utils.log.Logger;
+import com.quavatro.ingkee.base.utils.log.LogUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -111,7 +111,7 @@ public class OptionSheetView extends CustomBaseViewFrameLayout implements Option
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // A clickable view consumes touches, so taps on empty areas of the sheet do not reach
         // views behind it.
         setClickable(true);
@@ -141,7 +141,7 @@ public class OptionSheetView extends CustomBaseViewFrameLayout implements Option
         // again.
         adapter.setData(options);
         recyclerView.setAdapter(adapter);
-        adapter.setOnOptionClickListener(this);
+        adapter.setOptionClickListener(this);
     }
 
     /**
@@ -153,7 +153,7 @@ public class OptionSheetView extends CustomBaseViewFrameLayout implements Option
                 || sheetPresenter == null) {
             return;
         }
-        Logger.log(true,
+        LogUtils.log(true,
                 "向服务器发送答案 question: %s, answer: %s",
                 questionMessage.question, answerId);
         sheetPresenter.submitAnswer(liveModel.id,
@@ -748,7 +748,7 @@ public class OptionSheetView extends CustomBaseViewFrameLayout implements Option
 
     @Override
     public void onOptionClick(HqQuestionItemModel optionItem, int position) {
-        Logger.log(true, "用户点击选项位置--%s", position);
+        LogUtils.log(true, "用户点击选项位置--%s", position);
         if (optionItem != null) {
             // Types 7 and 8 only play feedback and never submit.
             if (optionItem.type == 7) {//未参与或已淘汰

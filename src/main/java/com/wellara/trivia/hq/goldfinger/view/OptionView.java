@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.wellara.trivia.R;
 import com.wellara.trivia.hq.goldfinger.QuestionStateManager;
-import com.wellara.trivia.hq.goldfinger.util.DisplayUtil;
+import com.quavatro.ingkee.base.ui.util.DisplayUtil;
 import com.wellara.trivia.hq.goldfinger.model.HqQuestionItemModel;
 import com.quavatro.ingkee.base.ui.util.DimenUtil;
 import com.quavatro.ingkee.base.utils.AppContext;
@@ -54,7 +54,7 @@ public class OptionView extends CustomBaseViewFrameLayout {
         return R.layout.layout_answer_option_item;
     }
 
-    @Override protected void initViews() {
+    @Override protected void initView() {
         // Options start non-clickable; only statuses 1, 7 and 8 turn clicking on.
         setClickable(false);
         colorBar = findViewById(R.id.color_bar);

@@ -5,7 +5,7 @@ import com.wellara.trivia.login.phone.entity.ShortCodeModel;
 import com.wellara.trivia.login.phone.entity.TokenGetEntity;
 import com.wellara.trivia.network.BaseModel;
 import com.wellara.trivia.user.account.LoginResultModel;
-import com.quavatro.ingkee.network.http.response.ResponseResult;
+import com.quavatro.ingkee.network.http.response.HttpResult;
 
 import rx.Observable;
 import rx.Subscription;
@@ -16,10 +16,10 @@ public interface PhoneLoginApi {
 
     Subscription sendSmsCode(String dialCode, String phone, final LoginCallback<ShortCodeModel> callback);
 
-    Observable<ResponseResult<TokenGetEntity>> getToken();
+    Observable<HttpResult<TokenGetEntity>> getToken();
 
-    Observable<ResponseResult<BaseModel>> updatePassword(String openId, String token, String code, String requestId, String password, String action, String dialCode);
+    Observable<HttpResult<BaseModel>> updatePassword(String openId, String token, String code, String requestId, String password, String action, String dialCode);
 
-    Observable<ResponseResult<LoginResultModel>> loginWithPassword(String openId, String dialCode, String token, String password);
+    Observable<HttpResult<LoginResultModel>> loginWithPassword(String openId, String dialCode, String token, String password);
 
 }

@@ -17,8 +17,8 @@ import com.wellara.trivia.user.account.LoginResultModel;
 import com.wellara.trivia.util.toast.ToastHelper;
 import com.quavatro.ingkee.base.ui.toast.CommonToast;
 import com.quavatro.ingkee.base.utils.ContextUtils;
-import com.quavatro.ingkee.base.utils.json.JsonHelper;
-import com.quavatro.ingkee.network.http.response.ResponseResult;
+import com.quavatro.ingkee.base.utils.json.JsonUtils;
+import com.quavatro.ingkee.network.http.response.HttpResult;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -32,7 +32,7 @@ public class PhoneLoginApiImpl implements PhoneLoginApi {
     public Subscription sendSmsCode(String dialCode, String phone, final LoginCallback<ShortCodeModel> callback) {
         return PhoneLoginDataManager.getInstance().sendSmsCode(dialCode, phone)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<ResponseResult<ShortCodeModel>>() {
+                .subscribe(new Subscriber<HttpResult<ShortCodeModel>>() {
                     @Override
                     public void onCompleted() {
 
@@ -44,11 +44,11 @@ public class PhoneLoginApiImpl implements PhoneLoginApi {
                     }
 
                     @Override
-                    public void onNext(ResponseResult<ShortCodeModel> shortCodeResult) {
+                    public void onNext(HttpResult<ShortCodeModel> shortCodeResult) {
                         handleSendSmsResult(shortCodeResult);
                     }
 
-                    public void handleSendSmsResult(ResponseResult<ShortCodeModel> result) {
+                    public void handleSendSmsResult(HttpResult<ShortCodeModel> result) {
                         TrackCrLoginAuthPhone trackCrLoginAuthPhone;
                         trackCrLoginAuthPhone = new TrackCrLoginAuthPhone();
                         if (null != result) {
@@ -56,7 +56,7 @@ public class PhoneLoginApiImpl implements PhoneLoginApi {
                                 trackCrLoginAuthPhone.errcode = "0";
                             } else if (!TextUtils.isEmpty(result.getResponseBody())) {
 
-                                ShortCodeModel errorData = JsonHelper.fromJson(result.getResponseBody(), ShortCodeModel.class);
+                                ShortCodeModel errorData = JsonUtils.fromJson(result.getResponseBody(), ShortCodeModel.class);
                                 trackCrLoginAuthPhone.errcode = errorData.dm_error + "";
                                 trackCrLoginAuthPhone.errmsg = errorData.error_msg;
                             }
@@ -86,14 +86,14 @@ public class PhoneLoginApiImpl implements PhoneLoginApi {
     }
 
     @Override
-    public Observable<ResponseResult<TokenGetEntity>> getToken() {
-        return PhoneLoginDataManager.getInstance().getToken().doOnNext(new Action1<ResponseResult<TokenGetEntity>>() {
+    public Observable<HttpResult<TokenGetEntity>> getToken() {
+        return PhoneLoginDataManager.getInstance().getToken().doOnNext(new Action1<HttpResult<TokenGetEntity>>() {
             @Override
-            public void call(ResponseResult<TokenGetEntity> tokenResult) {
+            public void call(HttpResult<TokenGetEntity> tokenResult) {
                 handleTokenResult(tokenResult);
             }
 
-            public void handleTokenResult(ResponseResult<TokenGetEntity> result) {
+            public void handleTokenResult(HttpResult<TokenGetEntity> result) {
                 boolean isRequestSuccess = result.isSuccess && result.getErrorCode() == 0;
                 if (!isRequestSuccess) {
                     ToastHelper.showText(result.getErrorMessage());
@@ -104,16 +104,16 @@ public class PhoneLoginApiImpl implements PhoneLoginApi {
     }
 
     @Override
-    public Observable<ResponseResult<BaseModel>> updatePassword(String openId, String token, String code, String requestId, String password, String action, String dialCode) {
+    public Observable<HttpResult<BaseModel>> updatePassword(String openId, String token, String code, String requestId, String password, String action, String dialCode) {
         return PhoneLoginDataManager.getInstance().updatePassword(openId, token, code, requestId, Md5Util.hashString(password), action, dialCode)
-                .filter(new Func1<ResponseResult<BaseModel>, Boolean>() {
+                .filter(new Func1<HttpResult<BaseModel>, Boolean>() {
                     @Override
-                    public Boolean call(ResponseResult<BaseModel> result) {
+                    public Boolean call(HttpResult<BaseModel> result) {
                         return handleUpdatePasswordResult(result);
 
                     }
 
-                    public Boolean handleUpdatePasswordResult(ResponseResult<BaseModel> result) {
+                    public Boolean handleUpdatePasswordResult(HttpResult<BaseModel> result) {
                         boolean isRequestSuccess = result.isSuccess && result.getErrorCode() == 0;
                         if (!isRequestSuccess) {
                             CommonToast.show(result.getErrorMessage());
@@ -125,15 +125,15 @@ public class PhoneLoginApiImpl implements PhoneLoginApi {
     }
 
     @Override
-    public Observable<ResponseResult<LoginResultModel>> loginWithPassword(String openId, String dialCode, String token, String password) {
+    public Observable<HttpResult<LoginResultModel>> loginWithPassword(String openId, String dialCode, String token, String password) {
         return PhoneLoginDataManager.getInstance()
-                .loginWithPassword(openId, dialCode, token, Md5Util.hashString(password)).doOnNext(new Action1<ResponseResult<LoginResultModel>>() {
+                .loginWithPassword(openId, dialCode, token, Md5Util.hashString(password)).doOnNext(new Action1<HttpResult<LoginResultModel>>() {
                     @Override
-                    public void call(ResponseResult<LoginResultModel> loginResult) {
+                    public void call(HttpResult<LoginResultModel> loginResult) {
                         handleLoginResult(loginResult);
                     }
 
-                    public void handleLoginResult(ResponseResult<LoginResultModel> loginResult) {
+                    public void handleLoginResult(HttpResult<LoginResultModel> loginResult) {
                         boolean isRequestSuccess = loginResult.isSuccess && loginResult.getErrorCode() == 0 && loginResult.getResultEntity() != null;
                         if (!isRequestSuccess) {
                             CommonToast.show(loginResult.getErrorMessage());

@@ -9,7 +9,7 @@ import com.wellara.trivia.network.builder.InkeDefaultURLBuilder;
 import com.wellara.trivia.user.account.LoginResultModel;
 import com.quavatro.ingkee.network.annotation.NetworkConfig;
 import com.quavatro.ingkee.network.http.param.IParamEntity;
-import com.quavatro.ingkee.network.http.response.ResponseResult;
+import com.quavatro.ingkee.network.http.response.HttpResult;
 
 import rx.Observable;
 
@@ -23,19 +23,19 @@ public class PhoneLoginDataManager {
     private PhoneLoginDataManager() {
     }
 
-    public Observable<ResponseResult<TokenGetEntity>> getToken() {
+    public Observable<HttpResult<TokenGetEntity>> getToken() {
         return RequestHelper.requestObservable(new ReqGetTokenParam(),
-                new ResponseResult<TokenGetEntity>(TokenGetEntity.class), (byte) 0);
+                new HttpResult<TokenGetEntity>(TokenGetEntity.class), (byte) 0);
     }
 
-    public Observable<ResponseResult<UserCheckPasswordEntity>> checkPassword(String open_id) {
+    public Observable<HttpResult<UserCheckPasswordEntity>> checkPassword(String open_id) {
         ReqCheckPasswordParam param = new ReqCheckPasswordParam();
         param.open_id = open_id;
         return RequestHelper.requestObservable(param,
-                new ResponseResult<UserCheckPasswordEntity>(UserCheckPasswordEntity.class), (byte) 0);
+                new HttpResult<UserCheckPasswordEntity>(UserCheckPasswordEntity.class), (byte) 0);
     }
 
-    public Observable<ResponseResult<BaseModel>> updatePassword(String open_id, String token, String code, String request_id, String password,
+    public Observable<HttpResult<BaseModel>> updatePassword(String open_id, String token, String code, String request_id, String password,
                                                    String action, String dial_code) {
         ReqUpdatePasswordParam param = new ReqUpdatePasswordParam();
         param.open_id = open_id;
@@ -47,31 +47,31 @@ public class PhoneLoginDataManager {
         param.dial_code = dial_code;
 
         return RequestHelper.requestObservable(param,
-                new ResponseResult<BaseModel>(BaseModel.class), (byte) 0);
+                new HttpResult<BaseModel>(BaseModel.class), (byte) 0);
     }
 
-    public Observable<ResponseResult<LoginResultModel>> loginWithPassword(String open_id, String dial_code, String token, String password) {
+    public Observable<HttpResult<LoginResultModel>> loginWithPassword(String open_id, String dial_code, String token, String password) {
         ReqPasswordLoginParam param = new ReqPasswordLoginParam();
         param.open_id = open_id;
         param.dial_code = dial_code;
         param.token = token;
         param.password = password;
-        return RequestHelper.requestObservable(param, new ResponseResult<LoginResultModel>(LoginResultModel.class), (byte) 0);
+        return RequestHelper.requestObservable(param, new HttpResult<LoginResultModel>(LoginResultModel.class), (byte) 0);
     }
 
-    public Observable<ResponseResult<ShortCodeModel>> sendSmsCode(String dial_code, String phone) {
+    public Observable<HttpResult<ShortCodeModel>> sendSmsCode(String dial_code, String phone) {
         ReqSmsCodeParam param = new ReqSmsCodeParam();
         param.region = dial_code;
         param.phone = phone;
-        return RequestHelper.requestObservable(param, new ResponseResult<ShortCodeModel>(ShortCodeModel.class), (byte) 0);
+        return RequestHelper.requestObservable(param, new HttpResult<ShortCodeModel>(ShortCodeModel.class), (byte) 0);
 
     }
 
-    public Observable<ResponseResult<LoginResultModel>> login(String platform, String code) {
+    public Observable<HttpResult<LoginResultModel>> login(String platform, String code) {
         ReqLoginParam param = new ReqLoginParam();
         param.open_id = code;
         param.platform = platform;
-        return RequestHelper.requestObservable(param, new ResponseResult<LoginResultModel>(LoginResultModel.class), (byte) 0);
+        return RequestHelper.requestObservable(param, new HttpResult<LoginResultModel>(LoginResultModel.class), (byte) 0);
     }
 
     @NetworkConfig.ApiPath(urlKey = "USER_GET_TOKEN", builder = InkeDefaultURLBuilder.class)

@@ -6,7 +6,7 @@ import com.wellara.trivia.profile.entity.UserProfileModel;
 import com.wellara.trivia.profile.model.param.UserProfileParam;
 import com.wellara.trivia.profile.model.param.UserProfileUpdateParam;
 import com.wellara.trivia.user.UserManager;
-import com.quavatro.ingkee.network.http.result.HttpResult;
+import com.quavatro.ingkee.network.http.response.HttpResult;
 
 import rx.Observable;
 

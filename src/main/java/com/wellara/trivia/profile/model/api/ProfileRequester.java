@@ -5,7 +5,7 @@ import com.wellara.trivia.profile.entity.UserProfileModel;
 import com.wellara.trivia.user.UserManager;
 import com.wellara.trivia.user.account.UserModel;
 import com.quavatro.ingkee.base.utils.collection.CollectionUtils;
-import com.quavatro.ingkee.network.http.result.HttpResult;
+import com.quavatro.ingkee.network.http.response.HttpResult;
 
 import rx.Observable;
 import rx.Subscriber;

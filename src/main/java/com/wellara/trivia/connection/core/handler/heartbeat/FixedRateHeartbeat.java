@@ -102,7 +102,7 @@ class FixedRateHeartbeat {
         message.uid = connection.session;
         message.rescode = MessageIds.ReservedIds.reservedFirst;
         // Empty body. PacketEncoder sets bodyLength from body anyway.
-        message.bodyLength = UInt16.valueOf(0);
+        message.bodyLength = UInt16.of(0);
         message.body = InkeMessage.EMPTY_BYTES;
         return message;
     }

@@ -1,0 +1,8 @@
+package cn.xiaoneng.push;
+
+/**
+ * 推送通道
+ */
+public enum PushType {
+    jpush
+}

@@ -1,0 +1,23 @@
+package com.quavatro.ingkee.base.utils.android;
+
+import android.util.TypedValue;
+
+import com.quavatro.ingkee.base.utils.ContextUtils;
+
+/**
+ * Screen units: AndroidUnit.DP.toPx(16) gives 16dp in pixels on this device.
+ */
+public enum AndroidUnit {
+    DP(TypedValue.COMPLEX_UNIT_DIP),
+    SP(TypedValue.COMPLEX_UNIT_SP);
+
+    private final int unit;
+
+    AndroidUnit(int unit) {
+        this.unit = unit;
+    }
+
+    public float toPx(float value) {
+        return TypedValue.applyDimension(unit, value, ContextUtils.getDisplayMetrics());
+    }
+}

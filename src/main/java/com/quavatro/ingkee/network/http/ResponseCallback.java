@@ -1,0 +1,7 @@
+package com.quavatro.ingkee.network.http;
+
+/**
+ * 请求回调（同 ResponseSubscriber）
+ */
+public abstract class ResponseCallback<T> extends ResponseSubscriber<T> {
+}

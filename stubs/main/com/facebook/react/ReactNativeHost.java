@@ -1,0 +1,48 @@
+// Stand-in for React Native's runtime (com.facebook.react.*), which is not served (no JS engine and
+// no bundle here): holds the app's one React instance, made on first
+// use from the packages the app lists.
+package com.facebook.react;
+
+import android.app.Application;
+
+import java.util.List;
+
+public abstract class ReactNativeHost {
+
+    private final Application application;
+    private ReactInstanceManager reactInstanceManager;
+
+    protected ReactNativeHost(Application application) {
+        this.application = application;
+    }
+
+    public synchronized ReactInstanceManager getReactInstanceManager() {
+        if (reactInstanceManager == null) {
+            reactInstanceManager = new ReactInstanceManager(application, getPackages(), getJSMainModuleName());
+        }
+        return reactInstanceManager;
+    }
+
+    public synchronized boolean hasInstance() {
+        return reactInstanceManager != null;
+    }
+
+    public synchronized void clear() {
+        if (reactInstanceManager != null) {
+            reactInstanceManager.destroy();
+            reactInstanceManager = null;
+        }
+    }
+
+    protected final Application getApplication() {
+        return application;
+    }
+
+    protected String getJSMainModuleName() {
+        return "index.android";
+    }
+
+    protected abstract boolean getUseDeveloperSupport();
+
+    protected abstract List<ReactPackage> getPackages();
+}
