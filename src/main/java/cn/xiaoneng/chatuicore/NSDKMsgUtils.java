@@ -2847,6 +2847,8 @@ public class NSDKMsgUtils implements NConverCoreListener {
 			public void run() {
 				NtConfigDbHelper nUtils = new NtConfigDbHelper(ConfigDBKeyName.localConfig);
 				boolean isShowKFName = nUtils.getBoolean("isShowKFName", false);
+				// initSDK 失败（如 siteId 为空）时没有 GlobalUtil
+				if (GlobalUtilFactory.getGlobalUtil() == null) return;
 				GlobalUtilFactory.getGlobalUtil().isShowKFName = isShowKFName;
 				NtLog.i_logic("显示客服名字 22" + GlobalUtilFactory.getGlobalUtil().isShowKFName);
 			}

@@ -46,8 +46,6 @@ class AppModules {
                 new com.wellara.trivia.update.UpdateApplication(),
                 //消息模块
                 new MessageModule(),
-                //push
-               new com.wellara.trivia.push.PushComponent(),
                 new LoginApplication(),
                 //长连接
                 new KeyLinkInitializer(),

@@ -105,7 +105,7 @@ public class AppActivity extends Cocos2dxActivity {
         @Override
         public void onFail(int code, String errorMsg) {
             if (mActivity != null) {
-                mActivity.dispatchInkeMessage("pay", errorMsg, "success");
+                mActivity.dispatchInkeMessage("pay", errorMsg, "failed");
             }
 
         }
@@ -320,7 +320,7 @@ public class AppActivity extends Cocos2dxActivity {
         super.onDestroy();
         if (!m_yyhd_local) {
             if (mUIHandler != null) {
-                mUIHandler.removeCallbacks(null);
+                mUIHandler.removeCallbacksAndMessages(null);
             }
             if (m_splash_image != null) {
                 m_splash_image.setImageBitmap(null);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.wellara.trivia.network.config.NetworkConfig;
+import com.wellara.trivia.track.Trackers;
 import com.wellara.trivia.track.codegen.TrackCrGameEnter;
 import com.wellara.trivia.user.UserManager;
 import com.wellara.trivia.user.account.UserModel;
@@ -34,6 +35,7 @@ public class GameDeepLinkHandler implements DeepLinkHandler {
                 if ("mahjong".equals(pName)) {
                     TrackCrGameEnter trackCrGameEnter = new TrackCrGameEnter();
                     trackCrGameEnter.game_name = "mahjong";
+                    Trackers.sendTrackData(trackCrGameEnter);
                     Intent intent = new Intent(activity, AppActivity.class);
                     Bundle bundle = new Bundle();
                     // Profile fields are added only when a current user exists.
@@ -54,6 +56,7 @@ public class GameDeepLinkHandler implements DeepLinkHandler {
                     TrackCrGameEnter trackCrGameEnter = new TrackCrGameEnter();
                     // The tracked game name for the "bridaro" link is "landlord", not the alias.
                     trackCrGameEnter.game_name = "landlord";
+                    Trackers.sendTrackData(trackCrGameEnter);
                     Intent intent = new Intent(activity, com.bridaro.game.ddz.AppActivity.class);
                     Bundle bundle = new Bundle();
                     UserModel userModel = UserManager.getInstance().getCurrentUser();

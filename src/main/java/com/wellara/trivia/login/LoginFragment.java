@@ -22,7 +22,7 @@ import com.wellara.trivia.track.codegen.TrackCrLoginClick;
 import com.wellara.trivia.track.codegen.TrackCrLoginResult;
 import com.wellara.trivia.user.UserManager;
 import com.wellara.trivia.user.account.LoginResultModel;
-import com.wellara.trivia.util.ToastUtils2;
+import com.wellara.trivia.util.toast.ToastHelper;
 import com.wellara.trivia.webkit.WebActivity;
 import com.wellara.trivia.webkit.WebKitParam;
 import com.quavatro.ingkee.base.utils.android.ViewClickUtils;
@@ -85,7 +85,7 @@ public class LoginFragment extends Fragment {
                     click.platform = "weixin";
                     Trackers.sendTrackData(click);
                 } else {
-                    ToastUtils2.showText("请先安装微信!");
+                    ToastHelper.showText("请先安装微信!");
                 }
             }
         });
@@ -124,7 +124,7 @@ public class LoginFragment extends Fragment {
             LogUtils.log("收到code");
 
             // Exchanges the code for a "weixin" login; the result is handled on the main thread.
-            PhoneLoginDataManager.getInstance().loginWithPlatform("weixin", code)
+            PhoneLoginDataManager.getInstance().login("weixin", code)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<HttpResult<LoginResultModel>>() {
                         @Override
@@ -178,10 +178,10 @@ public class LoginFragment extends Fragment {
 
                                 } else {
                                     // A failed login shows the server's own message.
-                                    ToastUtils2.showText(result.getErrorMessage());
+                                    ToastHelper.showText(result.getErrorMessage());
                                 }
                             } else {
-                                ToastUtils2.showText("登录失败");
+                                ToastHelper.showText("登录失败");
                             }
 
                             // Sent for every non-null result, success or failure; is_new is set

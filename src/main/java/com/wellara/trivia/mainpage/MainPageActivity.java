@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.wellara.trivia.R;
 import com.wellara.trivia.base.BaseActivity;
 import com.wellara.trivia.mainpage.hall.HallPageFragment;
-import com.wellara.trivia.update.b.UpdateChecker;
+import com.wellara.trivia.update.check.UpdateChecker;
 import com.wellara.trivia.update.handler.UpdateHandler;
 import com.quavatro.ingkee.base.ui.statusbar.StatusBarUtil;
 import com.umeng.socialize.UMShareAPI;

@@ -2,7 +2,7 @@ package com.wellara.trivia.mainpage;
 
 import android.content.Context;
 
-import com.wellara.trivia.base.BaseView2;
+import com.wellara.trivia.base.BaseView;
 import com.wellara.trivia.base.Callback;
 import com.wellara.trivia.mainpage.hall.model.BalanceModel;
 import com.wellara.trivia.mainpage.hall.model.HallCardItem;
@@ -34,7 +34,7 @@ public interface MainPageContract {
     /**
      * View side. Each show method renders one model handed over by the presenter.
      */
-    interface View2 extends BaseView2<Presenter> {
+    interface View2 extends BaseView<Presenter> {
         void showBalance(BalanceModel balance);
 
         void showShareBonus(ShareBonusModel bonus);

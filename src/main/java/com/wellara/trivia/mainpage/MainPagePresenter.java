@@ -52,7 +52,7 @@ public class MainPagePresenter implements MainPageContract.Presenter {
 
 
     @Override
-    public void destroy() {
+    public void call() {
 
         if (subscriptions != null) {
             subscriptions.clear();
@@ -304,6 +304,7 @@ public class MainPagePresenter implements MainPageContract.Presenter {
     public void onRefresh(int uid) {
 
         Subscription subscription = MainPageNetManager.getBalance(uid)
+                                                      .observeOn(AndroidSchedulers.mainThread())
                                                       .doOnNext(new Action1<Object>() {
                                                           @Override
                                                           public void call(Object o) {

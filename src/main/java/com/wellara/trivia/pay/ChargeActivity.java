@@ -73,7 +73,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 
   private String pendingPayment = null;
 
-  private com.google.gson.e gson = null;
+  private com.google.gson.Gson gson = null;
 
   private boolean paymentSucceeded = false;
 
@@ -320,7 +320,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
   public void setDiamondPackage(PaymentInfoListModel altcoinPackages) {
     setFirstDiamondDefault(altcoinPackages);
 
-    payByChannel(altcoinPackages.defalut_channel);
+    selectChannel(altcoinPackages.defalut_channel);
 
     notifyDataChanged(altcoinPackages);
 

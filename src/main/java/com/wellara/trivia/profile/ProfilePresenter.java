@@ -38,7 +38,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
     }
 
     @Override
-    public void unsubscribe() {
+    public void call() {
         // clear all subscritions
         subscriptions.clear();
     }

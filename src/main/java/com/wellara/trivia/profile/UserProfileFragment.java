@@ -129,8 +129,8 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 WebKitParam param = new WebKitParam();
-                param.setTitle("隐私政策");
-                param.setUrl(ServiceInfoManager.getInstance().getServerUrl("MEDUSA_PRIVACY_POLICY"));
+                param.setUrl("隐私政策");
+                param.setToken(ServiceInfoManager.getInstance().getServerUrl("MEDUSA_PRIVACY_POLICY"));
                 WebActivity.openLink(getActivity(), param, false);
             }
         });

@@ -1,6 +1,6 @@
 package com.wellara.trivia.rank;
 
-import com.wellara.trivia.base.BaseView2;
+import com.wellara.trivia.base.BaseView;
 import com.wellara.trivia.base.Callback;
 import com.wellara.trivia.rank.entity.RankListModel;
 
@@ -9,7 +9,7 @@ import com.wellara.trivia.rank.entity.RankListModel;
  * Callback.
  */
 public interface RankContract {
-    interface View2 extends BaseView2<Presenter>{
+    interface View2 extends BaseView<Presenter>{
         void onGetWeekRank(RankListModel rankListModel);
         void onGetWeekRankFail(String msg);
     }

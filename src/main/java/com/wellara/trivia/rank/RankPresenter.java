@@ -33,7 +33,7 @@ public class RankPresenter implements RankContract.Presenter {
     }
 
     @Override
-    public void release() {
+    public void call() {
         // Call this only after loadData, because that is where subscription is assigned.
         if(!subscription.isUnsubscribed())
         {

@@ -54,7 +54,7 @@ public class ReactRankActivity extends BaseReactActivity {
 
     @Nullable
     @Override
-    protected String getComponentName() {
+    protected String getMainComponentName() {
 
         return "RankComponent";
     }

@@ -49,7 +49,7 @@ import com.wellara.trivia.share.ShareConfig;
 import com.wellara.trivia.track.Trackers;
 import com.wellara.trivia.track.codegen.TrackCrRevivedClick;
 import com.wellara.trivia.util.KeyboardUtils;
-import com.wellara.trivia.util.toast.ToastUtil;
+import com.wellara.trivia.util.toast.ToastHelper;
 import com.quavatro.ingkee.base.utils.AppContext;
 import com.quavatro.ingkee.base.utils.rx.RxExecutors;
 import com.quavatro.meelivevideo.VideoEvent;
@@ -597,7 +597,7 @@ public class RoomFragment extends Fragment
 
                     },(int)(Math.random() * 10), TimeUnit.SECONDS);
 
-                    ToastUtil.show("直播已结束,下次更精彩");
+                    ToastHelper.showText("直播已结束,下次更精彩");
                     break;
             }
         }

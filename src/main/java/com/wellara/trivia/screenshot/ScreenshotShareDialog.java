@@ -22,7 +22,7 @@ import com.wellara.trivia.room.dialog.ShareActionListener;
 import com.wellara.trivia.share.ShareItemsView;
 import com.wellara.trivia.user.UserManager;
 import com.wellara.trivia.user.account.UserModel;
-import com.wellara.trivia.util.ImageLoader2;
+import com.wellara.trivia.util.ImageLoadUtils;
 import com.wellara.trivia.util.ViewBitmapUtil;
 import com.quavatro.ingkee.base.ui.util.DimenUtil;
 import com.quavatro.ingkee.base.utils.AppContext;
@@ -135,7 +135,7 @@ public class ScreenshotShareDialog extends Dialog implements View.OnClickListene
         }
 
         qrCodeView.setImageBitmap(qrCodeBitmap);
-        ImageLoader2.loadImage(avatarUrl, avatarView, 0);
+        ImageLoadUtils.loadImage(avatarUrl, avatarView, 0);
 
         return ViewBitmapUtil.viewToBitmap(rootView);
     }
@@ -248,8 +248,8 @@ public class ScreenshotShareDialog extends Dialog implements View.OnClickListene
         if (TextUtils.isEmpty(platform))
             this.dismiss();
         else {
-            ShareManager.getInstance().attachActivity(this.activity);
-            UserModel user = UserManager.getInstance().getUserModel();
+            ShareManager.getInstance().setActivity(this.activity);
+            UserModel user = UserManager.getInstance().getCurrentUser();
             // Falls back to a fixed download URL when there is no share config; the avatar falls
             // back to an empty string when no user is signed in.
             String downloadUrl = ShareManager.getInstance().getShareConfig() == null ? "http://downloads.example/app/App.apk"

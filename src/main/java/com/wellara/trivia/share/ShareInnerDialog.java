@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.wellara.trivia.R;
 import com.wellara.trivia.room.dialog.ShareActionListener;
 import com.wellara.trivia.user.UserManager;
-import com.wellara.trivia.util.toast.ToastUtil;
+import com.wellara.trivia.util.toast.ToastHelper;
 import com.quavatro.ingkee.base.ui.dialog.CommonDialog;
 import com.quavatro.ingkee.base.utils.AppContext;
 
@@ -57,7 +57,7 @@ public class ShareInnerDialog extends CommonDialog implements ShareItemsView.OnS
                 ClipboardManager clip = (ClipboardManager) AppContext.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clip != null) {
                     clip.setPrimaryClip(ClipData.newPlainText("text", UserManager.getInstance().getInviteCode()));
-                    ToastUtil.show("邀请码已复制");
+                    ToastHelper.showText("邀请码已复制");
                 }
             }
             break;

@@ -41,6 +41,43 @@ public class ShareItemAdapter extends BaseRecyclerAdapter {
         super(context);
     }
 
+    /**
+     * ShareItemsView's form: the type picks the title colour (see status); null keeps "normal".
+     */
+    public ShareItemAdapter(Context context, String type) {
+        super(context);
+        if (type != null) {
+            status = type;
+        }
+    }
+
+    public void setType(String type) {
+        if (type != null) {
+            status = type;
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * The item width is the icon's size (square); 0 keeps the layout's.
+     */
+    public void setItemWidth(int itemWidth) {
+        iconSize = itemWidth;
+        notifyDataSetChanged();
+    }
+
+    public int getItemWidth() {
+        return iconSize;
+    }
+
+    /**
+     * The spacing between icon and title (the title's top margin); 0 keeps the layout's.
+     */
+    public void setItemSpacing(int itemSpacing) {
+        itemTopMargin = itemSpacing;
+        notifyDataSetChanged();
+    }
+
     @Override
     public BaseRecycleViewHolder onCreateHolder(ViewGroup parent, int viewType) {
         return new BaseHolder(inflater.inflate(R.layout.share_items_cell, parent, false));

@@ -14,7 +14,7 @@ import com.quavatro.ingkee.base.ui.recycleview.SafeLinearLayoutManager;
 
 import java.util.List;
 
-public class ShareItemsView extends CustomBaseViewFrameLayout implements ShareItemAdapter.OnItemClickListener {
+public class ShareItemsView extends CustomBaseViewFrameLayout implements ShareItemAdapter.ItemClickListener {
     private RecyclerView recyclerView;
     private ShareItemAdapter adapter;
     private String shareType;

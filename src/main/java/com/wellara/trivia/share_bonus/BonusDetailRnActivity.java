@@ -8,7 +8,7 @@ import com.wellara.trivia.react.BaseReactActivity;
 import com.wellara.trivia.react.event.ReactEvent;
 import com.wellara.trivia.room.dialog.CommonButtonDialog;
 import com.wellara.trivia.share_bonus.entity.BonusRuleEntity;
-import com.wellara.trivia.util.toast.ToastUtil;
+import com.wellara.trivia.util.toast.ToastHelper;
 import com.quavatro.ingkee.base.ui.statusbar.StatusBarUtils;
 import com.quavatro.ingkee.network.http.DefaultSubscriber;
 import com.quavatro.ingkee.network.http.response.ResponseWrapper;
@@ -52,7 +52,7 @@ public class BonusDetailRnActivity extends BaseReactActivity {
     }
 
     @Override
-    protected String getComponentName() {
+    protected String getMainComponentName() {
         return COMPONENT;
     }
 
@@ -99,7 +99,7 @@ public class BonusDetailRnActivity extends BaseReactActivity {
                     // filtered out, so doOnNext always gets non-null getData().
                     boolean response = shareLinkResponse != null && shareLinkResponse.isSuccess && shareLinkResponse.getData() != null;
                     if (!response) {
-                        ToastUtil.show("服务请求失败，请重试");
+                        ToastHelper.showText("服务请求失败，请重试");
                     }
 
                     return response;
@@ -117,8 +117,8 @@ public class BonusDetailRnActivity extends BaseReactActivity {
                     if (!TextUtils.isEmpty(bonusRuleEntity.rule)) {
                         CommonButtonDialog commonButtonDialog = new CommonButtonDialog(BonusDetailRnActivity.this);
                         commonButtonDialog.setTitle("分红规则");
-                        commonButtonDialog.setMessage(bonusRuleEntity.rule, 3);
-                        commonButtonDialog.setConfirmText("我知道了");
+                        commonButtonDialog.setContentWithGravity(bonusRuleEntity.rule, 3);
+                        commonButtonDialog.setRightButtonText("我知道了");
                         commonButtonDialog.show();
                     }
                 }

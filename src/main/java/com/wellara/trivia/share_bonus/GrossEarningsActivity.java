@@ -51,13 +51,13 @@ public class GrossEarningsActivity extends BaseActivity {
     public void finish() {
         // Default back handling ends in finish(), so one exit can post OrderStub twice.
         // Subscribers must tolerate repeats.
-        EventBus.a().d(new OrderStub());
+        EventBus.getDefault().post(new OrderStub());
         super.finish();
     }
 
     @Override
     public void onBackPressed() {
-        EventBus.a().d(new OrderStub());
+        EventBus.getDefault().post(new OrderStub());
         super.onBackPressed();
     }
 }

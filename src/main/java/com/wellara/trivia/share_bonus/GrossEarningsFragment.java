@@ -67,7 +67,7 @@ public class GrossEarningsFragment extends Fragment implements View.OnClickListe
         super.onCreate(savedInstanceState);
         // Paired with the unregister in onDestroy. Both calls must stay so the bus drops its
         // reference to this fragment.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class GrossEarningsFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -130,7 +130,7 @@ public class GrossEarningsFragment extends Fragment implements View.OnClickListe
         switch (view.getId()) {
             case R.id.pick_up_btn://提现点击
                 // The else branch shows the no-network toast, and no withdraw flow starts.
-                if (Network.b(getContext())) {
+                if (Network.isNetworkAvailable(getContext())) {
                     // The manager is created and shown only on the first click, with the amount
                     // text at that moment. Later clicks only call refresh.
                     if (withdrawHelper == null) {

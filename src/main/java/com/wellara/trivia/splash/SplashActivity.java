@@ -88,6 +88,15 @@ public class SplashActivity extends BaseActivity implements PermissionsHelper.Pe
 	private PermissionsHelper permissionsHelper;
 
 	private void navigateNext() {
+		// The update callback and the timeout arrive on worker threads; screens are started on the main thread.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			mainHandler.post(new Runnable() {
+				@Override public void run() {
+					navigateNext();
+				}
+			});
+			return;
+		}
 		// 已登录时先校验 session，过期则回到登录页
 		if (UserManager.getInstance().isLoggedIn()) {
 			SplashNetManager.checkSession().observeOn(AndroidSchedulers.mainThread())
@@ -99,6 +108,7 @@ public class SplashActivity extends BaseActivity implements PermissionsHelper.Pe
 						@Override public void onError(Throwable e) {
 							// A failed session check still goes on to the launcher.
 							startLauncherActivity();
+							finish();
 						}
 
 						@Override public void onNext(HttpResult<BaseModel> httpResult) {

@@ -61,9 +61,6 @@ public class UpdateService extends Service {
                         notificationBuilder.setContentTitle(notificationTitle).setContentText(percent).setContentIntent(contentIntent);
                         notificationManager.notify(notificationId, notificationBuilder.getNotification());
                     }
-                    if (!(updateModel == null || updateModel.upgrade == null || updateModel.upgrade.mode != 4)) {
-                        stopSelf();
-                    }
                     break;
                 case 3:
                     if (msg.obj != null && msg.obj instanceof DownloadTaskInfo) {
@@ -111,7 +108,7 @@ public class UpdateService extends Service {
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationBuilder = new Notification.Builder(this);
             mainIntent = new Intent(this, MainPageActivity.class);
-            contentIntent = PendingIntent.getActivity(this, 0, mainIntent, 0);
+            contentIntent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE);
             Notification notification = notificationBuilder.setSmallIcon(LauncherIconUtil.getLauncherIcon())
                     .setContentTitle(getResources().getString(R.string.inke_name)).setContentText("0%")
                     .setContentIntent(contentIntent).getNotification();
@@ -160,14 +157,14 @@ public class UpdateService extends Service {
             Uri uri = Uri.fromFile(new File(apkAbsolutePath));
             Intent installIntent = new Intent(Intent.ACTION_VIEW);
             if (Build.VERSION.SDK_INT >= 24) {
-                installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                 uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileProvider", new File(apkAbsolutePath));
             } else {
                 installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
             installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
             if (notificationManager != null && contentIntent != null) {
-                contentIntent = PendingIntent.getActivity(this, 0, installIntent, 0);
+                contentIntent = PendingIntent.getActivity(this, 0, installIntent, PendingIntent.FLAG_IMMUTABLE);
                 notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
                 notificationBuilder.setContentTitle(getResources().getString(R.string.inke_name));
                 notificationBuilder.setContentText(getResources().getString(R.string.download_apk_finish));

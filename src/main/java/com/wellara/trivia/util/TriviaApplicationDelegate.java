@@ -84,11 +84,11 @@ public class TriviaApplicationDelegate extends BaseApplication{
      */
 
     private void initEventBus() {
-        de.greenrobot.event.c.b()
-                .a(true)
-                .b(false)
-                .a(ThreadPools.EXECUTOR.get())
-                .a();
+        de.greenrobot.event.EventBus.builder()
+                .logNoSubscriberMessages(true)
+                .sendNoSubscriberEvent(false)
+                .executorService(ThreadPools.EXECUTOR.get())
+                .installDefaultEventBus();
     }
 
     @Override

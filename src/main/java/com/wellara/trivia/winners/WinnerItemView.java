@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.wellara.trivia.R;
 import com.wellara.trivia.room.model.TriviaGameResultModel;
-import com.wellara.trivia.util.ImageLoader2;
+import com.wellara.trivia.util.ImageLoadUtils;
 import com.quavatro.ingkee.base.ui.util.DimenUtil;
 
 import java.text.DecimalFormat;
@@ -75,7 +75,7 @@ public class WinnerItemView extends FrameLayout {
             String nick = winner.name;
             String headUrl = winner.portrait;
             nickText.setText(nick);
-            ImageLoader2.loadImage(headUrl, headImage, R.drawable.default_head_1, 60, 60);
+            ImageLoadUtils.loadImageInDp(headUrl, headImage, R.drawable.default_head_1, 60, 60);
         }
     }
 }

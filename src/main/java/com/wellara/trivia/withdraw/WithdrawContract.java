@@ -1,6 +1,6 @@
 package com.wellara.trivia.withdraw;
 
-import com.wellara.trivia.base.BaseView2;
+import com.wellara.trivia.base.BaseView;
 import com.wellara.trivia.base.Callback;
 import com.wellara.trivia.withdraw.entity.AccountStatusModel;
 import com.wellara.trivia.withdraw.entity.BindWechatStatusModel;
@@ -19,7 +19,7 @@ public interface WithdrawContract {
 
   }
 
-  interface View2 extends BaseView2<Presenter> {
+  interface View2 extends BaseView<Presenter> {
 
     void showAccountStatus(AccountStatusModel accountStatusModel);
 

@@ -80,14 +80,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                     // Listeners on "get_weixin_code" receive a null bundle for every failure code,
                     // and a filled bundle only for ERR_OK.
-                    EventBus.getDefault().d(new PageArgs("get_weixin_code", null));
+                    EventBus.getDefault().post(new PageArgs("get_weixin_code", null));
                     authThird.errcode = (resp.errCode + "");
                     authThird.errmsg = resp.errStr;
                     break;
                 case BaseResp.ErrCode.ERR_OK:
                     Bundle bData = new Bundle();
                     resp.toBundle(bData);
-                    EventBus.getDefault().d(new PageArgs("get_weixin_code", bData));
+                    EventBus.getDefault().post(new PageArgs("get_weixin_code", bData));
                     authThird.errcode = (resp.errCode + "");
                     authThird.errmsg = resp.errStr;
                     break;

@@ -67,7 +67,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 ToastHelper.showText(ContextUtils.getString(R.string.charge_success));
                 OrderParams params = new OrderParams();
                 params.orderNo = currentOrderId;
-                EventBus.getDefault().d(params);
+                EventBus.getDefault().post(params);
                 LogUtils.logFlagged(true, "charge微信支付成功，收到回调", new Object[0]);
             } else if (resp.errCode == -2) {
                 ToastHelper.showText(ContextUtils.getString(R.string.charge_user_cancel_pay));

@@ -64,6 +64,17 @@ public final class StubServer {
     private final Map<String, JsonObject> stores = new ConcurrentHashMap<>();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final Map<String, Recorded> lastRequests = new ConcurrentHashMap<>();
+    private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
+
+    /** Logic a data file cannot express: answers a url key from the call's params and the caller's uid (0 if none). */
+    public interface Handler {
+        JsonObject answer(Map<String, String> params, int uid);
+    }
+
+    /** Answers a url key by code instead of its data file. */
+    public void handle(String key, Handler handler) {
+        handlers.put(key, handler);
+    }
     private final AtomicInteger nextUid = new AtomicInteger(10001);
 
     /** One request as the server saw it. */
@@ -157,17 +168,19 @@ public final class StubServer {
         for (JsonElement server : servers) {
             known.add(server.getAsJsonObject().get("key").getAsString());
         }
+        Set<String> keys = new java.util.TreeSet<>(handlers.keySet());
         File[] files = new File(dataDir, "api").listFiles();
-        if (files != null) {
-            Arrays.sort(files);
-            for (File file : files) {
-                String key = file.getName().replaceAll("\\.json$", "");
-                if (file.getName().endsWith(".json") && !known.contains(key)) {
-                    JsonObject server = new JsonObject();
-                    server.addProperty("key", key);
-                    server.addProperty("url", "${base}/api/" + key);
-                    servers.add(server);
-                }
+        for (File file : files == null ? new File[0] : files) {
+            if (file.getName().endsWith(".json")) {
+                keys.add(file.getName().replaceAll("\\.json$", ""));
+            }
+        }
+        for (String key : keys) {
+            if (!known.contains(key)) {
+                JsonObject server = new JsonObject();
+                server.addProperty("key", key);
+                server.addProperty("url", "${base}/api/" + key);
+                servers.add(server);
             }
         }
         info.add("server", servers);
@@ -185,6 +198,18 @@ public final class StubServer {
         }
         lastRequests.put(key, new Recorded(exchange.getRequestMethod(), query, form, headers, body));
 
+        Map<String, String> all = new LinkedHashMap<>(query);
+        all.putAll(form);
+        Handler handler = handlers.get(key);
+        if (handler != null) {
+            Integer uid = sessions.get(String.valueOf(all.get("sid")));
+            JsonObject answer = handler.answer(all, uid == null ? 0 : uid);
+            if (!answer.has("dm_error")) {
+                answer.addProperty("dm_error", 0);
+            }
+            sendJson(exchange, 200, answer);
+            return;
+        }
         File file = new File(new File(dataDir, "api"), key + ".json");
         if (!file.isFile()) {
             sendJson(exchange, 404, envelope(404, "unknown url key " + key));

@@ -67,7 +67,7 @@ public class HttpClient {
     }
 
     /**
-     * 按注解的 isGet 选 GET 或 POST；subscriber 不为空时随请求收到同样的结果
+     * 按注解的 isGet 选 GET 或 POST；subscriber 不为空时随请求收到同样的结果。source 是调用方的标记，不影响请求
      */
     public <T> Observable<T> request(IParamEntity param, T template, ResponseSubscriber<T> subscriber, byte source) {
         return execute(param, template, subscriber, null);

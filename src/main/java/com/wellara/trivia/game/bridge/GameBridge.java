@@ -102,7 +102,7 @@ public class GameBridge implements UserInfoInterface {
                 return;
             }else{
                 com.wellara.trivia.share.util.WeChatShareHelper shareHelper=new com.wellara.trivia.share.util.WeChatShareHelper(activity);
-                shareHelper.shareWebPage(channelId,title,content,url,image);
+                shareHelper.shareLink(channelId,title,content,url,image);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -139,7 +139,7 @@ public class GameBridge implements UserInfoInterface {
             InputStream is = null;
             try {
                 is = new FileInputStream(path);
-                BitmapFactory.decodeStream(is, null, op);
+                bmp = BitmapFactory.decodeStream(is, null, op);
                 is.close();
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
@@ -200,7 +200,9 @@ public class GameBridge implements UserInfoInterface {
 
             @Override
             public void onError(Throwable e) {
-                listener.onFail(-1, e.getMessage());
+                if (listener != null) {
+                    listener.onFail(-1, e.getMessage());
+                }
             }
 
             @Override
@@ -216,8 +218,9 @@ public class GameBridge implements UserInfoInterface {
                     if (listener != null) {
                         listener.onSuccess(modelHttpResult.getResponseString());
                     }
-                } else {
-                    listener.onFail(modelHttpResult.getErrorCode(), modelHttpResult.getErrorMessage());
+                } else if (listener != null) {
+                    listener.onFail(modelHttpResult != null ? modelHttpResult.getErrorCode() : -1,
+                            modelHttpResult != null ? modelHttpResult.getErrorMessage() : null);
                 }
             }
         });
@@ -272,7 +275,9 @@ public class GameBridge implements UserInfoInterface {
 
             @Override
             public void onError(Throwable e) {
-                listener.onFail(-1, e.getMessage());
+                if (listener != null) {
+                    listener.onFail(-1, e.getMessage());
+                }
             }
 
             @Override
@@ -286,8 +291,9 @@ public class GameBridge implements UserInfoInterface {
                     if (listener != null) {
                         listener.onSuccess(profile.getResponseString());
                     }
-                } else {
-                    listener.onFail(profile.getErrorCode(), profile.getErrorMessage());
+                } else if (listener != null) {
+                    listener.onFail(profile != null ? profile.getErrorCode() : -1,
+                            profile != null ? profile.getErrorMessage() : null);
                 }
             }
         });
@@ -398,6 +404,9 @@ public class GameBridge implements UserInfoInterface {
                     try {
                         //总金币 当前剩余金币
                         JSONObject bl = new JSONObject(modelHttpResult.getResponseString());
+                        if (balanceModel == null) {
+                            balanceModel = new BalanceModel();
+                        }
                         balanceModel.amount = bl.getDouble("amount");
                         balanceModel.balance = bl.getDouble("balance");
                         Intent  intent = new Intent(activity, GrossEarningsActivity.class);

@@ -77,7 +77,7 @@ public class UserInfoBridge implements UserInfoInterface {
                 return;
             }
             WeChatShareHelper helper = new WeChatShareHelper(activity);
-            helper.share(chanel, title, desc, url, icon);
+            helper.shareLink(chanel, title, desc, url, icon);
         } catch (Exception e) {
             e.printStackTrace();
         }

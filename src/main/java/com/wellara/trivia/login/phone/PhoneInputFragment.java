@@ -16,14 +16,15 @@ import com.wellara.trivia.login.LoginActivity;
 import com.wellara.trivia.login.LoginNavigator;
 import com.wellara.trivia.login.phone.entity.UserCheckPasswordEntity;
 import com.wellara.trivia.login.phone.manager.PhoneLoginDataManager;
-import com.wellara.trivia.login.weixin.WeixinManager;
+import com.wellara.trivia.login.weixin.WeChatLogin;
 import com.wellara.trivia.util.KeyboardUtils;
-import com.wellara.trivia.util.ToastUtils2;
+import com.wellara.trivia.util.toast.ToastHelper;
 import com.quavatro.ingkee.base.utils.ContextUtils;
 import com.quavatro.ingkee.base.utils.android.ViewClickUtils;
 import com.quavatro.ingkee.network.http.response.HttpResult;
 
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.subscriptions.CompositeSubscription;
@@ -69,7 +70,7 @@ public class PhoneInputFragment extends Fragment{
                 // If WeChat is installed, only this fragment is removed and LoginActivity stays
                 // open. Otherwise the whole activity finishes.
                 if (activity != null && activity instanceof LoginActivity) {
-                    if (WeixinManager.getInstance(activity).isWxInstalled()) {
+                    if (WeChatLogin.getInstance(activity).isWxInstalled()) {
                         ((LoginActivity) activity).removeSelf(PhoneInputFragment.this);
                     } else {
                         activity.finish();
@@ -102,6 +103,7 @@ public class PhoneInputFragment extends Fragment{
                                         return userCheckPasswordEntityHttpResult !=null && userCheckPasswordEntityHttpResult.success && userCheckPasswordEntityHttpResult.getData() !=null;
                                     }
                                 })
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .doOnNext(new Action1<HttpResult<UserCheckPasswordEntity>>() {
                                     @Override
                                     public void call(HttpResult<UserCheckPasswordEntity> userCheckPasswordEntityHttpResult) {
@@ -121,7 +123,7 @@ public class PhoneInputFragment extends Fragment{
                         subscriptions.add(subscription);
                     }
                 } else {
-                    ToastUtils2.ToastHelper.showText(ContextUtils.getString(R.string.phone_not_legal));
+                    ToastHelper.showText(ContextUtils.getString(R.string.phone_not_legal));
                 }
             }
         });

@@ -1,6 +1,6 @@
 package com.wellara.trivia.login.phone;
 
-import com.wellara.trivia.base.BaseView2;
+import com.wellara.trivia.base.BaseView;
 import com.wellara.trivia.base.Callback;
 
 /**
@@ -8,7 +8,7 @@ import com.wellara.trivia.base.Callback;
  */
 public interface PhoneLoginContract {
 
-    interface View2 extends BaseView2<Presenter> {
+    interface View2 extends BaseView<Presenter> {
         /**
          * showError reports SMS send failures; onCodeSent follows an accepted send.
          */

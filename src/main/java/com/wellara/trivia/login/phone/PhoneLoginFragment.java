@@ -28,7 +28,7 @@ import com.wellara.trivia.profile.model.api.ProfileRequester;
 import com.wellara.trivia.serviceinfo.ServiceInfoManager;
 import com.wellara.trivia.user.UserManager;
 import com.wellara.trivia.util.KeyboardUtils;
-import com.wellara.trivia.util.ToastUtils2;
+import com.wellara.trivia.util.toast.ToastHelper;
 import com.wellara.trivia.webkit.WebActivity;
 import com.wellara.trivia.webkit.WebKitParam;
 import com.quavatro.ingkee.base.ui.toast.CommonToast;
@@ -159,8 +159,8 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 WebKitParam webKitParam = new WebKitParam();
-                webKitParam.setTitle("芝士超人服务协议");
-                webKitParam.setUrl(ServiceInfoManager.getInstance().getServerUrl("MEDUSA_SERVICE_DOC"));
+                webKitParam.setUrl("芝士超人服务协议");
+                webKitParam.setToken(ServiceInfoManager.getInstance().getServerUrl("MEDUSA_SERVICE_DOC"));
                 WebActivity.openLink(getActivity(),webKitParam,false);
             }
         });
@@ -189,7 +189,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
         if (!isNetworkAvailable()) {
             countDownButton.setEnabled(true);
             countDownButton.resetCountDown();
-            ToastUtils2.ToastHelper.showText(getContext().getResources().getString(R.string.network_no_avaliable_check));
+            ToastHelper.showText(getContext().getResources().getString(R.string.network_no_avaliable_check));
         } else {
             // Reset before sending, so an earlier acknowledgement cannot allow a submit before
             // this new code is confirmed.
@@ -217,19 +217,19 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
         // Checks run in order: code acknowledged, network available, code entered, then password.
         // Each failure shows a toast and stops.
         if (!codeSent) {
-            ToastUtils2.ToastHelper.showText("请先获取验证码");
+            ToastHelper.showText("请先获取验证码");
             return;
         }
 
         if (!isNetworkAvailable()) {
             countDownButton.setEnabled(true);
-            ToastUtils2.ToastHelper.showText(getContext().getResources().getString(R.string.network_no_avaliable_check));
+            ToastHelper.showText(getContext().getResources().getString(R.string.network_no_avaliable_check));
             return;
         }
 
         // The code is trimmed only for this emptiness check; getSmsCode sends the raw text.
         if (TextUtils.isEmpty(smsCodeInput.getEditableText().toString().trim())) {
-            ToastUtils2.ToastHelper.showText("请输入验证码");
+            ToastHelper.showText("请输入验证码");
             return;
         }
 
@@ -237,7 +237,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
         if (!TextUtils.isEmpty(passwordInput.getText().toString())) {
             String password = passwordInput.getText().toString().trim();
             if (TextUtils.isEmpty(password) || password.length() < 6) {
-                ToastUtils2.ToastHelper.showText(getString(R.string.update_password_password_tips));
+                ToastHelper.showText(getString(R.string.update_password_password_tips));
                 return;
             }
             // The password must be 6 to 18 ASCII letters or digits, and not all digits or all
@@ -246,7 +246,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
             Pattern p = Pattern.compile(regular);
             Matcher m = p.matcher(password);
             if (!m.matches()) {
-                ToastUtils2.ToastHelper.showText(getString(R.string.update_password_password_tips));
+                ToastHelper.showText(getString(R.string.update_password_password_tips));
                 return;
             }
             // The password is trimmed, but the code is sent untrimmed.
@@ -272,7 +272,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
         codeSent = false;
         countDownButton.setEnabled(true);
         countDownButton.resetCountDown();
-        ToastUtils2.ToastHelper.showText(error);
+        ToastHelper.showText(error);
     }
 
     @Override

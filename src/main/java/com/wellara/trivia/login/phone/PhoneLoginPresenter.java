@@ -13,6 +13,7 @@ import com.quavatro.ingkee.network.http.response.HttpResult;
 
 import rx.Observable;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -39,7 +40,7 @@ public class PhoneLoginPresenter implements PhoneLoginContract.Presenter{
     }
 
     @Override
-    public void unsubscribe() {
+    public void call() {
         sendCodeSubscription.unsubscribe();
         loginSubscription.unsubscribe();
     }
@@ -107,6 +108,7 @@ public class PhoneLoginPresenter implements PhoneLoginContract.Presenter{
                         return requestTokenLogin(phone, "86", password);
                     }
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Action1<HttpResult<LoginResultModel>>() {
                     @Override
                     public void call(HttpResult<LoginResultModel> response) {

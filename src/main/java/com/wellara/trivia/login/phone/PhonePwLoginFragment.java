@@ -20,7 +20,7 @@ import com.wellara.trivia.profile.UserProfileActivity;
 import com.wellara.trivia.profile.model.api.ProfileRequester;
 import com.wellara.trivia.user.account.LoginResultModel;
 import com.wellara.trivia.user.UserManager;
-import com.wellara.trivia.util.ToastUtils2;
+import com.wellara.trivia.util.toast.ToastHelper;
 import com.quavatro.ingkee.base.ui.toast.CommonToast;
 import com.quavatro.ingkee.base.utils.ContextUtils;
 import com.quavatro.ingkee.network.http.response.HttpResult;
@@ -30,6 +30,7 @@ import com.tendcloud.tenddata.TDAccount;
 
 import rx.Observable;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.subscriptions.CompositeSubscription;
@@ -121,6 +122,7 @@ public class PhonePwLoginFragment extends Fragment implements View.OnClickListen
 
                                 }
                             })
+                            .observeOn(AndroidSchedulers.mainThread())
                             .doOnNext(new Action1<HttpResult<LoginResultModel>>() {
                                 @Override
                                 public void call(HttpResult<LoginResultModel> loginResultModelHttpResult) {
@@ -145,7 +147,7 @@ public class PhonePwLoginFragment extends Fragment implements View.OnClickListen
                                             getActivity().finish();
                                         }
                                     } else {
-                                        ToastUtils2.ToastHelper.showText(loginResultModelHttpResult.getErrorMessage());
+                                        ToastHelper.showText(loginResultModelHttpResult.getErrorMessage());
                                     }
                                 }
                             })

@@ -90,7 +90,7 @@ public class HallPageFragment extends Fragment implements View.OnClickListener, 
     public static String pendingPath = null;
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(MainPageContract.Presenter presenter) {
         bindPresenter((MainPageContract.Presenter) presenter);
     }
 
@@ -163,6 +163,7 @@ public class HallPageFragment extends Fragment implements View.OnClickListener, 
         }
 
         if (!TextUtils.isEmpty(pendingPath)) {
+            DeepLinkRouter.getInstance().route(getActivity(), pendingPath);
         }
         pendingPath = null;
     }
@@ -191,7 +192,7 @@ public class HallPageFragment extends Fragment implements View.OnClickListener, 
         EventBus.getDefault().unregister(this);
 
         if (presenter != null) {
-            presenter.destroy();
+            presenter.call();
         }
     }
 
@@ -348,8 +349,6 @@ public class HallPageFragment extends Fragment implements View.OnClickListener, 
                 public void run() {
 
                     adapter.notifyDataSetChanged();
-
-                    DeepLinkRouter.getInstance().route(HallPageFragment.this.getActivity(), "trivia://?pname=bridaro");
                 }
             });
         } else if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
@@ -377,6 +376,13 @@ public class HallPageFragment extends Fragment implements View.OnClickListener, 
             RoomConnection.create(selectedCard.play_info.id, "", selectedCard.play_info.slot);
 
             if (autoStart && "start".equals(selectedCard.play_info.status)) {
+                // 首次拿到正在直播的场次时自动进入直播间，只进一次
+                autoStart = false;
+                Intent intent = new Intent().setClassName(getActivity(), "com.wellara.trivia.room.RoomActivity");
+                intent.putExtra("LIVE_MODEL", selectedCard.play_info);
+                intent.putExtra("RENASCENCE", String.valueOf(selectedCard.revive_cards));
+                intent.putExtra("ISAUTOENTER", true);
+                startActivity(intent);
             }
         }
 

@@ -3,6 +3,7 @@ package com.wellara.trivia.network.builder;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.wellara.trivia.network.keylink.KeyLinkManager;
 import com.wellara.trivia.serviceinfo.ServiceInfoManager;
 import com.quavatro.ingkee.network.http.UrlBuilder;
 
@@ -10,7 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * ApiPath 里 builder 的基类：urlKey 经 ServiceInfoManager 换成地址，
+ * ApiPath 里 builder 的基类：urlKey 先查关键业务路径（KeyLinkManager 轮询到的 newserver），再查 ServiceInfoManager，
  * 再拼上 getAtomParamsMap() 的公共参数（https 地址另加 ast=1）。
  */
 public abstract class BaseInkeURLBuilder implements UrlBuilder {
@@ -26,7 +27,10 @@ public abstract class BaseInkeURLBuilder implements UrlBuilder {
 
     @Override
     public String buildUrl(String urlKey) {
-        String url = ServiceInfoManager.getInstance().getUrl(urlKey);
+        String url = KeyLinkManager.findNewServerUrl(urlKey);
+        if (TextUtils.isEmpty(url)) {
+            url = ServiceInfoManager.getInstance().getUrl(urlKey);
+        }
         if (TextUtils.isEmpty(url)) {
             return null;
         }

@@ -63,7 +63,7 @@ public class PayPresenterImpl implements PayPresenter {
         LogUtils.log(true, "charge支付宝 支付创建订单发起");
         // Only a successful result with non-null data, a non-empty payload string and dm_error 0
         // reaches onNext. Any other result shows a toast, stops loading and is dropped here.
-        PayNetManager.createPayment(paymentID, channelId).filter(new Func1<HttpResult<PaymentCreateModel>, Boolean>() {
+        PayNetManager.createPayment(paymentID, channelId).observeOn(AndroidSchedulers.mainThread()).filter(new Func1<HttpResult<PaymentCreateModel>, Boolean>() {
             @Override
             public Boolean call(HttpResult<PaymentCreateModel> result) {
                 PaymentCreateModel response = result.getData();
@@ -146,7 +146,7 @@ public class PayPresenterImpl implements PayPresenter {
 
         LogUtils.log(true, "charge微信支付创建订单");
 
-        PayNetManager.createWxPayment(paymentID, channelId, coInOut, productID).filter(new Func1<HttpResult<WxPaymentCreateModel>, Boolean>() {
+        PayNetManager.createWxPayment(paymentID, channelId, coInOut, productID).observeOn(AndroidSchedulers.mainThread()).filter(new Func1<HttpResult<WxPaymentCreateModel>, Boolean>() {
             @Override
             public Boolean call(HttpResult<WxPaymentCreateModel> result) {
                 WxPaymentCreateModel response = result.getData();

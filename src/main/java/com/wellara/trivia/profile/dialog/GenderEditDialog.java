@@ -21,6 +21,7 @@ import com.quavatro.ingkee.network.http.DefaultSubscriber;
 import com.quavatro.ingkee.network.http.response.HttpResult;
 
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.subscriptions.CompositeSubscription;
 
@@ -136,7 +137,7 @@ public class GenderEditDialog extends Dialog implements View.OnClickListener {
         // Only 1 or 2 reach the server. On response, sex is reloaded from the current user, so the
         // listener gets the value UserManager holds then.
         if (sex == 2 || sex == 1) {
-            Subscription s = new ProfileRepositoryImpl().updateSex(sex).doOnNext(new Action1<HttpResult<BaseModel>>() {
+            Subscription s = new ProfileRepositoryImpl().updateSex(sex).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1<HttpResult<BaseModel>>() {
                 @Override
                 public void call(HttpResult<BaseModel> baseModelHttpResult) {
                     loadSexFromUser();

@@ -3,7 +3,7 @@ package com.wellara.trivia.rank.service;
 import com.wellara.trivia.R;
 import com.wellara.trivia.login.LoginCallback;
 import com.wellara.trivia.rank.entity.RankListModel;
-import com.wellara.trivia.rank.manager.RankManager;
+import com.wellara.trivia.rank.manager.RankNetManager;
 import com.quavatro.ingkee.base.utils.ContextUtils;
 import com.quavatro.ingkee.network.http.response.HttpResult;
 
@@ -24,7 +24,7 @@ public class RankListFetcherImpl implements RankListFetcher {
 	 */
 	@Override
 	public Subscription fetchRankList(String type, final LoginCallback<RankListModel> callback) {
-		return RankManager.getInstance().fetchRankList(type).observeOn(AndroidSchedulers.mainThread())
+		return RankNetManager.fetchRankList(type).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber() {
 					@Override
 					public void onCompleted() {

@@ -6,8 +6,8 @@ import android.support.v7.app.ActionBar;
 
 import com.wellara.trivia.R;
 import com.wellara.trivia.react.BaseReactActivity;
-import com.wellara.trivia.util.router.PageRouter;
-import com.wellara.trivia.withdraw.event.WithdrawEvent;
+import com.wellara.trivia.util.link.DeepLinkRouter;
+import com.wellara.trivia.withdraw.event.WithdrawSuccessEvent;
 import com.quavatro.ingkee.base.ui.statusbar.StatusBarUtils;
 
 import de.greenrobot.event.EventBus;
@@ -33,7 +33,7 @@ public class AllIncomeReactActivity extends BaseReactActivity {
     }
 
     @Override
-    protected String getComponentName() {
+    protected String getMainComponentName() {
         return COMPONENT;
     }
 
@@ -47,10 +47,10 @@ public class AllIncomeReactActivity extends BaseReactActivity {
      * Every WithdrawEvent sends a "refresh_bonus" notification with an empty payload to the React
      * side through PageRouter.
      */
-    public void onEventMainThread(WithdrawEvent event) {
+    public void onEventMainThread(WithdrawSuccessEvent event) {
 
         final String uri = "trivia://?pname=notification&noti_key=refresh_bonus&noti_payload=";
-        PageRouter.getInstance().navigate(this, uri);
+        DeepLinkRouter.getInstance().route(this, uri);
 
     }
 

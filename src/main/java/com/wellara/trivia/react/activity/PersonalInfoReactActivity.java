@@ -14,13 +14,13 @@ import com.wellara.trivia.profile.dialog.GenderEditDialog;
 import com.wellara.trivia.profile.dialog.UserPortraitGetDialog;
 import com.wellara.trivia.profile.entity.UploadPortraitModel;
 import com.wellara.trivia.profile.event.PortraitSelectEvent;
-import com.wellara.trivia.profile.util.PortraitPermissionHelper;
-import com.wellara.trivia.profile.util.PortraitUploader;
+import com.wellara.trivia.profile.util.CameraHelper;
+import com.wellara.trivia.profile.util.ImageUploader;
 import com.wellara.trivia.react.BaseReactActivity;
 import com.wellara.trivia.react.event.ReactEvent;
 import com.wellara.trivia.serviceinfo.ServiceInfoManager;
-import com.wellara.trivia.util.router.PageRouter;
-import com.wellara.trivia.util.toast.ToastUtil;
+import com.wellara.trivia.util.link.DeepLinkRouter;
+import com.wellara.trivia.util.toast.ToastHelper;
 import com.quavatro.ingkee.base.utils.ContextUtils;
 import com.quavatro.ingkee.base.utils.json.JsonUtils;
 import com.quavatro.ingkee.base.utils.permission.InkePermission;
@@ -47,7 +47,7 @@ public class PersonalInfoReactActivity extends BaseReactActivity {
     }
 
     @Override
-    protected String getComponentName() {
+    protected String getMainComponentName() {
         return COMPONENT;
     }
 
@@ -100,9 +100,9 @@ public class PersonalInfoReactActivity extends BaseReactActivity {
             // 拍照返回
             case 2035:
                 if (resultCode == RESULT_OK) {
-                    if (PortraitPermissionHelper.getCameraPhoto() != null) {
-                        PortraitPermissionHelper.handleCameraPhoto(this,
-                                PortraitPermissionHelper.getCameraPhoto(), new Handler(Looper.getMainLooper()), 3);
+                    if (CameraHelper.getLastCaptureUri() != null) {
+                        CameraHelper.verifyAndShowImage(this,
+                                CameraHelper.getLastCaptureUri(), new Handler(Looper.getMainLooper()), 3);
                     }
                 }
                 break;
@@ -146,19 +146,19 @@ public class PersonalInfoReactActivity extends BaseReactActivity {
         // toast is shown and portraitPath keeps its old value.
         if (event != null && !TextUtils.isEmpty(event.filePath)) {
             //记录并上传新头像，然后通知RN更新
-            if (!Network.isAvailable(ContextUtils.getAppContext())) {
-                ToastUtil.show(ContextUtils.getString(R.string.network_no_avaliable_check));
+            if (!Network.isNetworkAvailable(ContextUtils.getAppContext())) {
+                ToastHelper.showText(ContextUtils.getString(R.string.network_no_avaliable_check));
             } else {
                 File file = new File(event.filePath);
                 if (!file.exists()) {
-                    ToastUtil.show("图片不存在");
+                    ToastHelper.showText("图片不存在");
                 } else {
                     portraitPath = event.filePath;
                     uploadPortrait(portraitPath);
                     //通知RN
                     Uri uri = Uri.fromFile(file);
                     final String rnUri = "trivia://?pname=notification&noti_key=portrait_update&noti_payload=" + uri.toString();
-                    PageRouter.getInstance().navigate(this, rnUri);
+                    DeepLinkRouter.getInstance().route(this, rnUri);
 
                 }
             }
@@ -170,9 +170,9 @@ public class PersonalInfoReactActivity extends BaseReactActivity {
     private void showPortraitDialog() {
         // Without the permissions, this only requests them with code 100 and does not open the
         // dialog.
-        if (!InkePermission.hasPermissions(PortraitPermissionHelper.permissions)) {
+        if (!InkePermission.hasPermissions(CameraHelper.CAMERA_PERMISSIONS)) {
             InkePermission.requestPermissions(this, ContextUtils.getString(R.string.apply_for_permission), 100,
-                    PortraitPermissionHelper.permissions);
+                    CameraHelper.CAMERA_PERMISSIONS);
         } else {
             UserPortraitGetDialog dialog = new UserPortraitGetDialog(this, portraitPath);
             dialog.show();
@@ -185,9 +185,9 @@ public class PersonalInfoReactActivity extends BaseReactActivity {
             genderDialog.dismiss();
         }
         genderDialog = new GenderEditDialog(this);
-        genderDialog.setOnGenderSelectedListener(new GenderEditDialog.OnGenderSelectedListener() {
+        genderDialog.setListener(new GenderEditDialog.GenderListener() {
             @Override
-            public void onGenderSelected(boolean success, int gender) {
+            public void onGenderConfirmed(boolean success, int gender) {
                 // The listener can fire after the activity is destroyed. In that case nothing is
                 // routed.
                 if (isDestroyed()) {
@@ -196,7 +196,7 @@ public class PersonalInfoReactActivity extends BaseReactActivity {
                 if (success) {
                     // The gender is sent as a number, e.g. gender 1 gives noti_payload=1.
                     final String rnUri = "trivia://?pname=notification&noti_key=portrait_update_sex&noti_payload=" + gender;
-                    PageRouter.getInstance().navigate(PersonalInfoReactActivity.this, rnUri);
+                    DeepLinkRouter.getInstance().route(PersonalInfoReactActivity.this, rnUri);
                 }
 
             }
@@ -207,7 +207,7 @@ public class PersonalInfoReactActivity extends BaseReactActivity {
 
     private void uploadPortrait(String filePath) {
 
-        PortraitUploader.getInstance().upload(new PortraitUploader.UploadCallback() {
+        ImageUploader.getInstance().upload(new ImageUploader.UploadCallback() {
             @Override
             public void onSuccess(int code, String json) {
                 // If the JSON does not parse into a model, the result is dropped without a toast.
@@ -219,8 +219,8 @@ public class PersonalInfoReactActivity extends BaseReactActivity {
                     String remoteUrl = model.url;
                     //发送远程URL给Rn，并弹出提示：
                     final String rnUri = "trivia://?pname=notification&noti_key=portrait_update_neturl&noti_payload=" + remoteUrl;
-                    PageRouter.getInstance().navigate(PersonalInfoReactActivity.this, rnUri);
-                    ToastUtil.show("保存后生效");
+                    DeepLinkRouter.getInstance().route(PersonalInfoReactActivity.this, rnUri);
+                    ToastHelper.showText("保存后生效");
 
                 }
             }
@@ -228,7 +228,7 @@ public class PersonalInfoReactActivity extends BaseReactActivity {
             @Override
             public void onFailure(int code, String msg, Throwable e) {
                 // On failure, the message from the uploader is shown exactly as received.
-                ToastUtil.show(msg);
+                ToastHelper.showText(msg);
             }
         }, ServiceInfoManager.getInstance().getUrl("IMAGE_UPLOAD"), filePath);
     }

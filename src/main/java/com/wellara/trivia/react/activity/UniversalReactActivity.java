@@ -33,7 +33,7 @@ public class UniversalReactActivity extends BaseReactActivity {
     }
 
     @Override
-    protected String getComponentName() {
+    protected String getMainComponentName() {
         return COMPONENT;
     }
 

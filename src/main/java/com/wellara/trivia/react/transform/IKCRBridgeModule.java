@@ -15,8 +15,8 @@ import com.facebook.react.uimanager.IllegalViewOperationException;
 import com.wellara.trivia.react.ReactBundles;
 import com.wellara.trivia.serviceinfo.ServiceInfoManager;
 import com.wellara.trivia.user.UserManager;
-import com.wellara.trivia.util.ImageUrlHelper;
-import com.wellara.trivia.util.toast.ToastUtil;
+import com.wellara.trivia.util.ImageUrlUtils;
+import com.wellara.trivia.util.toast.ToastHelper;
 import com.quavatro.ingkee.base.utils.log.LogUtils;
 
 import java.util.Map;
@@ -84,8 +84,8 @@ public class IKCRBridgeModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getNickName(Callback callback) {
         // Code 0 is sent whenever a user model exists, even if its nick is null.
-        if (UserManager.getInstance().getUserModel() != null) {
-            callback.invoke(0, UserManager.getInstance().getUserModel().nick);
+        if (UserManager.getInstance().getCurrentUser() != null) {
+            callback.invoke(0, UserManager.getInstance().getCurrentUser().nick);
         } else {
             callback.invoke(-1, null);
         }
@@ -101,7 +101,7 @@ public class IKCRBridgeModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getSession(Callback callback) {
         // This is gated on login state, not on the user model as in getNickName.
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             String token = UserManager.getInstance().getSession();
             callback.invoke(0, token);
         } else {
@@ -118,8 +118,8 @@ public class IKCRBridgeModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getPortraitWithWidth(int width, int height, Callback callback) {
         String portrait = "";
-        if (UserManager.getInstance().getUserModel() != null) {
-            portrait = UserManager.getInstance().getUserModel().portrait;
+        if (UserManager.getInstance().getCurrentUser() != null) {
+            portrait = UserManager.getInstance().getCurrentUser().portrait;
         }
         // A missing model and an empty portrait both report -1, so the scaler only ever gets a
         // non-empty URL.
@@ -128,7 +128,7 @@ public class IKCRBridgeModule extends ReactContextBaseJavaModule {
             return;
         }
 
-        String newUrl = ImageUrlHelper.getScaledUrl(portrait, width, height);
+        String newUrl = ImageUrlUtils.sizedImageUrl(portrait, width, height);
         // A failed scale also yields -1, so callers never receive an empty string with code 0.
         if (TextUtils.isEmpty(newUrl)) {
             callback.invoke(-1, null);
@@ -176,7 +176,7 @@ public class IKCRBridgeModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void showTextToWindow(String text) {
-        ToastUtil.show(text);
+        ToastHelper.showText(text);
     }
 
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
-import com.wellara.trivia.util.router.PageRouter;
+import com.wellara.trivia.util.link.DeepLinkRouter;
 
 /**
  * RN -> 原生
@@ -30,7 +30,7 @@ public class IKCRNavigateBridgeModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void open(String uri) {
         if (null != getCurrentActivity() && !TextUtils.isEmpty(uri)) {
-            PageRouter.getInstance().navigate(getCurrentActivity(), uri);
+            DeepLinkRouter.getInstance().route(getCurrentActivity(), uri);
         }
     }
 }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.wellara.trivia.R;
 import com.wellara.trivia.message.publicChat.PublicMessage;
-import com.wellara.trivia.util.TextSpanHelper;
+import com.wellara.trivia.util.TextSpanUtils;
 import com.quavatro.ingkee.base.ui.recycleview.adapter.BaseRecyclerAdapter;
 import com.quavatro.ingkee.base.ui.recycleview.helper.BaseRecycleViewHolder;
 import com.quavatro.ingkee.base.utils.AppContext;
@@ -113,7 +113,7 @@ public class RoomPublicMsgRecyclerAdapter extends BaseRecyclerAdapter {
                 String prefix = nickname + ": ";
                 String content = prefix + data.content;
                 int color = resolveColor(R.color.msg_username);
-                TextSpanHelper.setColorSpanText(contentText, content, 0, nickname.length(), color, true, 13);
+                TextSpanUtils.setStyledText(contentText, content, 0, nickname.length(), color, true, 13);
             }
         }
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.wellara.trivia.R;
 import com.wellara.trivia.user.account.UserModel;
-import com.wellara.trivia.util.ImageUtil;
+import com.wellara.trivia.util.ImageLoadUtils;
 
 public class UserListItemView extends LinearLayout{
 
@@ -46,7 +46,7 @@ public class UserListItemView extends LinearLayout{
      * data must be non-null, since both fields are read from it directly.
      */
     public void setData(UserModel data){
-        ImageUtil.loadImage(data.portrait, avatarView);
+        ImageLoadUtils.loadImageOnly(data.portrait, avatarView);
         nickView.setText(data.nick);
     }
 }

@@ -37,7 +37,7 @@ public class WeChatShareHelper {
          */
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            EventBus.a().d(new ShareChannel(platform));
+            EventBus.getDefault().post(new ShareChannel(platform));
         }
 
         /**
@@ -48,7 +48,7 @@ public class WeChatShareHelper {
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
             // Assumes t is non-null; toString on a null throwable would throw here.
-            EventBus.a().d(new ShareTextTarget(platform, t.toString()));
+            EventBus.getDefault().post(new ShareTextTarget(platform, t.toString()));
         }
         /**
          * @desc 分享取消的回调
@@ -56,7 +56,7 @@ public class WeChatShareHelper {
          */
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            EventBus.a().d(new ShareTarget(platform));
+            EventBus.getDefault().post(new ShareTarget(platform));
         }
     };
 

@@ -32,6 +32,14 @@ public class BonusRelationAdapter extends RecyclerView.Adapter {
         typeface = TypefaceCache.getInstance().getDinBoldTypeface(this.context.getAssets());
     }
 
+    /**
+     * Keeps the list itself (null = no rows) and redraws.
+     */
+    public void setData(List<BonusLowerInfoEntity> lowerInfos) {
+        this.lowerInfos = lowerInfos;
+        notifyDataSetChanged();
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_bonus_info_layout, parent, false);

@@ -14,9 +14,9 @@ import rx.subscriptions.CompositeSubscription;
  */
 public class BonusRelationsPresenter {
 
-	private CompositeSubscription subscriptions;
+	private CompositeSubscription subscriptions = new CompositeSubscription();
 	ShareBonusContract.DetailDataSource model;
-	private ShareBonusContract.DetailCallback view;
+	ShareBonusContract.DetailCallback view;
 
 	public void loadShareBonusDetail(final String type){
 		Subscription subscription  = model.requestDetail(type)

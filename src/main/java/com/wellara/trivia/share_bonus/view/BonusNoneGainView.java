@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.wellara.trivia.R;
+import com.wellara.trivia.share_bonus.entity.RelationIntroEntity;
+import com.wellara.trivia.util.ImageLoadUtils;
 import com.wellara.trivia.util.TypefaceCache;
 
 /**
@@ -63,5 +65,25 @@ public class BonusNoneGainView extends FrameLayout {
 		titleTwo.setTypeface(typeface);;
 		introOne.setTypeface(typeface);;
 		introTwo.setTypeface(typeface);;
+	}
+
+	/**
+	 * Shows the two relation levels (friends, friends of friends) and the tip; a null level keeps
+	 * the layout's text.
+	 */
+	public void setIntro(RelationIntroEntity child, RelationIntroEntity grand, String tipContent) {
+		bindIntro(child, titleOne, introOne, imgOne);
+		bindIntro(grand, titleTwo, introTwo, imgTwo);
+		if (tipContent != null) {
+			tip.setText(tipContent);
+		}
+	}
+
+	private void bindIntro(RelationIntroEntity intro, TextView title, TextView content, SimpleDraweeView icon) {
+		if (intro != null) {
+			title.setText(intro.title);
+			content.setText(intro.content);
+			ImageLoadUtils.loadImageOnly(intro.icon, icon);
+		}
 	}
 }

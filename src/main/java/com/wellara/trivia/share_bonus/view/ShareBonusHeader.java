@@ -23,8 +23,8 @@ import com.wellara.trivia.room.dialog.CommonButtonDialog;
 import com.wellara.trivia.share_bonus.BonusNetManger;
 import com.wellara.trivia.share_bonus.entity.BonusHeaderInfoEntity;
 import com.wellara.trivia.share_bonus.entity.BonusRuleEntity;
-import com.wellara.trivia.util.FontManager;
-import com.wellara.trivia.util.toast.ToastUtil;
+import com.wellara.trivia.util.TypefaceCache;
+import com.wellara.trivia.util.toast.ToastHelper;
 import com.quavatro.ingkee.base.utils.android.ViewClickUtils;
 import com.quavatro.ingkee.network.http.DefaultSubscriber;
 import com.quavatro.ingkee.network.http.model.HttpRequest;
@@ -74,7 +74,7 @@ public class ShareBonusHeader extends LinearLayout implements View.OnClickListen
         View bonusRule=findViewById(R.id.bonus_rule);
         bonusRule.setOnClickListener(this);
 
-        Typeface typeface= FontManager.getInstance().getTypeface(getContext().getAssets());
+        Typeface typeface= TypefaceCache.getInstance().getDinBoldTypeface(getContext().getAssets());
         bonusText.setTypeface(typeface);
         introText.setTypeface(typeface);
     }
@@ -169,7 +169,7 @@ public class ShareBonusHeader extends LinearLayout implements View.OnClickListen
                               boolean isValidData = data != null && data.isSuccess && null != data.getData();
 
                               if (!isValidData) {
-                                  ToastUtil.show("服务请求失败，请重试");
+                                  ToastHelper.showText("服务请求失败，请重试");
                               }
                               return isValidData;
                           }
@@ -181,7 +181,7 @@ public class ShareBonusHeader extends LinearLayout implements View.OnClickListen
                                       // An empty rule text shows no dialog.
                                       if (!TextUtils.isEmpty(ruleEntity.rule)) {
                                           CommonButtonDialog dialog = new CommonButtonDialog(ShareBonusHeader.this.getContext());
-                                          dialog.setTitleText("分红规则");
+                                          dialog.setTitle("分红规则");
                                           dialog.setContentWithGravity(ruleEntity.rule, Gravity.LEFT);
                                           dialog.setRightButtonText("我知道了");
                                           dialog.show();

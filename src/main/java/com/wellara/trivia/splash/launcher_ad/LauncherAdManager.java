@@ -96,7 +96,7 @@ public class LauncherAdManager {
             }
             return;
         }
-        switch (currentSplash.flash_type) {
+        switch (String.valueOf(currentSplash.flash_type)) {
             case SplashModel.FLASH_NORMAL:
                 deliverSplash(currentSplash);
                 break;
@@ -262,7 +262,7 @@ public class LauncherAdManager {
     private String buildCachePath(String url) {
         String fileName = url
                 .substring(url.lastIndexOf('/') + 1);
-        return CacheDirs.getSplashAdDir() + fileName;
+        return new File(CacheDirs.getSplashAdDir(), fileName).getPath();
     }
 
     private void saveSplashInfo(SplashInfoModel compatibleSplash) {

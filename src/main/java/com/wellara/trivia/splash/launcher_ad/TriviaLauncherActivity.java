@@ -170,8 +170,8 @@ public class TriviaLauncherActivity extends BaseActivity implements View.OnClick
                                 }
                             }
                         });
-                        if (model.delay_time >= 1000 && model.skip) {
-                            skipButton.setVisibility(View.VISIBLE);
+                        if (model.delay_time >= 1000) {
+                            skipButton.setVisibility(model.skip ? View.VISIBLE : View.GONE);
                             // Cancels any countdown from an earlier dispatch, since the callback
                             // can fire on each resume.
                             if (countdownSubscription != null) {
@@ -189,9 +189,11 @@ public class TriviaLauncherActivity extends BaseActivity implements View.OnClick
                             });
                         } else {
                             skipButton.setVisibility(View.GONE);
+                            skipToNextPage();
                         }
                     } else {
                         skipButton.setVisibility(View.GONE);
+                        skipToNextPage();
                     }
                 } else {
                     // With no splash to show, the launcher moves straight to the next page.

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.wellara.trivia.network.Network;
 import com.wellara.trivia.update.entity.UpdateModel;
 import com.wellara.trivia.update.handler.UpdateCallback;
-import com.wellara.trivia.update.model.IUpdateModel;
 import com.wellara.trivia.update.model.UpdateModelImpl;
 import com.quavatro.ingkee.base.utils.ContextUtils;
 import com.quavatro.ingkee.base.utils.preference.PreferenceStore;
@@ -16,7 +15,7 @@ import java.util.Date;
 
 public class UpdateChecker {
     private UpdateCallback callback;
-    private IUpdateModel updateModel;
+    private com.wellara.trivia.update.model.UpdateChecker updateModel;
 
     public UpdateChecker(UpdateCallback callback) {
         updateModel = new UpdateModelImpl();

@@ -51,7 +51,7 @@ public class WithdrawDialog extends CommonDialog
   private Activity act;
 
   @Override
-  public void setPresenter(Object presenter) {
+  public void setPresenter(WithdrawContract.Presenter presenter) {
     attachPresenter((WithdrawContract.Presenter) presenter);
   }
 
@@ -233,7 +233,7 @@ public class WithdrawDialog extends CommonDialog
   }
 
   @Override
-  public void call2() {
+  public void onChannelSwitch() {
     homeView.setVisibility(View.VISIBLE);
     payConfirmView.setVisibility(View.INVISIBLE);
     alipayEditView.setVisibility(View.INVISIBLE);

@@ -51,7 +51,7 @@ public class WithdrawPrefs {
     /**
      * The preference is created lazily on first use. It reads as null when nothing has been saved.
      */
-    public CharSequence getChannel() {
+    public String getChannel() {
         if (channelPref == null) {
             channelPref = Preferences.stringPref(channelKey, (String) null);
         }

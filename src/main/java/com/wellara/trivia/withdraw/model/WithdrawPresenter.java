@@ -14,13 +14,13 @@ import rx.android.schedulers.AndroidSchedulers;
  */
 public class WithdrawPresenter implements WithdrawContract.Presenter {
 
-    private WithdrawContract.View view;
+    private WithdrawContract.View2 view;
 
     /**
      * Registers itself with the view during construction, so the view already holds this presenter
      * when the constructor returns.
      */
-    public WithdrawPresenter(WithdrawContract.View view) {
+    public WithdrawPresenter(WithdrawContract.View2 view) {
         this.view = view;
         this.view.setPresenter(this);
     }
@@ -30,7 +30,7 @@ public class WithdrawPresenter implements WithdrawContract.Presenter {
      * detached view.
      */
     @Override
-    public void detachView() {
+    public void call() {
         this.view = null;
     }
 
@@ -60,7 +60,7 @@ public class WithdrawPresenter implements WithdrawContract.Presenter {
                      */
                     public void accountStatusCallBack(HttpResult<AccountStatusModel> result) {
                         if (result != null && view != null) {
-                            view.onAccountStatus(CastUtils.cast(result.getData(), AccountStatusModel.class));
+                            view.showAccountStatus(CastUtils.cast(result.getData(), AccountStatusModel.class));
                         }
                     }
                 });
@@ -92,7 +92,7 @@ public class WithdrawPresenter implements WithdrawContract.Presenter {
                      */
                     public void fetchWechatCallBack(HttpResult<BindWechatStatusModel> result) {
                         if (result != null && view != null) {
-                            view.onWechatStatus(CastUtils.cast(result.getData(), BindWechatStatusModel.class));
+                            view.showWechatStatus(CastUtils.cast(result.getData(), BindWechatStatusModel.class));
                         }
                     }
                 });
@@ -124,7 +124,7 @@ public class WithdrawPresenter implements WithdrawContract.Presenter {
                      */
                     public void withdrawCallBack(HttpResult<AccountStatusModel> result) {
                         if (result != null && view != null) {
-                            view.onWithdrawResult(CastUtils.cast(result.getData(), AccountStatusModel.class));
+                            view.showWithdrawResult(CastUtils.cast(result.getData(), AccountStatusModel.class));
                         }
                     }
                 });
@@ -156,7 +156,7 @@ public class WithdrawPresenter implements WithdrawContract.Presenter {
                      */
                     public void onWechatBound(HttpResult<BindWechatStatusModel> result) {
                         if (result != null && view != null) {
-                            view.onWechatBound(CastUtils.cast(result.getData(), BindWechatStatusModel.class));
+                            view.showBindWechatResult(CastUtils.cast(result.getData(), BindWechatStatusModel.class));
                         }
                     }
                 });

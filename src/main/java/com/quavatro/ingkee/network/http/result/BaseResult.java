@@ -77,6 +77,7 @@ public class BaseResult<T> {
         boolean httpOk = httpCode >= 200 && httpCode < 300;
         if (!httpOk && (json == null || !json.has("dm_error"))) {
             errorCode = httpCode;
+            errorMessage = "HTTP " + httpCode;
         }
         boolean parsed = httpOk && parse(body, json);
         success = parsed;
@@ -103,7 +104,7 @@ public class BaseResult<T> {
         return data;
     }
 
-    /** dm_error；没有 dm_error 的非 2xx 响应为 HTTP 状态码 */
+    /** dm_error；没有 dm_error 的非 2xx 响应为 HTTP 状态码（信息为 "HTTP 状态码"） */
     public int getErrorCode() {
         return errorCode;
     }

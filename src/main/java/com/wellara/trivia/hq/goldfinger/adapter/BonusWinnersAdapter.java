@@ -13,9 +13,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.wellara.trivia.R;
 import com.wellara.trivia.hq.goldfinger.model.HqResultWinnerModel;
-import com.wellara.trivia.util.FontManager;
-import com.wellara.trivia.util.ImageLoader;
-import com.wellara.trivia.util.ImageUrlHelper;
+import com.wellara.trivia.util.TypefaceCache;
+import com.wellara.trivia.util.DraweeViewUtils;
+import com.wellara.trivia.util.ImageUrlUtils;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -33,7 +33,7 @@ public class BonusWinnersAdapter extends RecyclerView.Adapter {
 
     public BonusWinnersAdapter(Context context) {
         this.context = context;
-        typeface = FontManager.getInstance().getTypeface(context.getAssets());
+        typeface = TypefaceCache.getInstance().getDinBoldTypeface(context.getAssets());
     }
 
     public void setWinners(List<HqResultWinnerModel> list) {
@@ -91,9 +91,9 @@ public class BonusWinnersAdapter extends RecyclerView.Adapter {
         viewHolder.bonusNum.setText(formatBonus(winnerInfo.bonus));
 
         // The portrait is requested at 100x100 and loaded into the small image cache.
-        String originUrl = ImageUrlHelper.getResizedUrl(winnerInfo.portrait, 100, 100);
+        String originUrl = ImageUrlUtils.sizedImageUrl(winnerInfo.portrait, 100, 100);
         if (!TextUtils.isEmpty(originUrl)) {
-            ImageLoader.loadImage(viewHolder.portrait, originUrl, ImageRequest.CacheChoice.SMALL);
+            DraweeViewUtils.setImageUrl(viewHolder.portrait, originUrl, ImageRequest.CacheChoice.SMALL);
         }
     }
 

@@ -15,7 +15,7 @@ import com.wellara.trivia.R;
 import com.wellara.trivia.hq.goldfinger.GoldfingerTracker;
 import com.wellara.trivia.hq.goldfinger.model.HqBonusSituationModel;
 import com.wellara.trivia.hq.goldfinger.model.HqResultMessageModel;
-import com.wellara.trivia.util.FontManager;
+import com.wellara.trivia.util.TypefaceCache;
 import com.quavatro.ingkee.base.utils.AppContext;
 
 /**
@@ -55,8 +55,8 @@ public class BonusSituationView extends FrameLayout {
         bottomDescText = (TextView) findViewById(R.id.bottom_description);
         noneBonusView = (LinearLayout) findViewById(R.id.none_bonus_view);
         setClickable(true);
-        FontManager fm = FontManager.getInstance();
-        Typeface tf = fm.getTypeface(getContext().getAssets());
+        TypefaceCache fm = TypefaceCache.getInstance();
+        Typeface tf = fm.getDinBoldTypeface(getContext().getAssets());
         personNumText.setTypeface(tf);
         personNumNextText.setTypeface(tf);
     }

@@ -226,7 +226,10 @@ public class HallLiveHolder extends BaseRecycleViewHolder<HallCardItem>
                     }
 
                     if ("start".equals(item.play_info.status)) {
-
+                        Intent intent = new Intent().setClassName(activity, "com.wellara.trivia.room.RoomActivity");
+                        intent.putExtra("LIVE_MODEL", item.play_info);
+                        intent.putExtra("RENASCENCE", String.valueOf(item.revive_cards));
+                        activity.startActivity(intent);
                     }
                     break;
                 default:
