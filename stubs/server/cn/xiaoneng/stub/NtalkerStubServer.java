@@ -1,9 +1,11 @@
 // Stand-in for the customer-service chat servers the cn.xiaoneng SDK talks to: the gate
 // (/api/gate/visitant/{siteId}), the guest account centre (/guest/ntid, /guest/token), the chat
 // window settings (/webChat/{siteId}/sdk), file upload (/file/image|voice|smallVideo), leave
-// messages (/leaveMsg/addLeaveMsg/{siteId}) and the trail collector, plus the MQTT broker
-// (Moquette) the IM link connects to. Everything listens on 127.0.0.1 on ports the OS picks; the
-// sites and their settings come from the data files in data/ beside this file.
+// messages (/leaveMsg/addLeaveMsg/{siteId}), the trail collector and the chat history storage
+// (/evs/{siteId}/storage/conversationstorage), plus the MQTT broker (Moquette) the IM link
+// connects to, with the IM protocol itself in NtalkerImServer. Everything listens on 127.0.0.1 on
+// ports the OS picks; the sites and their settings come from the data files in data/ beside this
+// file.
 package cn.xiaoneng.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -47,6 +49,8 @@ public class NtalkerStubServer implements Closeable {
 
     private final HttpServer http;
     private final Server broker;
+    private final NtalkerImServer im;
+    private boolean brokerStopped;
     private final File uploadDir;
     private final JSONObject sites;
     private final String gateTemplate;
@@ -78,8 +82,10 @@ public class NtalkerStubServer implements Closeable {
         props.setProperty(IConfig.PERSISTENCE_ENABLED_PROPERTY_NAME, "false");
         props.setProperty(IConfig.DATA_PATH_PROPERTY_NAME, brokerDir.getAbsolutePath());
         props.setProperty(IConfig.ENABLE_TELEMETRY_NAME, "false");
+        im = new NtalkerImServer(tokens);
         broker = new Server();
-        broker.startServer(new MemoryConfig(props));
+        broker.startServer(new MemoryConfig(props), Collections.singletonList(im));
+        im.attach(broker);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
@@ -115,8 +121,11 @@ public class NtalkerStubServer implements Closeable {
     }
 
     /** Client ids connected to the broker now. */
-    public List<String> brokerClients() {
+    public synchronized List<String> brokerClients() {
         List<String> ids = new ArrayList<>();
+        if (brokerStopped) {
+            return ids;
+        }
         for (io.moquette.broker.ClientDescriptor client : broker.listConnectedClients()) {
             ids.add(client.getClientID());
         }
@@ -130,10 +139,34 @@ public class NtalkerStubServer implements Closeable {
         }
     }
 
+    /** The latest conversation the visitor ntid opened by request-chat, or null. */
+    public String conversationOf(String ntid) {
+        return im.conversationOf(ntid);
+    }
+
+    /** The conversation's agent sends text to the visitor; returns the message id. */
+    public String agentSay(String converid, String text) throws Exception {
+        return im.agentSay(converid, text);
+    }
+
+    /** Every chat message of the conversation (body JSON: messageid, message, fromuser...), oldest first. */
+    public List<JSONObject> messages(String converid) {
+        return im.messages(converid);
+    }
+
+    /** Stops the MQTT broker (its port then refuses connections); HTTP keeps running. */
+    public synchronized void stopBroker() {
+        if (!brokerStopped) {
+            brokerStopped = true;
+            im.attach(null);
+            broker.stopServer();
+        }
+    }
+
     @Override
     public void close() {
         http.stop(0);
-        broker.stopServer();
+        stopBroker();
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -161,6 +194,16 @@ public class NtalkerStubServer implements Closeable {
             } else if (path.startsWith("/leaveMsg/addLeaveMsg/") && method.equals("POST")) {
                 leaveMessages.add(parseForm(body(ex)).get("param"));
                 send(ex, 200, new JSONObject().put("success", true).put("code", 200).toString());
+            } else if (path.startsWith("/app/") && parts.length == 4 && method.equals("POST")) {
+                Map<String, String> form = parseForm(body(ex));
+                String answer = sites.has(parts[2]) ? im.http(parts[2], parts[3],
+                        ex.getRequestHeaders().getFirst("token"), new JSONObject(form.containsKey("param")
+                                ? form.get("param") : "{}")) : null;
+                send(ex, answer != null ? 200 : 404, answer != null ? answer : "{}");
+            } else if (path.startsWith("/evs/") && path.endsWith("/storage/conversationstorage")
+                    && parts.length == 5 && sites.has(parts[2])) {
+                String answer = im.storage(parts[2], query, query.get("action"));
+                send(ex, answer != null ? 200 : 404, answer != null ? answer : "{}");
             } else if (path.startsWith("/enterprises/") && path.endsWith("/collector")) {
                 send(ex, 200, new JSONObject().put("status", 1).toString());
             } else if (path.startsWith("/enterprises/") && path.endsWith("/collector/handler")) {

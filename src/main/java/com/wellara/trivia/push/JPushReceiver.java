@@ -85,7 +85,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 JSONObject jsonObject = new JSONObject(contentExtra);
                 // optString yields an empty string, not null, when "url" is missing.
                 String url = jsonObject.optString("url");
-                if (!TextUtils.isEmpty(contentExtra)) {
+                if (!TextUtils.isEmpty(url)) {
                     HallPageFragment.pendingPath = url;
                 }
             } catch (Exception e) {

@@ -204,6 +204,10 @@ public final class StubServer {
         if (handler != null) {
             Integer uid = sessions.get(String.valueOf(all.get("sid")));
             JsonObject answer = handler.answer(all, uid == null ? 0 : uid);
+            if (answer.has("session") && answer.has("uid")) {
+                // a handler that logs a user in issues the session this server then accepts
+                sessions.put(answer.get("session").getAsString(), answer.get("uid").getAsInt());
+            }
             if (!answer.has("dm_error")) {
                 answer.addProperty("dm_error", 0);
             }

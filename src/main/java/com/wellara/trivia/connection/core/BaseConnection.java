@@ -313,16 +313,14 @@ public abstract class BaseConnection {
             connectFuture.cancel(true);
     }
 
+	// The set is copy-on-write: no lock here, so a listener removed while another thread notifies
+	// (holding the set's lock) cannot deadlock with it.
 	public void addListener(ConnectionListener listener) {
-		synchronized (listeners) {
-			listeners.add(listener);
-		}
+		listeners.add(listener);
 	}
 
 	public void removeListener(ConnectionListener listener) {
-		synchronized (listeners) {
-			listeners.remove(listener);
-		}
+		listeners.remove(listener);
 	}
 
 	private void notifyCancelled() {

@@ -107,19 +107,19 @@ public class YouWinDialog extends CommonDialog implements ShareManager.ShareCall
         if (shareListener != null && !TextUtils.isEmpty(platform)) {
             switch (platform) {
                 case "weixin":
-                    shareListener.onShareWeixin();
+                    shareListener.shareToWeixin();
                     break;
                 case "weixin_circle":
-                    shareListener.onShareWeixinCircle();
+                    shareListener.shareToWeixinCircle();
                     break;
                 case "weibo":
-                    shareListener.onShareWeibo();
+                    shareListener.shareToWeibo();
                     break;
                 case "qq":
-                    shareListener.onShareQq();
+                    shareListener.shareToQQ();
                     break;
                 case "qq_zone":
-                    shareListener.onShareQqZone();
+                    shareListener.shareToQZone();
                     break;
                 default:
                     break;

@@ -61,7 +61,7 @@ public class ChatView extends LinearLayout implements TextWatcher, View.OnClickL
     }
 
     public void hideKeyboard() {
-        KeyboardUtils.hideKeyboard(inputEdit.getWindowToken(), getContext());
+        KeyboardUtils.hideKeyboardForView(inputEdit, getContext());
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.wellara.trivia.stub.StubServer;
 
 import java.util.Map;
 
-/** Answers MEDUSA_INFO(uids) with that player's profile {"infos":[{uid, nick "Player&lt;uid&gt;", sex, portrait}]}. */
+/** Answers MEDUSA_INFO(uids) with that player's profile {"infos":[{uid, nick "Player" + uid, sex, portrait}]}. */
 public final class GamePlayers {
 
     private GamePlayers() {

@@ -1,6 +1,7 @@
 /*
- * Run harness (test scope): starts the stand-in servers (game server, chat SDK server) and the app from its launcher activity under Robolectric,
- * follows the screens the app opens, saves a PNG of each under target/screens/ and prints its visible texts.
+ * Run harness (test scope): starts the stand-in servers (game server, chat SDK server) and the app from its
+ * launcher activity under Robolectric, follows the screens the app opens, saves a PNG of each under
+ * target/screens/ and prints its visible texts.
  * Run: mvn -q test -Dtest=RunApp   (-Drun.loggedIn=true starts as a user who logged in on an earlier run;
  *      -Drun.screensDir=DIR puts the PNGs elsewhere)
  */
@@ -22,11 +23,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.xiaoneng.stub.NtalkerStubServer;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.wellara.trivia.stub.StubServer;
-
-import cn.xiaoneng.stub.NtalkerStubServer;
 import com.wellara.trivia.user.UserManager;
 import com.wellara.trivia.user.account.LoginResultModel;
 

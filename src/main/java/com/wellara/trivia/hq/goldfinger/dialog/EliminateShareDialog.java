@@ -83,19 +83,19 @@ public class EliminateShareDialog extends CommonDialog implements ShareItemsView
         // An unrecognized channel shares nothing, but the dialog still closes.
         switch (channel) {
             case "weixin":
-                shareListener.onWeixinShare();
+                shareListener.shareToWeixin();
                 break;
             case "weixin_circle":
-                shareListener.onWeixinCircleShare();
+                shareListener.shareToWeixinCircle();
                 break;
             case "weibo":
-                shareListener.onWeiboShare();
+                shareListener.shareToWeibo();
                 break;
             case "qq":
-                shareListener.onQQShare();
+                shareListener.shareToQQ();
                 break;
             case "qq_zone":
-                shareListener.onQQZoneShare();
+                shareListener.shareToQZone();
                 break;
         }
 

@@ -148,7 +148,7 @@ public class HqShareDialog extends CommonDialog implements ShareManager.ShareCal
                 shareListener.shareToQQ(); // QQ
                 break;
             case "qq_zone":
-                shareListener.shareToQQZone(); // QQ空间
+                shareListener.shareToQZone(); // QQ空间
                 break;
         }
         dismiss();

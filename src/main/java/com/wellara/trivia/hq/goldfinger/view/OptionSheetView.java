@@ -567,7 +567,7 @@ public class OptionSheetView extends CustomBaseViewFrameLayout implements Option
             @Override
             public void run() {
                 correctAnimView.setVisibility(View.VISIBLE);
-                correctAnimView.b();
+                correctAnimView.playAnimation();
                 GoldfingerTracker.getInstance().onAnswerCorrect();
             }
         }, 500);

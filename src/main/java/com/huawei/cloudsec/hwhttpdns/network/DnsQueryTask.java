@@ -1,6 +1,3 @@
-// Stand-in for the missing query task of the HTTP-DNS SDK (com.huawei.cloudsec.hwhttpdns.network),
-// which is not served; the rest of that SDK is in src/main/java. One GET of the query URL: the body
-// on HTTP 200, "2001-<code>" on another HTTP status, null when the server can't be reached.
 package com.huawei.cloudsec.hwhttpdns.network;
 
 import java.io.ByteArrayOutputStream;
@@ -11,6 +8,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
+/**
+ * HTTP-DNS 查询任务：GET 查询地址，HTTP 200 返回内容，其他状态返回 "2001-状态码"，连不上返回 null
+ */
 public class DnsQueryTask implements Callable<String> {
 
     private static final int TIMEOUT_MS = 5000;

@@ -1,0 +1,7 @@
+package cn.xiaoneng.base;
+
+/**
+ * Marker for the input guide's MVP parts.
+ */
+public interface BasePresenter {
+}

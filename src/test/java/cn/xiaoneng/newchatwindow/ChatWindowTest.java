@@ -1,0 +1,123 @@
+package cn.xiaoneng.newchatwindow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import cn.xiaoneng.api.Ntalker;
+import cn.xiaoneng.chatuicore.NSDKMsgUtils;
+import cn.xiaoneng.manager.inf.outer.NtalkerCoreCallback;
+import cn.xiaoneng.stub.NtalkerStubServer;
+import cn.xiaoneng.utils.entity.NMsg;
+
+import com.wellara.trivia.game.bridge.GameBridge;
+import com.xiaoneng.xnchatui.R;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * The chat window as the app opens it (GameBridge.StartChat) after init and login against the
+ * stand-in: a typed text is sent and shows in the message list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ChatWindowTest {
+
+    private NtalkerStubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NtalkerStubServer.start();
+        server.applySettings();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(Ntalker.SETTING_SITE_ID);
+        System.clearProperty(Ntalker.SETTING_SERVER);
+        server.close();
+    }
+
+    @Test(timeout = 90000)
+    public void startChatOpensTheWindowAndASentTextShowsInTheList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(0, Ntalker.getInstance().initSDK(app, "", "https://init.ntalker.com"));
+        final CountDownLatch done = new CountDownLatch(1);
+        Ntalker.getInstance().login("1001", "1001", new NtalkerCoreCallback() {
+            @Override
+            public void successed() {
+                done.countDown();
+            }
+
+            @Override
+            public void failed(int code) {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new GameBridge().StartChat(host, "tpl_1", "goods_9");
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("tpl_1", started.getStringExtra("templateId"));
+        assertEquals("goods_9", started.getStringExtra("goodsId"));
+
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, started).setup();
+        ChatActivity chat = controller.get();
+        assertFalse(chat.isFinishing());
+
+        // The window asks for an agent; sending needs the conversation it opens.
+        long end = System.currentTimeMillis() + 30000;
+        while (NSDKMsgUtils.getInstance().getCurrenctConversationManager() == null
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertNotNull(NSDKMsgUtils.getInstance().getCurrenctConversationManager());
+
+        EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
+        input.setText("你好，我要咨询");
+        chat.findViewById(R.id.btn_send).performClick();
+        assertEquals("", input.getText().toString());
+
+        ListView list = (ListView) chat.findViewById(R.id.lv_chatListView);
+        boolean shown = false;
+        end = System.currentTimeMillis() + 20000;
+        while (!shown && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ListAdapter adapter = list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                Object item = adapter.getItem(i);
+                if (item instanceof NMsg && ((NMsg) item).msgContent != null
+                        && ((NMsg) item).msgContent.contains("你好，我要咨询")) {
+                    shown = true;
+                }
+            }
+            Thread.sleep(100);
+        }
+        assertTrue(shown);
+        controller.pause().stop().destroy();
+    }
+}

@@ -1,0 +1,152 @@
+package com.wellara.trivia.room;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.wellara.trivia.R;
+import com.wellara.trivia.mainpage.model.LiveModel;
+import com.wellara.trivia.network.keylink.KeyLinkManager;
+import com.wellara.trivia.stub.StubServer;
+import com.wellara.trivia.stub.link.LinkStub;
+import com.wellara.trivia.user.UserManager;
+import com.wellara.trivia.user.account.LoginResultModel;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.math.BigInteger;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.concurrent.Callable;
+
+/**
+ * The live room from its activity: the stream plays through VideoPlayer (cover hidden, video size read at the
+ * first frame), and the room joins its connection, so the online count from the room's messages shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomActivityTest {
+
+    private static StubServer server;
+    private static LinkStub link;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        server = StubServer.start();
+        link = LinkStub.start(server);
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        link.stop();
+        server.stop();
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** Logs in with a session the HTTP stand-in issued, once the link addresses are known, and opens the room. */
+    private static ActivityController<RoomActivity> enterRoom(String liveId) throws Exception {
+        Field model = KeyLinkManager.class.getDeclaredField("cachedModel");
+        model.setAccessible(true);
+        waitFor("the link addresses", () -> model.get(null) != null);
+        JsonObject answer;
+        try (InputStream in = new URL(server.baseUrl() + "/api/MEDUSA_LOGIN").openStream()) {
+            answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        LoginResultModel login = new LoginResultModel();
+        login.uid = answer.get("uid").getAsInt();
+        login.session = answer.get("session").getAsString();
+        assertTrue(UserManager.getInstance().login2(login));
+
+        LiveModel live = new LiveModel();
+        live.id = liveId;
+        live.stream_addr = server.baseUrl() + "/files/live/1001.flv";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomActivity.class);
+        intent.putExtra("LIVE_MODEL", live);
+        ActivityController<RoomActivity> controller = Robolectric.buildActivity(RoomActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The window hands the texture view its surface, as a hardware-accelerated window does.
+        TextureView texture = controller.get().findViewById(R.id.textureview);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+        return controller;
+    }
+
+    @Test(timeout = 60000)
+    public void roomPlaysTheStreamAndShowsTheRoom() throws Exception {
+        ActivityController<RoomActivity> controller = enterRoom("1001");
+        try {
+            RoomActivity activity = controller.get();
+            RoomFragment fragment = (RoomFragment) activity.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+
+            View cover = activity.findViewById(R.id.iv_bg);
+            waitFor("the first frame", () -> cover.getVisibility() == View.GONE);
+            assertEquals(640, fragment.videoWidth);
+            assertEquals(360, fragment.videoHeight);
+
+            TextView online = activity.findViewById(R.id.tv_alive);
+            waitFor("the online count", () -> online.getText().toString().equals("1025在线"));
+        } finally {
+            controller.pause().stop().destroy();
+            UserManager.getInstance().logout2();
+        }
+    }
+
+    /** A question from the room script (1002.json) shows with its options; a click submits the answer with its hash. */
+    @Test(timeout = 60000)
+    public void questionIsAnsweredWithItsHash() throws Exception {
+        ActivityController<RoomActivity> controller = enterRoom("1002");
+        try {
+            RoomActivity activity = controller.get();
+            waitFor("the question", () -> {
+                TextView question = activity.findViewById(R.id.tv_question);
+                return question != null && question.getText().toString().equals("太阳从哪边升起？");
+            });
+            RecyclerView options = activity.findViewById(R.id.recycle_view);
+            waitFor("the options", () -> {
+                options.measure(0, 0);
+                options.layout(0, 0, 720, 600);
+                return options.getChildCount() == 3;
+            });
+            assertTrue(options.getChildAt(0).findViewById(R.id.option).performClick());
+
+            waitFor("the answer", () -> server.lastRequest("TRIVIA_GAME_ANSWER_QUESTION") != null);
+            StubServer.Recorded sent = server.lastRequest("TRIVIA_GAME_ANSWER_QUESTION");
+            assertEquals("a", sent.form.get("answer_id"));
+            assertEquals("g-1002", sent.form.get("game_id"));
+            byte[] md5 = MessageDigest.getInstance("MD5").digest(
+                    (UserManager.getInstance().getUid() + "tk-301" + "a").getBytes(StandardCharsets.UTF_8));
+            assertTrue(sent.form.get("md5"), String.format("%032x", new BigInteger(1, md5)).equalsIgnoreCase(sent.form.get("md5")));
+        } finally {
+            controller.pause().stop().destroy();
+            UserManager.getInstance().logout2();
+        }
+    }
+}

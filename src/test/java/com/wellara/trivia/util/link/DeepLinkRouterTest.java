@@ -1,0 +1,71 @@
+package com.wellara.trivia.util.link;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.quavatro.ingkee.base.utils.ContextUtils;
+import com.wellara.trivia.webkit.WebActivity;
+import com.wellara.trivia.webkit.WebKitParam;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Hall cards, banners and the launch ad open their links through DeepLinkRouter. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DeepLinkRouterTest {
+
+    private static class Recorder implements DeepLinkHandler {
+        final String name;
+        final String[] aliases;
+        final List<Uri> handled = new ArrayList<>();
+
+        Recorder(String name, String... aliases) {
+            this.name = name;
+            this.aliases = aliases;
+        }
+
+        @Override public String getName() { return name; }
+
+        @Override public String[] getAliases() { return aliases; }
+
+        @Override public void handle(Activity activity, Uri uri) { handled.add(uri); }
+    }
+
+    @Test
+    public void triviaLinksGoToTheHandlerNamedByPnameAndWebLinksToTheWebPage() {
+        ContextUtils.setContext(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Recorder first = new Recorder("lobbytest", "lobbyalias");
+        Recorder second = new Recorder("lobbytest");
+        DeepLinkRouter.getInstance().registerHandler(first);
+        DeepLinkRouter.getInstance().registerHandler(second);
+
+        DeepLinkRouter.getInstance().route(activity, "trivia://?pname=lobbytest&x=1");
+        DeepLinkRouter.getInstance().route(activity, "trivia://open?pname=lobbyalias");
+        DeepLinkRouter.getInstance().route(activity, "trivia://lobbytest");       // no pname: nobody
+        DeepLinkRouter.getInstance().route(activity, "ftp://?pname=lobbytest");   // other scheme: ignored
+        assertEquals(2, first.handled.size());                                    // first registration wins
+        assertEquals("1", first.handled.get(0).getQueryParameter("x"));
+        assertEquals(0, second.handled.size());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        DeepLinkRouter.getInstance().route(activity, "http://127.0.0.1/files/web/activity.html");
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        WebKitParam param = web.getParcelableExtra("KEY_PARAM");
+        assertEquals("http://127.0.0.1/files/web/activity.html", Uri.parse(param.getToken()).buildUpon().clearQuery().build().toString());
+    }
+}
