@@ -4,10 +4,21 @@ import android.app.Application;
 import android.content.Context;
 import android.support.multidex.MultiDex;
 
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactNativeHost;
 import com.quavatro.ingkee.base.utils.ContextUtils;
 import com.quavatro.ingkee.base.utils.rx.RxInitializer;
+import com.wellara.trivia.react.TriviaReactNativeHost;
 
-public class TriviaApplication extends Application {
+public class TriviaApplication extends Application implements ReactApplication {
+
+    // React 页面（BaseReactActivity、RnBitmapGetDialog）从应用取 React 宿主
+    private final ReactNativeHost reactNativeHost = new TriviaReactNativeHost(this);
+
+    @Override
+    public ReactNativeHost getReactNativeHost() {
+        return reactNativeHost;
+    }
 
     public TriviaApplication() {
         super();

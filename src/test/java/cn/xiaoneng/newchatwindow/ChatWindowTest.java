@@ -17,7 +17,11 @@ import android.widget.ListView;
 import cn.xiaoneng.api.Ntalker;
 import cn.xiaoneng.chatuicore.NSDKMsgUtils;
 import cn.xiaoneng.manager.inf.outer.NtalkerCoreCallback;
+import cn.xiaoneng.nsettings.NtSettingsActivity;
 import cn.xiaoneng.stub.NtalkerStubServer;
+import cn.xiaoneng.utils.ConfigDBKeyName;
+import cn.xiaoneng.utils.NtConfigDbHelper;
+import cn.xiaoneng.utils.base.GlobalUtilFactory;
 import cn.xiaoneng.utils.entity.NMsg;
 
 import com.wellara.trivia.game.bridge.GameBridge;
@@ -119,5 +123,26 @@ public class ChatWindowTest {
         }
         assertTrue(shown);
         controller.pause().stop().destroy();
+    }
+
+    @Test(timeout = 60000)
+    public void showAgentNameToggleIsStoredAndReadBack() throws Exception {
+        assertEquals(0, Ntalker.getInstance().initSDK(RuntimeEnvironment.getApplication(), "", "https://init.ntalker.com"));
+        Thread.sleep(500); // init reads the stored choice on a worker thread
+        NtSettingsActivity settings = Robolectric.buildActivity(NtSettingsActivity.class).setup().get();
+        boolean before = settings.findViewById(R.id.nt_rl_showKFName).isSelected();
+        settings.findViewById(R.id.nt_rl_showKFName).performClick();
+        assertEquals(!before, settings.findViewById(R.id.nt_rl_showKFName).isSelected());
+        assertEquals(!before, new NtConfigDbHelper(ConfigDBKeyName.localConfig).getBoolean("isShowKFName", before));
+
+        // A later start reads the stored choice back, and the screen shows it.
+        GlobalUtilFactory.getGlobalUtil().isShowKFName = before;
+        NSDKMsgUtils.getInstance().getLocalConfig();
+        long end = System.currentTimeMillis() + 10000;
+        while (GlobalUtilFactory.getGlobalUtil().isShowKFName == before && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        NtSettingsActivity again = Robolectric.buildActivity(NtSettingsActivity.class).setup().get();
+        assertEquals(!before, again.findViewById(R.id.nt_rl_showKFName).isSelected());
     }
 }

@@ -44,6 +44,11 @@ public class UserManager {
         this.channel = channel;
     }
 
+    /** 邀请码：主页拉取后经 setChannel 保存 */
+    public String getInviteCode() {
+        return channel;
+    }
+
     public static UserManager getInstance() {
         return INSTANCE;
     }

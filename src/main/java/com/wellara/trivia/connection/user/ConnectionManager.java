@@ -48,10 +48,9 @@ public class ConnectionManager {
         if (shouldRetry) {
             ConnMessage.markRetry(uniqueKey);
         }
-        dispatch(msg);
         // With retry on, intermediate states 3 and 4 from the resend timers pass through without
         // ending the stream. Only state 2 completes it.
-        return SendResult.observeByKey(uniqueKey)
+        Observable<SendResult> results = SendResult.observeByKey(uniqueKey)
                 .takeUntil(new Func1<SendResult, Boolean>() {
                     @Override
                     public Boolean call(SendResult sendResult) {
@@ -67,6 +66,13 @@ public class ConnectionManager {
                     public void onResult(SendResult sendResult) {
                     }
                 });
+        // Dispatched once the caller listens, so a fast reply is not lost before the subscription.
+        return Observable.merge(results, Observable.<SendResult>empty().doOnCompleted(new Action0() {
+            @Override
+            public void call() {
+                dispatch(msg);
+            }
+        }));
     }
 
     public static Observable<SendResult> send(@NonNull @Size(min = 1) String uniqueKey,

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.xiaoneng.stub.NtalkerStubServer;
+import com.wellara.trivia.stub.link.LinkStub;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -68,12 +69,14 @@ public class RunApp {
 
     private static StubServer server;
     private static NtalkerStubServer chat;
+    private static LinkStub link;
     private static final List<Object> answered = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
         // Before the application is created: the app reads the server address at start.
         server = StubServer.start();
+        link = LinkStub.start(server);
         chat = NtalkerStubServer.start();
         chat.applySettings();
         System.out.println("stand-in server: " + server.baseUrl() + ", chat stand-in: " + chat.baseUrl());
@@ -81,6 +84,9 @@ public class RunApp {
 
     @AfterClass
     public static void stopServer() {
+        if (link != null) {
+            link.stop();
+        }
         if (server != null) {
             server.stop();
         }
