@@ -72,7 +72,6 @@ public class NtUploadFileManager {
 						resulturl = result.get("10");
 					} catch (Exception e) {
 						e.printStackTrace();
-						Looper.loop();
 						resulturl = null; 
 					}
 					break;

@@ -1120,7 +1120,7 @@ public class ChatActivity extends NBaseActivity implements Animator.AnimatorList
             String text = tv_transfer_msg.getText().toString().replace("xx", kfname);
             tv_transfer_msg.setText(text);
             final String time = tv_transfer_time.getText().toString();
-            // Runs once, one second after the tip is shown.
+            // Ticks every second from one second after the tip is shown, and stops at zero.
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -1135,6 +1135,7 @@ public class ChatActivity extends NBaseActivity implements Animator.AnimatorList
                             String time2 = time.replace("0", String.valueOf(sec));
                             tv_transfer_time.setText(time2);
                             if (sec == 0) {
+                                cancel();
                                 rl_transfer.setVisibility(View.GONE);
                                 SDKCoreManager.getInstance().sendConversationCooperateResult(globalUtil.converId, 1, taskid, 3, "");
                                 NSDKMsgUtils.getInstance().sendSystemMsg("conversationsumcance", getResources().getString(R.string.xn_app_undefine));
@@ -1142,7 +1143,7 @@ public class ChatActivity extends NBaseActivity implements Animator.AnimatorList
                         }
                     });
                 }
-            }, 1000);
+            }, 1000, 1000);
 
             tv_transfer_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override

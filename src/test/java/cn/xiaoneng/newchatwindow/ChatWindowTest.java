@@ -96,7 +96,7 @@ public class ChatWindowTest {
         long end = System.currentTimeMillis() + 30000;
         while (NSDKMsgUtils.getInstance().getCurrenctConversationManager() == null
                 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            runMainTasks();
             Thread.sleep(100);
         }
         assertNotNull(NSDKMsgUtils.getInstance().getCurrenctConversationManager());
@@ -110,7 +110,7 @@ public class ChatWindowTest {
         boolean shown = false;
         end = System.currentTimeMillis() + 20000;
         while (!shown && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            runMainTasks();
             ListAdapter adapter = list.getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 Object item = adapter.getItem(i);
@@ -122,7 +122,6 @@ public class ChatWindowTest {
             Thread.sleep(100);
         }
         assertTrue(shown);
-        controller.pause().stop().destroy();
     }
 
     @Test(timeout = 60000)
@@ -144,5 +143,15 @@ public class ChatWindowTest {
         }
         NtSettingsActivity again = Robolectric.buildActivity(NtSettingsActivity.class).setup().get();
         assertEquals(!before, again.findViewById(R.id.nt_rl_showKFName).isSelected());
+    }
+
+    /**
+     * Runs the main-thread tasks due now, at most a bounded number (the bubble animation keeps
+     * posting frames while it runs).
+     */
+    private static void runMainTasks() {
+        for (int i = 0; i < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 }

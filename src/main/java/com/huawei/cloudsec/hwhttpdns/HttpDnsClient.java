@@ -44,6 +44,11 @@ public class HttpDnsClient {
     private static String serverHost = "httpdns.example:443";
 
     /**
+     * 设置：查询地址的前缀（到 "version=" 之前，如 http://127.0.0.1:端口/路径?），设了就代替 https://serverHost + queryPrefix
+     */
+    public static final String SERVER_PROPERTY = "hwhttpdns.server";
+
+    /**
      * 缓存
      */
     private volatile ConcurrentHashMap<String, CacheEntry> cache = new ConcurrentHashMap<>();
@@ -120,7 +125,9 @@ public class HttpDnsClient {
      * get-https查询域名
      */
     private String buildUrl(String serverIP, String domain, String serverRegion, String keyId) {
-        return "https" + "://" + serverIP + queryPrefix + "version=" + apiVersion + "" + domain + "&source=" + serverRegion + "&keyId=" + keyId;
+        String server = System.getProperty(SERVER_PROPERTY);
+        String prefix = (server != null && !server.isEmpty()) ? server : "https" + "://" + serverIP + queryPrefix;
+        return prefix + "version=" + apiVersion + "" + domain + "&source=" + serverRegion + "&keyId=" + keyId;
     }
 
     /**

@@ -10,11 +10,15 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.huawei.cloudsec.hwhttpdns.HttpDnsClient;
+import com.huawei.cloudsec.hwhttpdns.common.StatusCode;
 import com.wellara.trivia.serviceinfo.model.ServerUrlModel;
 import com.wellara.trivia.serviceinfo.model.ServiceInfoModel;
 import com.wellara.trivia.serviceinfo.model.SwitchModel;
 import com.quavatro.ingkee.network.http.DefaultSubscriber;
 import com.quavatro.ingkee.network.http.HttpClientProvider;
+
+import org.json.JSONObject;
 
 import java.net.InetAddress;
 import java.util.concurrent.Callable;
@@ -35,6 +39,8 @@ public class ServiceInfoManager {
     static final String SERVICE_INFO_PATH = "/serviceinfo/info";
     /** 打开 HTTP DNS 的开关名 */
     static final String SWITCH_HTTP_DNS = "http_dns";
+    /** HTTP DNS 的 appKey 只来自这个设置（系统属性）；没有时用系统 DNS。查询地址见 HttpDnsClient.SERVER_PROPERTY */
+    public static final String HTTP_DNS_KEY_PROPERTY = "hwhttpdns.appkey";
 
     private static final ServiceInfoManager INSTANCE = new ServiceInfoManager();
 
@@ -175,7 +181,8 @@ public class ServiceInfoManager {
     }
 
     /**
-     * 解析 name 的 IP：name 是服务信息里的 key 时取其地址的主机名，否则当作主机名；失败返回 null
+     * 解析 name 的 IP：name 是服务信息里的 key 时取其地址的主机名，否则当作主机名；失败返回 null。
+     * http_dns 开关打开且设了 appKey 时先问 HTTP DNS，没有答案再用系统 DNS
      */
     public String resolveHttpDnsIp(String name) {
         String url = getServerUrl(name);
@@ -183,10 +190,40 @@ public class ServiceInfoManager {
         if (TextUtils.isEmpty(host)) {
             host = url;
         }
+        String ip = httpDnsEnabled ? resolveByHttpDns(host) : null;
+        if (ip != null) {
+            return ip;
+        }
         try {
             return InetAddress.getByName(host).getHostAddress();
         } catch (Exception e) {
             Log.w(TAG, "resolve " + host + " failed", e);
+            return null;
+        }
+    }
+
+    /**
+     * HttpDnsClient 的答案 {"":ip,"code":..,"msg":..}（ip 的键名留空），code 不是成功或没有 ip 时返回 null
+     */
+    private String resolveByHttpDns(String host) {
+        String appKey = System.getProperty(HTTP_DNS_KEY_PROPERTY);
+        if (TextUtils.isEmpty(appKey) || appKey.length() <= 32) {
+            return null;
+        }
+        HttpDnsClient client = HttpDnsClient.init(appKey);
+        if (client == null) {
+            return null;
+        }
+        try {
+            JSONObject answer = new JSONObject(client.resolve(host, ""));
+            String ip = answer.optString("", null);
+            if (answer.optInt("code") != StatusCode.SUCCESS.getCode() || TextUtils.isEmpty(ip) || "null".equals(ip)) {
+                Log.w(TAG, "http dns " + host + ": " + answer.optString("msg"));
+                return null;
+            }
+            return ip;
+        } catch (Exception e) {
+            Log.w(TAG, "http dns " + host + " failed", e);
             return null;
         }
     }

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.wellara.trivia.R;
+import com.wellara.trivia.hq.goldfinger.dialog.EliminateNormalDialog;
+import com.wellara.trivia.hq.goldfinger.view.BonusWinnersView;
 import com.wellara.trivia.mainpage.model.LiveModel;
 import com.wellara.trivia.network.keylink.KeyLinkManager;
 import com.wellara.trivia.stub.StubServer;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.support.v7.widget.RecyclerView;
 
@@ -144,6 +147,84 @@ public class RoomActivityTest {
             byte[] md5 = MessageDigest.getInstance("MD5").digest(
                     (UserManager.getInstance().getUid() + "tk-301" + "a").getBytes(StandardCharsets.UTF_8));
             assertTrue(sent.form.get("md5"), String.format("%032x", new BigInteger(1, md5)).equalsIgnoreCase(sent.form.get("md5")));
+        } finally {
+            controller.pause().stop().destroy();
+            UserManager.getInstance().logout2();
+        }
+    }
+
+    private static String text(RoomActivity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    /** The answer sheet's option rows, laid out. */
+    private static RecyclerView options(RoomActivity activity) {
+        RecyclerView options = activity.findViewById(R.id.recycle_view);
+        options.measure(0, 0);
+        options.layout(0, 0, 720, 600);
+        return options;
+    }
+
+    private static void awaitQuestion(RoomActivity activity, String desc) throws Exception {
+        waitFor(desc, () -> desc.equals(text(activity, R.id.tv_question)) && options(activity).getChildCount() == 3);
+    }
+
+    private static boolean showsWinners(View view) {
+        if (view instanceof BonusWinnersView) {
+            return view.isShown();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (showsWinners(group.getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * One game from the room script (1003.json, one revive card): a right answer goes on; a question left to time out
+     * sends "N" and uses the card; a wrong answer without a card eliminates (elimination window), so the next question
+     * is only watched; the reveal shows the options' counts and the winners show at the end.
+     */
+    @Test(timeout = 90000)
+    public void wrongAnswerUsesTheCardThenEliminates() throws Exception {
+        ActivityController<RoomActivity> controller = enterRoom("1003");
+        try {
+            RoomActivity activity = controller.get();
+
+            awaitQuestion(activity, "太阳从哪边升起？");
+            waitFor("the cards", () -> "1".equals(text(activity, R.id.tv_revive_num)));
+            assertTrue(options(activity).getChildAt(0).findViewById(R.id.option).performClick());
+            waitFor("the reveal", () -> {
+                TextView count = options(activity).getChildAt(0).findViewById(R.id.tv_num);
+                return "900".equals(count.getText().toString()) && count.isShown();
+            });
+            assertEquals("a", server.lastRequest("TRIVIA_GAME_ANSWER_QUESTION").form.get("answer_id"));
+            assertEquals("1", text(activity, R.id.tv_revive_num));
+
+            // Time runs out: "N" is sent and the card saves the player.
+            awaitQuestion(activity, "一年有几个季节？");
+            waitFor("the time over", () -> "时间到".equals(text(activity, R.id.tv_time)));
+            assertEquals("N", server.lastRequest("TRIVIA_GAME_ANSWER_QUESTION").form.get("answer_id"));
+            waitFor("the card used", () -> "0".equals(text(activity, R.id.tv_revive_num))
+                    && "0".equals(text(activity, R.id.tv_renascence)));
+            assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+
+            // Wrong, no card left: out.
+            awaitQuestion(activity, "水在几度结冰？");
+            waitFor("the countdown", () -> "3".equals(text(activity, R.id.tv_time)) || "2".equals(text(activity, R.id.tv_time)));
+            assertTrue(options(activity).getChildAt(0).findViewById(R.id.option).performClick());
+            waitFor("the elimination", () -> ShadowDialog.getLatestDialog() instanceof EliminateNormalDialog
+                    && ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().dismiss();
+
+            awaitQuestion(activity, "一周有几天？");
+            waitFor("watch mode", () -> "观战中".equals(text(activity, R.id.tv_time)));
+            waitFor("the winners", () -> showsWinners(activity.getWindow().getDecorView()));
         } finally {
             controller.pause().stop().destroy();
             UserManager.getInstance().logout2();

@@ -4,7 +4,7 @@ public class InputValidator {
     static String pattern = "";
 
     public static boolean isValid(String input) {
-        return (input != null) && (input.length() <= 128) && input.matches(pattern);
+        return (input != null) && (input.length() <= 128) && (pattern.isEmpty() || input.matches(pattern));
     }
 
 }

@@ -2,7 +2,8 @@ package com.quavatro.inke.base.track;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Bundle;
+
+import com.quavatro.ingkee.base.utils.android.ActivityLifecycleCallbacksAdapter;
 
 /**
  * 记录本进程是否有页面在前台：init(Application) 注册生命周期回调后，有任一 Activity 处于 started
@@ -24,7 +25,7 @@ public class PageTracker {
             return;
         }
         registered = true;
-        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        application.registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacksAdapter() {
             @Override
             public void onActivityStarted(Activity activity) {
                 synchronized (PageTracker.class) {
@@ -39,26 +40,6 @@ public class PageTracker {
                         startedCount--;
                     }
                 }
-            }
-
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
             }
         });
     }

@@ -6,7 +6,9 @@ import android.support.v4.app.FragmentActivity;
 
 import com.wellara.trivia.connection.room.JsonMessageObserver;
 import com.wellara.trivia.connection.room.RoomMessageBroadcaster;
+import com.wellara.trivia.hq.goldfinger.dialog.EliminateNormalDialog;
 import com.wellara.trivia.hq.goldfinger.event.PermissionEvent;
+import com.wellara.trivia.hq.goldfinger.event.ReviveEvent;
 import com.wellara.trivia.hq.goldfinger.model.HqBonusSituationModel;
 import com.wellara.trivia.hq.goldfinger.model.HqCardNumModel;
 import com.wellara.trivia.hq.goldfinger.model.HqPermissionModel;
@@ -42,6 +44,8 @@ import rx.subscriptions.CompositeSubscription;
  * 答题消息是房间消息 {"b":{"ev":"s.hq"},"ms":[...],"liveid":..}，ms 中每项的 tp：
  * "hq_question" 出题（HqQuestionMessageModel），"hq_answer" 公布答案（同出题格式，question 带 answer 和各选项人数），
  * "hq_money" 奖金情况（HqBonusSituationModel），"hq_result" 获奖名单（HqResultMessageModel）。
+ * <p>
+ * 答错（或超时未答）时服务器用掉一张复活卡；没有复活卡则出局（perm_new 4，之后的题目观战），弹出淘汰窗口。
  */
 public class GoldfingerController {
     public static final String EV_GAME = "s.hq";
@@ -58,12 +62,14 @@ public class GoldfingerController {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final CompositeSubscription subscriptions = new CompositeSubscription();
 
+    private FragmentActivity activity;
     private LiveModel liveModel;
     private HQMainControlView controlView;
     private OptionSheetView optionSheetView;
     private BonusSituationView situationView;
     private BonusWinnersView winnersView;
     private volatile HqPermissionModel permissionModel;
+    private EliminateNormalDialog eliminateDialog;
     private boolean released;
 
     private final JsonMessageObserver gameObserver = new JsonMessageObserver() {
@@ -89,6 +95,7 @@ public class GoldfingerController {
 
     public void init(FragmentActivity activity, LiveModel liveModel, HQMainControlView controlView,
                      CustomTextureView playerView) {
+        this.activity = activity;
         this.liveModel = liveModel;
         this.controlView = controlView;
 
@@ -106,6 +113,7 @@ public class GoldfingerController {
         controlView.hideAll();
 
         RoomMessageBroadcaster.getInstance().addJsonObserver(gameObserver);
+        EventBus.getDefault().register(this);
     }
 
     public HqPermissionModel getPermissionModel() {
@@ -114,9 +122,13 @@ public class GoldfingerController {
 
     public void release() {
         released = true;
+        EventBus.getDefault().unregister(this);
         RoomMessageBroadcaster.getInstance().deleteObserver(gameObserver);
         mainHandler.removeCallbacksAndMessages(null);
         subscriptions.clear();
+        if (eliminateDialog != null && eliminateDialog.isShowing()) {
+            eliminateDialog.dismiss();
+        }
         if (controlView != null) {
             controlView.clearAll();
         }
@@ -198,6 +210,9 @@ public class GoldfingerController {
                             return;
                         }
                         optionSheetView.showReplayResult(question, model.result);
+                        if (model.result.revive_card_num != null) {
+                            EventBus.getDefault().post(new PermissionEvent(model.result.revive_card_num));
+                        }
                         controlView.showOptionSheet();
                         mainHandler.postDelayed(new Runnable() {
                             @Override
@@ -207,5 +222,17 @@ public class GoldfingerController {
                         }, REVEAL_SHOW_MS);
                     }
                 }, new CrashReportAction1("hq answer")));
+    }
+
+    /**
+     * Posted by the answer sheet when a wrong answer put the player out (no revive card left): the later
+     * questions are only watched, and the elimination window shows.
+     */
+    public void onEventMainThread(ReviveEvent event) {
+        if (released || activity == null || activity.isFinishing()) {
+            return;
+        }
+        eliminateDialog = new EliminateNormalDialog(activity);
+        eliminateDialog.show();
     }
 }

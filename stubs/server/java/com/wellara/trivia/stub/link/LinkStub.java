@@ -17,6 +17,7 @@ import com.wellara.trivia.connection.core.message.MessageIds;
 import com.wellara.trivia.connection.core.primitives.UInt16;
 import com.wellara.trivia.connection.core.primitives.UInt32;
 import com.wellara.trivia.stub.StubServer;
+import com.wellara.trivia.stub.room.RoomGameStub;
 
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.buffer.ByteBuf;
@@ -81,6 +82,8 @@ public final class LinkStub {
     public static LinkStub start(final StubServer http) throws InterruptedException {
         final LinkStub link = new LinkStub(new File(System.getProperty(StubServer.DATA_PROPERTY, "stubs/server/data")));
         http.handle(CONFIG_KEY, (params, uid) -> link.config());
+        // The game keys are judged against the same room scripts this link plays.
+        RoomGameStub.register(http, link.dataDir);
         return link;
     }
 

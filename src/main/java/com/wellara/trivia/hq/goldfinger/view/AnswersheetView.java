@@ -138,11 +138,11 @@ public class AnswersheetView extends CustomBaseViewFrameLayout implements View.O
                 LogUtils.log(true, "用户点击选项A", new Object[0]);
                 if (optionFirst.getNowType() == 7) {
                     playStatusBounce();
-                    GameActionHelper.getInstance().handleOptionAction();
+                    GameActionHelper.getInstance().handleClick();
                     return;
                 } else if (optionFirst.getNowType() == 8) {
                     playStatusBounce();
-                    GameActionHelper.getInstance().handleTimeOverAction();
+                    GameActionHelper.getInstance().handleTimeOverClick();
                     return;
                 }
                 answer = 0;
@@ -155,11 +155,11 @@ public class AnswersheetView extends CustomBaseViewFrameLayout implements View.O
                 LogUtils.log(true, "用户点击选项B", new Object[0]);
                 if (optionSecond.getNowType() == 7) {
                     playStatusBounce();
-                    GameActionHelper.getInstance().handleOptionAction();
+                    GameActionHelper.getInstance().handleClick();
                     return;
                 } else if (optionSecond.getNowType() == 8) {
                     playStatusBounce();
-                    GameActionHelper.getInstance().handleTimeOverAction();
+                    GameActionHelper.getInstance().handleTimeOverClick();
                     return;
                 }
                 answer = 1;
@@ -172,11 +172,11 @@ public class AnswersheetView extends CustomBaseViewFrameLayout implements View.O
                 LogUtils.log(true, "用户点击选项C", new Object[0]);
                 if (optionThird.getNowType() == 7) {
                     playStatusBounce();
-                    GameActionHelper.getInstance().handleOptionAction();
+                    GameActionHelper.getInstance().handleClick();
                     return;
                 } else if (optionThird.getNowType() == 8) {
                     playStatusBounce();
-                    GameActionHelper.getInstance().handleTimeOverAction();
+                    GameActionHelper.getInstance().handleTimeOverClick();
                     return;
                 }
                 answer = 2;
@@ -191,7 +191,7 @@ public class AnswersheetView extends CustomBaseViewFrameLayout implements View.O
             answered = true;
             sendAnswer(option);
             GoldfingerTracker.getInstance().onAnswerClick();
-            GameActionHelper.getInstance().handleOptionAction();
+            GameActionHelper.getInstance().handleClick();
         }
     }
 
@@ -230,7 +230,7 @@ public class AnswersheetView extends CustomBaseViewFrameLayout implements View.O
         timeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 38);
         statusFrame.clearAnimation();
         timeText.setVisibility(VISIBLE);
-        TextStyleUtils.applyBackground(timeText, R.color.base_ft_color_32, 30);
+        TextStyleUtils.setRoundBackground(timeText, R.color.base_ft_color_32, 30);
         // Cancels any countdown still running from the previous question, so two timers never
         // write the same text.
         if (countdownSubscription != null) {
@@ -274,7 +274,7 @@ public class AnswersheetView extends CustomBaseViewFrameLayout implements View.O
             va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    int color = ColorUtils.blend(((int) valueAnimator.getAnimatedValue()) * 1f / 100, 0xFFCECECE, 0xFFFF6A6A);
+                    int color = TextStyleUtils.blendColor(((int) valueAnimator.getAnimatedValue()) * 1f / 100, 0xFFCECECE, 0xFFFF6A6A);
                     ((GradientDrawable) timeText.getBackground()).setColor(color);
                 }
             });
@@ -325,7 +325,7 @@ public class AnswersheetView extends CustomBaseViewFrameLayout implements View.O
         optionFirst.setClickable(false);
         optionSecond.setClickable(false);
         optionThird.setClickable(false);
-        TextStyleUtils.applyBackground(timeText, R.color.base_ft_color_32, 30);
+        TextStyleUtils.setRoundBackground(timeText, R.color.base_ft_color_32, 30);
         statusFrame.clearAnimation();
         timeText.clearAnimation();
         faultIcon.clearAnimation();
@@ -477,7 +477,7 @@ public class AnswersheetView extends CustomBaseViewFrameLayout implements View.O
      */
     private void setNotJoinOrOut(String text) {
         timeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        TextStyleUtils.applyBackground(timeText, R.color.base_ft_color_32, 30);
+        TextStyleUtils.setRoundBackground(timeText, R.color.base_ft_color_32, 30);
         timeText.setText(text);
         timeText.setVisibility(VISIBLE);
     }
