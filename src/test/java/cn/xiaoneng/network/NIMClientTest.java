@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The IM link from visitor login: handshake, request-chat, a text acknowledged, an agent message
@@ -37,7 +36,6 @@ import org.robolectric.annotation.Config;
  * uses its own site, because the SDK keeps a site's server address for the life of the process.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NIMClientTest {
 
     private NtalkerStubServer server;

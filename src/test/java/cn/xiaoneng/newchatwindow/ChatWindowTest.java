@@ -38,14 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /**
  * The chat window as the app opens it (GameBridge.StartChat) after init and login against the
  * stand-in: a typed text is sent and shows in the message list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ChatWindowTest {
 
     private NtalkerStubServer server;

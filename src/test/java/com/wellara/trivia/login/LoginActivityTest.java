@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -48,7 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Login paths through the real screens against the stand-in server's accounts and the stand-in WeChat. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LoginActivityTest {
     private static final String PHONE = "13800000001";
     private final AccountStub accounts = new AccountStub();

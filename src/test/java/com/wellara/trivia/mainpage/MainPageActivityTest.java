@@ -46,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,7 +66,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Main page: hall cards, live card and room entry, wallet, invite popup/bind, settings, notification nudge. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MainPageActivityTest {
     private StubServer server;
     private ActivityController<MainPageActivity> controller;

@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -55,7 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Profile screen: load, nickname rule, gender, portrait from the album (crop, upload), save. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class UserProfileActivityTest {
     private StubServer server;
     private ActivityController<UserProfileActivity> controller;

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -39,7 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Push: a tapped notification starts the app and the main page opens its path; the log-upload command uploads the log. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class JPushReceiverTest {
     private StubServer server;
     private Application app;

@@ -19,14 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The week rank screen lists the stand-in's rank (MEDUSA_REWARD_RANKLIST). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class RankActivityTest {
     private StubServer server;
 

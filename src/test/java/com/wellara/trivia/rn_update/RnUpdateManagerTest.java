@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
@@ -26,7 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** RN bundle update: check, zip download, md5, unzip into files/rn_cache, versions read back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class RnUpdateManagerTest {
     private StubServer server;
 

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
@@ -23,7 +22,6 @@ import static org.junit.Assert.assertTrue;
 
 /** HTTP DNS: with the http_dns switch on, the UA address comes from the HTTP DNS stand-in's encrypted answer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class HttpDnsResolveTest {
     /** keyId (32 characters) + a 128-bit AES key in hex; a test value, the app's own key stays blank */
     private static final String APP_KEY = "0123456789abcdef0123456789abcdef" + "00112233445566778899aabbccddeeff";

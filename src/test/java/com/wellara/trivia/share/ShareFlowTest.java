@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Sharing to WeChat through the Umeng and WeChat stand-ins: the result comes back as the app's events. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ShareFlowTest {
     private StubServer server;
     private Activity activity;

@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
@@ -46,7 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Share bonus: the gross earnings page and the bonus relations page, over the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ShareBonusPagesTest {
     private StubServer server;
     private int orderStubs;

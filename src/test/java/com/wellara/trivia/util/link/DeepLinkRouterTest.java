@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Hall cards, banners and the launch ad open their links through DeepLinkRouter. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DeepLinkRouterTest {
 
     private static class Recorder implements DeepLinkHandler {
