@@ -62,6 +62,7 @@ public class NtalkerImServer extends AbstractInterceptHandler {
         final String templateid;
         final Visitor visitor;
         final List<JSONObject> messages = new ArrayList<>();
+        final List<JSONObject> evaluations = new ArrayList<>();
         boolean open = true;
 
         Conversation(String converid, String templateid, Visitor visitor) {
@@ -291,6 +292,13 @@ public class NtalkerImServer extends AbstractInterceptHandler {
                     conversation.messages.add(body);
                 }
             }
+        } else if (m == NMsgCode.remoteEvaluationConversion) {
+            synchronized (this) {
+                Conversation conversation = conversations.get(body.optString("converid"));
+                if (conversation != null) {
+                    conversation.evaluations.add(body);
+                }
+            }
         } else if (m == NMsgCode.remoteEnterConversation) {
             Conversation conversation;
             synchronized (this) {
@@ -423,5 +431,11 @@ public class NtalkerImServer extends AbstractInterceptHandler {
     synchronized List<JSONObject> messages(String converid) {
         Conversation conversation = conversations.get(converid);
         return conversation == null ? new ArrayList<JSONObject>() : new ArrayList<>(conversation.messages);
+    }
+
+    /** Every evaluation the visitor sent for the conversation (body: converid, type, remark, evaluation). */
+    synchronized List<JSONObject> evaluations(String converid) {
+        Conversation conversation = conversations.get(converid);
+        return conversation == null ? new ArrayList<JSONObject>() : new ArrayList<>(conversation.evaluations);
     }
 }

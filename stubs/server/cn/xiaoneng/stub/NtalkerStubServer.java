@@ -154,6 +154,11 @@ public class NtalkerStubServer implements Closeable {
         return im.messages(converid);
     }
 
+    /** Every evaluation the visitor sent for the conversation (body JSON: type, remark, evaluation). */
+    public List<JSONObject> evaluations(String converid) {
+        return im.evaluations(converid);
+    }
+
     /** Stops the MQTT broker (its port then refuses connections); HTTP keeps running. */
     public synchronized void stopBroker() {
         if (!brokerStopped) {

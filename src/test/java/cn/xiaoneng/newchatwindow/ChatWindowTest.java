@@ -9,12 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import cn.xiaoneng.album.ShowAlbumActivity;
 import cn.xiaoneng.api.Ntalker;
+import cn.xiaoneng.leavemsg.LeaveMsgActivity;
 import cn.xiaoneng.chatuicore.NSDKMsgUtils;
 import cn.xiaoneng.manager.inf.outer.NtalkerCoreCallback;
 import cn.xiaoneng.nsettings.NtSettingsActivity;
@@ -23,15 +30,20 @@ import cn.xiaoneng.utils.ConfigDBKeyName;
 import cn.xiaoneng.utils.NtConfigDbHelper;
 import cn.xiaoneng.utils.base.GlobalUtilFactory;
 import cn.xiaoneng.utils.entity.NMsg;
+import cn.xiaoneng.valuation.ValuationActivity;
 
 import com.wellara.trivia.game.bridge.GameBridge;
 import com.xiaoneng.xnchatui.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,28 +53,109 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The chat window as the app opens it (GameBridge.StartChat) after init and login against the
- * stand-in: a typed text is sent and shows in the message list.
+ * stand-in: a typed text is sent and shows in the message list, an agent message arrives, and
+ * evaluation and leave-message reach the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatWindowTest {
 
-    private NtalkerStubServer server;
+    // One stand-in for the class: the SDK keeps the servers of its first init for the process.
+    private static NtalkerStubServer server;
 
-    @Before
-    public void setUp() throws Exception {
+    @BeforeClass
+    public static void setUp() throws Exception {
         server = NtalkerStubServer.start();
         server.applySettings();
     }
 
-    @After
-    public void tearDown() {
+    @AfterClass
+    public static void tearDown() {
         System.clearProperty(Ntalker.SETTING_SITE_ID);
         System.clearProperty(Ntalker.SETTING_SERVER);
         server.close();
     }
 
+    @Test(timeout = 180000)
+    public void startChatOpensTheWindowWhereTextsAgentMessagesEvaluationAndLeaveMessageWork() throws Exception {
+        ChatActivity chat = openChat();
+
+        EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
+        input.setText("你好，我要咨询");
+        chat.findViewById(R.id.btn_send).performClick();
+        assertEquals("", input.getText().toString());
+        assertTrue(listShows(chat, "你好，我要咨询"));
+
+        // The agent answers in the conversation the window opened.
+        String converid = GlobalUtilFactory.getGlobalUtil().converId;
+        assertFalse(TextUtils.isEmpty(converid));
+        server.agentSay(converid, "您好，请问有什么可以帮您");
+        assertTrue(listShows(chat, "您好，请问有什么可以帮您"));
+
+        // Evaluation before closing: the chosen level reaches the stand-in.
+        chat.goValuation();
+        Intent started = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ValuationActivity.class.getName(), started.getComponent().getClassName());
+        ValuationActivity valuation = Robolectric.buildActivity(ValuationActivity.class, started).setup().get();
+        lastChild(valuation).performClick();
+        assertTrue(valuation.isFinishing());
+        assertEquals(2000, shadowOf(valuation).getResultCode());
+        long end = System.currentTimeMillis() + 20000;
+        while (server.evaluations(converid).isEmpty() && System.currentTimeMillis() < end) {
+            runMainTasks();
+            Thread.sleep(100);
+        }
+        List<JSONObject> evaluations = server.evaluations(converid);
+        assertEquals(1, evaluations.size());
+        assertEquals(2, evaluations.get(0).getInt("type"));
+        assertEquals("非常满意", evaluations.get(0).getJSONArray("evaluation").getJSONObject(0).getString("value"));
+
+        // Leave a message: the form's fields are posted to the stand-in.
+        chat.vNotifyEnterLeavmsg();
+        started = shadowOf(chat).getNextStartedActivity();
+        assertEquals(LeaveMsgActivity.class.getName(), started.getComponent().getClassName());
+        LeaveMsgActivity leave = Robolectric.buildActivity(LeaveMsgActivity.class, started).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) leave.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < form.getChildCount(); i++) {
+            if (form.getChildAt(i) instanceof EditText) {
+                ((EditText) form.getChildAt(i)).setText("留言" + i);
+            }
+        }
+        lastChild(leave).performClick();
+        assertTrue(leave.isFinishing());
+        end = System.currentTimeMillis() + 20000;
+        while (server.leaveMessages().isEmpty() && System.currentTimeMillis() < end) {
+            runMainTasks();
+            Thread.sleep(100);
+        }
+        assertEquals(1, server.leaveMessages().size());
+        JSONObject param = new JSONObject(server.leaveMessages().get(0));
+        assertTrue(param.getJSONObject("content").toString().contains("留言1"));
+    }
+
     @Test(timeout = 90000)
-    public void startChatOpensTheWindowAndASentTextShowsInTheList() throws Exception {
+    public void aPictureFromTheAlbumIsUploadedToTheStandIn() throws Exception {
+        ChatActivity chat = openChat();
+        File picture = new File(chat.getCacheDir(), "album_pick.png");
+        Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShowAlbumActivity album = Robolectric.buildActivity(ShowAlbumActivity.class).setup().get();
+        Intent pick = shadowOf(album).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(album).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertTrue(album.isFinishing());
+
+        long end = System.currentTimeMillis() + 20000;
+        while (!server.requests().contains("POST /file/image") && System.currentTimeMillis() < end) {
+            runMainTasks();
+            Thread.sleep(100);
+        }
+        assertTrue(server.requests().toString(), server.requests().contains("POST /file/image"));
+    }
+
+    /** Init, login and GameBridge.StartChat; returns the window once its conversation is open. */
+    private ChatActivity openChat() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(0, Ntalker.getInstance().initSDK(app, "", "https://init.ntalker.com"));
         final CountDownLatch done = new CountDownLatch(1);
@@ -98,28 +191,38 @@ public class ChatWindowTest {
             Thread.sleep(100);
         }
         assertNotNull(NSDKMsgUtils.getInstance().getCurrenctConversationManager());
+        end = System.currentTimeMillis() + 10000;
+        while (TextUtils.isEmpty(GlobalUtilFactory.getGlobalUtil().converId) && System.currentTimeMillis() < end) {
+            runMainTasks();
+            Thread.sleep(100);
+        }
+        return chat;
+    }
 
-        EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
-        input.setText("你好，我要咨询");
-        chat.findViewById(R.id.btn_send).performClick();
-        assertEquals("", input.getText().toString());
-
+    /** Waits (bounded) until the message list holds a message containing text. */
+    private static boolean listShows(ChatActivity chat, String text) throws Exception {
         ListView list = (ListView) chat.findViewById(R.id.lv_chatListView);
-        boolean shown = false;
-        end = System.currentTimeMillis() + 20000;
-        while (!shown && System.currentTimeMillis() < end) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
             runMainTasks();
             ListAdapter adapter = list.getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 Object item = adapter.getItem(i);
                 if (item instanceof NMsg && ((NMsg) item).msgContent != null
-                        && ((NMsg) item).msgContent.contains("你好，我要咨询")) {
-                    shown = true;
+                        && ((NMsg) item).msgContent.contains(text)) {
+                    return true;
                 }
             }
             Thread.sleep(100);
         }
-        assertTrue(shown);
+        return false;
+    }
+
+    /** The last view of a screen built in code (its submit button). */
+    private static View lastChild(Activity activity) {
+        ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup form = (ViewGroup) root.getChildAt(0);
+        return form.getChildAt(form.getChildCount() - 1);
     }
 
     @Test(timeout = 60000)
