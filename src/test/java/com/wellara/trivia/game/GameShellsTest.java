@@ -86,7 +86,7 @@ public class GameShellsTest {
     }
 
     private static int login() {
-        UserManager.getInstance().login2(PhoneLoginDataManager.getInstance().login("weixin", "code-1")
+        UserManager.getInstance().login2(PhoneLoginDataManager.getInstance().login("weixin", "code-" + System.nanoTime())
                 .toBlocking().single().getResultEntity());
         return UserManager.getInstance().getUid();
     }

@@ -15,7 +15,6 @@ import com.wellara.trivia.mainpage.MainPageActivity;
 import com.wellara.trivia.profile.UserProfileActivity;
 import com.wellara.trivia.serviceinfo.ServiceInfoManager;
 import com.wellara.trivia.stub.StubServer;
-import com.wellara.trivia.stub.account.AccountStub;
 import com.wellara.trivia.update.util.Md5Util;
 import com.wellara.trivia.user.UserManager;
 import com.wellara.trivia.wxapi.WXEntryActivity;
@@ -49,7 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private static final String PHONE = "13800000001";
-    private final AccountStub accounts = new AccountStub();
     private final List<ActivityController<?>> started = new ArrayList<>();
     private StubServer server;
 
@@ -57,9 +55,6 @@ public class LoginActivityTest {
     public void setUp() throws Exception {
         ContextUtils.setContext(RuntimeEnvironment.getApplication());
         server = StubServer.start();
-        for (final String key : AccountStub.KEYS) {
-            server.handle(key, (params, uid) -> accounts.answer(key, params));
-        }
         ServiceInfoManager.getInstance().refresh();
         Screens.onWifi();
         // WeChatLogin keeps the first activity's WeChat handle; each test has a new application
@@ -122,7 +117,7 @@ public class LoginActivityTest {
 
     @Test
     public void anEmptyNumberIsRefusedAndAKnownOneLogsInWithItsPassword() throws Exception {
-        accounts.addAccount("86" + PHONE, Md5Util.hashString("abc123"));
+        server.accounts.addAccount("86" + PHONE, Md5Util.hashString("abc123"));
         LoginActivity login = start(LoginActivity.class, null);
         login.findViewById(R.id.tv_phone).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -166,7 +161,7 @@ public class LoginActivityTest {
         // the code is sent as the page opens, and the button counts down 60 s
         PhoneLoginActivity page = start(PhoneLoginActivity.class, next);
         final TextView countDown = page.findViewById(R.id.btn_sms_code);
-        final String code = waitFor(() -> accounts.lastSmsCode("86" + PHONE));
+        final String code = waitFor(() -> server.accounts.lastSmsCode("86" + PHONE));
         assertFalse(countDown.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertTrue(countDown.getText().toString().matches("\\d+s"));

@@ -33,6 +33,7 @@ import com.wellara.trivia.serviceinfo.ServiceInfoManager;
 import com.wellara.trivia.share_bonus.GrossEarningsActivity;
 import com.wellara.trivia.stub.StubServer;
 import com.wellara.trivia.user.UserManager;
+import com.wellara.trivia.user.account.LoginResultModel;
 import com.wellara.trivia.util.cache.FrescoInitializer;
 import com.wellara.trivia.util.link.DeepLinkRouter;
 import com.wellara.trivia.webkit.WebActivity;
@@ -322,7 +323,10 @@ public class MainPageActivityTest {
         MainPagePresenter presenter = new MainPagePresenter(hall);
         presenter.showInviteStatus(activity, status);
         assertTrue(!"again".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_title)));
-        UserManager.getInstance().login2(PhoneLoginDataManager.getInstance().login("weixin", "code-2").toBlocking().single().getResultEntity());
+        LoginResultModel other = new LoginResultModel();
+        other.uid = UserManager.getInstance().getUid() + 1;
+        other.session = "s-other";
+        UserManager.getInstance().login2(other);
         presenter.showInviteStatus(activity, status);
         assertEquals("again", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_title));
     }

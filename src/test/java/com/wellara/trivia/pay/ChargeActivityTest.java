@@ -53,7 +53,7 @@ public class ChargeActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = StubServer.start();
-        bank = PayStubBank.register(server);
+        bank = server.bank;
         ServiceInfoManager.getInstance().refresh();
         UserManager.getInstance().login2(PhoneLoginDataManager.getInstance().login("weixin", "code-1").toBlocking().single().getResultEntity());
         WXAPIFactory.resetForTest();

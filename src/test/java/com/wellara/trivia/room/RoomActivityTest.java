@@ -81,7 +81,7 @@ public class RoomActivityTest {
         model.setAccessible(true);
         waitFor("the link addresses", () -> model.get(null) != null);
         JsonObject answer;
-        try (InputStream in = new URL(server.baseUrl() + "/api/MEDUSA_LOGIN").openStream()) {
+        try (InputStream in = new URL(server.baseUrl() + "/api/MEDUSA_LOGIN?platform=weixin&open_id=code-" + liveId).openStream()) {
             answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         }
         LoginResultModel login = new LoginResultModel();

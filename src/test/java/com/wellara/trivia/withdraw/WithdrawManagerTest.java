@@ -17,7 +17,6 @@ import com.wellara.trivia.mainpage.model.IncomeEntity;
 import com.wellara.trivia.serviceinfo.ServiceInfoManager;
 import com.wellara.trivia.share_bonus.GrossEarningsActivity;
 import com.wellara.trivia.stub.StubServer;
-import com.wellara.trivia.stub.pay.PayStubBank;
 import com.wellara.trivia.user.UserManager;
 import com.wellara.trivia.withdraw.dialog.CommonButtonDialog;
 import com.wellara.trivia.withdraw.dialog.WithdrawDialog;
@@ -48,7 +47,6 @@ public class WithdrawManagerTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        PayStubBank.register(server);
         ServiceInfoManager.getInstance().refresh();
         UserManager.getInstance().login2(PhoneLoginDataManager.getInstance().login("weixin", "code-1").toBlocking().single().getResultEntity());
     }

@@ -13,6 +13,8 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.wellara.trivia.stub.account.AccountStub;
+import com.wellara.trivia.stub.pay.PayStubBank;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,11 +34,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A plain game server on 127.0.0.1 (JDK HttpServer, port chosen by the system).
@@ -47,7 +47,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <li>PUT|POST /upload/NAME: keeps the body; GET /upload/NAME returns it.</li>
  * </ul>
  * Adding a url key = adding data/api/KEY.json. "${base}", "${host}", "${port}" and "${uid}" in answers are filled in.
- * {@link #start()} also sets the system property trivia.server, which the app reads for its server.
+ * {@link #start()} also sets the system property trivia.server, which the app reads for its server, and lets
+ * {@link AccountStub} (accounts, logins) and {@link PayStubBank} (balances, orders, withdraws) answer their keys.
  */
 public final class StubServer {
     public static final String SERVER_PROPERTY = "trivia.server";
@@ -65,6 +66,9 @@ public final class StubServer {
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final Map<String, Recorded> lastRequests = new ConcurrentHashMap<>();
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
+    /** The account and pay stand-ins answering their url keys on this server. */
+    public final AccountStub accounts = new AccountStub();
+    public PayStubBank bank;
 
     /** Logic a data file cannot express: answers a url key from the call's params and the caller's uid (0 if none). */
     public interface Handler {
@@ -75,7 +79,6 @@ public final class StubServer {
     public void handle(String key, Handler handler) {
         handlers.put(key, handler);
     }
-    private final AtomicInteger nextUid = new AtomicInteger(10001);
 
     /** One request as the server saw it. */
     public static final class Recorded {
@@ -111,6 +114,10 @@ public final class StubServer {
     public static StubServer start() throws IOException {
         String data = System.getProperty(DATA_PROPERTY, "stubs/server/data");
         StubServer stub = new StubServer(new File(data));
+        for (String key : AccountStub.KEYS) {
+            stub.handle(key, (params, uid) -> stub.accounts.answer(key, params));
+        }
+        stub.bank = PayStubBank.register(stub);
         stub.server.start();
         System.setProperty(SERVER_PROPERTY, stub.baseUrl());
         return stub;
@@ -228,7 +235,7 @@ public final class StubServer {
      * A key file is one spec, or {"cases":[spec...]} where the first case whose "ifParam" names are all present
      * (and whose "ifParamEquals" values match) is used; top-level fields are defaults for every case. A spec has:
      * "response" (the JSON answer), "session": "require" (answer dm_error 604 unless sid is a session this server
-     * issued) or "issue" (log in: add uid and session to the answer), "save": store name (the call's own params are
+     * issued), "save": store name (the call's own params are
      * kept for this user), "load": store name (kept values are merged into the answer, at "loadInto" if given, e.g. "infos.0").
      */
     synchronized JsonObject answer(JsonObject file, Map<String, String> params) {
@@ -255,13 +262,6 @@ public final class StubServer {
             return envelope(604, "session expired");
         }
         JsonObject response = spec.has("response") ? spec.getAsJsonObject("response").deepCopy() : envelope(0, "");
-        if (session.equals("issue")) {
-            uid = response.has("uid") ? response.get("uid").getAsInt() : nextUid.getAndIncrement();
-            String sid = UUID.randomUUID().toString().replace("-", "");
-            sessions.put(sid, uid);
-            response.addProperty("uid", uid);
-            response.addProperty("session", sid);
-        }
         int user = uid == null ? 0 : uid;
         if (spec.has("save")) {
             JsonObject store = stores.computeIfAbsent(spec.get("save").getAsString() + ":" + user, k -> new JsonObject());

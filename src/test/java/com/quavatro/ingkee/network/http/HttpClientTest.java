@@ -54,7 +54,7 @@ public class HttpClientTest {
     public void programRequestsReachTheServerAndParseTheEnvelope() {
         HttpResult<LoginResultModel> login = PhoneLoginDataManager.getInstance().login("weixin", "code-1").toBlocking().single();
         assertTrue(login.isSuccess);
-        assertEquals(10001, login.getResultEntity().uid);
+        assertEquals(20001, login.getResultEntity().uid);
         assertEquals(32, login.getResultEntity().session.length());
         assertEquals("code-1", server.lastRequest("MEDUSA_LOGIN").form.get("open_id"));
 

@@ -142,7 +142,6 @@ public final class AccountStub {
         JsonObject answer = ok();
         answer.addProperty("uid", account.uid);
         answer.addProperty("first_login", !account.loggedIn);
-        // a data-file "issue" key would also register the session with the server; a handler answer cannot
         answer.addProperty("session", newId());
         account.loggedIn = true;
         return answer;

@@ -231,7 +231,7 @@ public class RunApp {
 
     /** Logs in at the stand-in server the way a former run would have, returning its uid and session. */
     private static LoginResultModel loginAtStandIn() throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(server.baseUrl() + "/api/MEDUSA_LOGIN").openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(server.baseUrl() + "/api/MEDUSA_LOGIN?platform=weixin&open_id=run").openConnection();
         try (InputStream in = conn.getInputStream()) {
             JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             LoginResultModel result = new LoginResultModel();
