@@ -28,19 +28,13 @@ public class ReactInstanceManager {
 
     private final Application application;
     private final List<ReactPackage> packages;
-    private final String jsMainModuleName;
     private ReactApplicationContext reactContext;
     private final Map<String, NativeModule> modules = new LinkedHashMap<>();
     private final Map<String, ViewManager> viewManagers = new LinkedHashMap<>();
 
-    ReactInstanceManager(Application application, List<ReactPackage> packages, String jsMainModuleName) {
+    ReactInstanceManager(Application application, List<ReactPackage> packages) {
         this.application = application;
         this.packages = packages;
-        this.jsMainModuleName = jsMainModuleName;
-    }
-
-    public String getJSMainModuleName() {
-        return jsMainModuleName;
     }
 
     /** The React context, made with the packages' modules on first use. */
@@ -68,12 +62,6 @@ public class ReactInstanceManager {
 
     public void onHostDestroy(Activity activity) {
         getCurrentReactContext().onHostDestroy(activity);
-    }
-
-    synchronized void destroy() {
-        reactContext = null;
-        modules.clear();
-        viewManagers.clear();
     }
 
     public synchronized NativeModule getNativeModule(String name) {

@@ -11,7 +11,6 @@ public class ShareAction {
 
     private final Activity activity;
     private SHARE_MEDIA platform;
-    private String text;
     private String title;
     private String targetUrl;
     private UMImage media;
@@ -26,8 +25,8 @@ public class ShareAction {
         return this;
     }
 
+    /** WeChat's stand-in shows no text. */
     public ShareAction withText(String text) {
-        this.text = text;
         return this;
     }
 
@@ -57,10 +56,6 @@ public class ShareAction {
 
     public SHARE_MEDIA getPlatform() {
         return platform;
-    }
-
-    public String getText() {
-        return text;
     }
 
     public String getTitle() {

@@ -1,8 +1,8 @@
 // Stand-in for the Umeng share SDK (com.umeng.socialize.*), which is not served. A share to WeChat
 // (WEIXIN, WEIXIN_CIRCLE) goes through the WeChat SDK stand-in and ends when WeChat's answer
 // reaches the app's WXEntryActivity (its errCode decides the outcome, see WXAPIFactory). A share to
-// Weibo or QQ ends on the main looper with success, unless a test sets the next outcome with
-// setNextResultForTest. A platform without keys in PlatformConfig ends in onError.
+// Weibo or QQ ends on the main looper with success. A platform without keys in PlatformConfig ends
+// in onError.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -20,8 +20,6 @@ public class UMShareAPI {
     public static final int RESULT_ERROR = 2;
 
     private static UMShareAPI instance;
-    private static Integer nextResult;
-    private static ShareAction lastShare;
 
     private final UMWXHandler weixinHandler = new UMWXHandler();
     private final UMSSOHandler otherHandler = new UMSSOHandler();
@@ -51,31 +49,11 @@ public class UMShareAPI {
     }
 
     void doShare(Activity activity, ShareAction action, UMShareListener listener) {
-        synchronized (UMShareAPI.class) {
-            lastShare = action;
-        }
         SHARE_MEDIA platform = action.getPlatform();
         if (platform == null || PlatformConfig.getAppId(platform) == null) {
             UMSSOHandler.deliver(listener, platform, RESULT_ERROR, "no keys set for " + platform);
             return;
         }
         getHandler(platform).share(activity, action, listener);
-    }
-
-    /** For tests: the outcome of the next Weibo or QQ share (RESULT_SUCCESS by default). */
-    public static synchronized void setNextResultForTest(int result) {
-        nextResult = result;
-    }
-
-    /** For tests: the last share the app sent, or null. */
-    public static synchronized ShareAction getLastShareForTest() {
-        return lastShare;
-    }
-
-    /** The outcome a test set for the next share, or RESULT_SUCCESS. */
-    public static synchronized int takeNextResult() {
-        Integer result = nextResult;
-        nextResult = null;
-        return result != null ? result : RESULT_SUCCESS;
     }
 }

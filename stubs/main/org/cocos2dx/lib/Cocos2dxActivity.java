@@ -23,8 +23,6 @@ public class Cocos2dxActivity extends Activity {
     protected FrameLayout mFrameLayout;
     protected Cocos2dxGLSurfaceView mGLSurfaceView;
     private boolean enableVirtualButton = true;
-    private boolean isLuaGame;
-    private boolean nativeLoaded;
 
     public static Context getContext() {
         return sContext;
@@ -35,15 +33,6 @@ public class Cocos2dxActivity extends Activity {
     }
 
     public void setIsLuaGame(boolean luaGame) {
-        isLuaGame = luaGame;
-    }
-
-    public boolean isLuaGame() {
-        return isLuaGame;
-    }
-
-    public boolean isNativeLoaded() {
-        return nativeLoaded;
     }
 
     @Override
@@ -75,7 +64,6 @@ public class Cocos2dxActivity extends Activity {
             String libName = info.metaData.getString("android.app.lib_name");
             if (libName != null) {
                 System.loadLibrary(libName);
-                nativeLoaded = true;
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.w(TAG, "no activity info", e);

@@ -27,10 +27,6 @@ public class Cocos2dxGLSurfaceView extends SurfaceView {
         touchEnabled = enabled;
     }
 
-    public boolean isTouchEnabled() {
-        return touchEnabled;
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // The engine takes every touch while touch is on; none once the game disabled it.

@@ -1,6 +1,6 @@
-// Stand-in for the JPush SDK (cn.jpush.android.*), which is not served. It keeps the state the app
-// sets (debug mode, crash handler, alias) and, on init, gives the device a registration id and
-// tells the app's receivers with the REGISTRATION broadcast, as JPush does once registered.
+// Stand-in for the JPush SDK (cn.jpush.android.*), which is not served. On init it gives the device
+// a registration id and tells the app's receivers with the REGISTRATION broadcast, as JPush does
+// once registered; debug mode, crash handler and alias calls have nothing to do here.
 // No push server is reached; a test delivers a push by sending ACTION_* broadcasts with EXTRA_*.
 package cn.jpush.android.api;
 
@@ -24,22 +24,16 @@ public final class JPushInterface {
     public static final String EXTRA_MSG_ID = "cn.jpush.android.MSG_ID";
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
-    private static boolean debugMode;
-    private static boolean crashHandlerStopped;
     private static boolean initialized;
     private static String registrationId = "";
-    private static String alias;
-    private static int lastAliasSequence;
 
     private JPushInterface() {
     }
 
-    public static synchronized void setDebugMode(boolean debug) {
-        debugMode = debug;
+    public static void setDebugMode(boolean debug) {
     }
 
-    public static synchronized void stopCrashHandler(Context context) {
-        crashHandlerStopped = true;
+    public static void stopCrashHandler(Context context) {
     }
 
     public static void init(Context context) {
@@ -68,44 +62,13 @@ public final class JPushInterface {
         return registrationId;
     }
 
-    public static synchronized void setAlias(Context context, int sequence, String newAlias) {
-        alias = newAlias;
-        lastAliasSequence = sequence;
+    public static void setAlias(Context context, int sequence, String newAlias) {
     }
 
-    public static synchronized void deleteAlias(Context context, int sequence) {
-        alias = null;
-        lastAliasSequence = sequence;
-    }
-
-    /** For tests: the alias bound now, or null when none is. */
-    public static synchronized String getAliasForTest() {
-        return alias;
-    }
-
-    /** For tests: the sequence number of the last alias call. */
-    public static synchronized int getLastAliasSequenceForTest() {
-        return lastAliasSequence;
+    public static void deleteAlias(Context context, int sequence) {
     }
 
     public static synchronized boolean isInitializedForTest() {
         return initialized;
-    }
-
-    public static synchronized boolean isCrashHandlerStoppedForTest() {
-        return crashHandlerStopped;
-    }
-
-    public static synchronized boolean isDebugModeForTest() {
-        return debugMode;
-    }
-
-    public static synchronized void resetForTest() {
-        debugMode = false;
-        crashHandlerStopped = false;
-        initialized = false;
-        registrationId = "";
-        alias = null;
-        lastAliasSequence = 0;
     }
 }

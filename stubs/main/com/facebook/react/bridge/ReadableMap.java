@@ -8,15 +8,7 @@ public interface ReadableMap {
 
     boolean hasKey(String name);
 
-    boolean isNull(String name);
-
     String getString(String name);
-
-    int getInt(String name);
-
-    double getDouble(String name);
-
-    boolean getBoolean(String name);
 
     ReadableMap getMap(String name);
 

@@ -16,47 +16,15 @@ public class WritableNativeMap implements WritableMap {
     }
 
     @Override
-    public boolean isNull(String name) {
-        return values.get(name) == null;
-    }
-
-    @Override
     public String getString(String name) {
         Object value = values.get(name);
         return value == null ? null : value.toString();
     }
 
     @Override
-    public int getInt(String name) {
-        return number(name).intValue();
-    }
-
-    @Override
-    public double getDouble(String name) {
-        return number(name).doubleValue();
-    }
-
-    @Override
-    public boolean getBoolean(String name) {
-        Object value = values.get(name);
-        if (!(value instanceof Boolean)) {
-            throw new IllegalArgumentException("not a boolean: " + name);
-        }
-        return (Boolean) value;
-    }
-
-    @Override
     public ReadableMap getMap(String name) {
         Object value = values.get(name);
         return value instanceof ReadableMap ? (ReadableMap) value : null;
-    }
-
-    private Number number(String name) {
-        Object value = values.get(name);
-        if (!(value instanceof Number)) {
-            throw new IllegalArgumentException("not a number: " + name);
-        }
-        return (Number) value;
     }
 
     @Override

@@ -1,6 +1,5 @@
 // Stand-in for the Umeng share SDK (com.umeng.socialize.*), which is not served: the handler of a
-// share platform. This one plays Weibo and QQ: the share ends on the main looper with the outcome
-// UMShareAPI.takeNextResult gives (success unless a test set another).
+// share platform. This one plays Weibo and QQ: the share ends on the main looper with success.
 package com.umeng.socialize.handler;
 
 import android.app.Activity;
@@ -15,7 +14,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 public class UMSSOHandler {
 
     public void share(Activity activity, ShareAction action, UMShareListener listener) {
-        deliver(listener, action.getPlatform(), UMShareAPI.takeNextResult(), "share failed");
+        deliver(listener, action.getPlatform(), UMShareAPI.RESULT_SUCCESS, "share failed");
     }
 
     /** Calls the listener on the main looper, as the SDK does. */

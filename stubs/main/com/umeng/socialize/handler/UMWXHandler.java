@@ -73,7 +73,6 @@ public class UMWXHandler extends UMSSOHandler {
 
         WXMediaMessage message = new WXMediaMessage();
         message.title = action.getTitle();
-        message.description = action.getText();
         message.webpageUrl = action.getTargetUrl();
         if (action.getMedia() != null) {
             message.imageData = action.getMedia().toByte();

@@ -11,32 +11,26 @@ import java.io.ByteArrayOutputStream;
 public class UMImage {
 
     private final Context context;
-    private final String imageUrl;
     private final int resId;
     private final Bitmap bitmap;
 
+    /** A URL image: nothing downloads it, so it shares no bytes. */
     public UMImage(Context context, String imageUrl) {
-        this(context, imageUrl, 0, null);
+        this(context, 0, null);
     }
 
     public UMImage(Context context, int resId) {
-        this(context, null, resId, null);
+        this(context, resId, null);
     }
 
     public UMImage(Context context, Bitmap bitmap) {
-        this(context, null, 0, bitmap);
+        this(context, 0, bitmap);
     }
 
-    private UMImage(Context context, String imageUrl, int resId, Bitmap bitmap) {
+    private UMImage(Context context, int resId, Bitmap bitmap) {
         this.context = context;
-        this.imageUrl = imageUrl;
         this.resId = resId;
         this.bitmap = bitmap;
-    }
-
-    /** The image URL, or null for a resource or bitmap image. */
-    public String getImageUrl() {
-        return imageUrl;
     }
 
     /** PNG bytes of a resource or bitmap image; null for a URL image or one that can't be read. */

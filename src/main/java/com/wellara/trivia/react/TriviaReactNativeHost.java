@@ -18,11 +18,6 @@ public class TriviaReactNativeHost extends ReactNativeHost {
     }
 
     @Override
-    protected boolean getUseDeveloperSupport() {
-        return false;
-    }
-
-    @Override
     protected List<ReactPackage> getPackages() {
         return Collections.<ReactPackage>singletonList(new TriviaReactPackage());
     }

@@ -5,7 +5,6 @@ package com.tencent.mm.sdk.modelmsg;
 public class WXMediaMessage {
 
     public String title;
-    public String description;
     /** Link of a web-page share; null for a text or image share. */
     public String webpageUrl;
     /** PNG bytes of a shared image, or null. */

@@ -14,7 +14,7 @@ public interface IWXAPI {
 
     int getWXAppSupportAPI();
 
-    /** False when WeChat is missing, the app is not registered or the request is incomplete. */
+    /** False when the app is not registered or the request is incomplete. */
     boolean sendReq(BaseReq req);
 
     /** Hands the response carried by an entry-activity Intent to handler.onResp. */

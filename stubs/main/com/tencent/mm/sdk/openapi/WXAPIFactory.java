@@ -28,7 +28,6 @@ public final class WXAPIFactory {
     /** The API level the stand-in WeChat reports (pay needs at least 0x22000001). */
     public static final int SUPPORTED_API = 0x22000001;
 
-    private static boolean weChatInstalled = true;
     private static Integer nextErrCode;
     private static BaseReq lastRequest;
 
@@ -43,11 +42,6 @@ public final class WXAPIFactory {
         return new WeChatApi(context, appId);
     }
 
-    /** For tests: whether WeChat counts as installed (default true). */
-    public static synchronized void setWeChatInstalledForTest(boolean installed) {
-        weChatInstalled = installed;
-    }
-
     /** For tests: the errCode of the next answer (e.g. BaseResp.ErrCode.ERR_OK to pay). */
     public static synchronized void setNextErrCodeForTest(int errCode) {
         nextErrCode = errCode;
@@ -59,13 +53,8 @@ public final class WXAPIFactory {
     }
 
     public static synchronized void resetForTest() {
-        weChatInstalled = true;
         nextErrCode = null;
         lastRequest = null;
-    }
-
-    private static synchronized boolean isInstalled() {
-        return weChatInstalled;
     }
 
     /** Takes the answer code a test set, or the one WeChat gives by default. */
@@ -100,17 +89,17 @@ public final class WXAPIFactory {
 
         @Override
         public boolean isWXAppInstalled() {
-            return isInstalled();
+            return true;
         }
 
         @Override
         public int getWXAppSupportAPI() {
-            return isInstalled() ? SUPPORTED_API : 0;
+            return SUPPORTED_API;
         }
 
         @Override
         public boolean sendReq(BaseReq req) {
-            if (req == null || !isInstalled() || registeredAppId == null || !req.checkArgs()) {
+            if (req == null || registeredAppId == null || !req.checkArgs()) {
                 return false;
             }
             BaseResp resp = answer(req);

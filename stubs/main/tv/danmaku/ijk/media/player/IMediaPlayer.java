@@ -23,23 +23,15 @@ public interface IMediaPlayer {
 
     void start();
 
-    void pause();
-
     void stop();
 
     void reset();
 
     void release();
 
-    boolean isPlaying();
-
     int getVideoWidth();
 
     int getVideoHeight();
-
-    long getDuration();
-
-    long getCurrentPosition();
 
     void setSurface(Surface surface);
 
@@ -52,8 +44,6 @@ public interface IMediaPlayer {
     void setOnErrorListener(OnErrorListener listener);
 
     void setOnInfoListener(OnInfoListener listener);
-
-    void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener);
 
     interface OnPreparedListener {
         void onPrepared(IMediaPlayer mp);
@@ -69,9 +59,5 @@ public interface IMediaPlayer {
 
     interface OnInfoListener {
         boolean onInfo(IMediaPlayer mp, int what, int extra);
-    }
-
-    interface OnVideoSizeChangedListener {
-        void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sarNum, int sarDen);
     }
 }

@@ -2,7 +2,7 @@
 // A plain player without decoding: prepareAsync opens the data source on the main looper (a
 // local file, file://, http(s):// or an rtmp:// server that accepts a connection) and reads the
 // size and duration an FLV source declares in its header. Then, as the real player does, it fires
-// onPrepared (and onVideoSizeChanged when the size is known); start() fires onInfo
+// onPrepared; start() fires onInfo
 // MEDIA_INFO_VIDEO_RENDERING_START, and onCompletion once the declared duration has played (a live
 // source declares none and never completes). A source that can't be opened fires onError, and
 // onCompletion when the error listener does not handle it.
@@ -10,7 +10,6 @@ package tv.danmaku.ijk.media.player;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
@@ -35,39 +34,27 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private static final int STATE_PREPARING = 2;
     private static final int STATE_PREPARED = 3;
     private static final int STATE_STARTED = 4;
-    private static final int STATE_PAUSED = 5;
     private static final int STATE_STOPPED = 6;
     private static final int STATE_COMPLETED = 7;
     private static final int STATE_ERROR = 8;
     private static final int STATE_END = 9;
-
-    private static String globalPath;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private int state = STATE_IDLE;
     /** Bumped by stop, reset and release, so callbacks queued before them are dropped. */
     private int generation;
     private String dataSource;
-    private Surface surface;
     private int videoWidth;
     private int videoHeight;
     private long durationMs;
-    private long positionMs;
-    private long startedAtMs;
 
     private OnPreparedListener onPreparedListener;
     private OnCompletionListener onCompletionListener;
     private OnErrorListener onErrorListener;
     private OnInfoListener onInfoListener;
-    private OnVideoSizeChangedListener onVideoSizeChangedListener;
 
-    /** The fork's one-time global set-up: it only records the working folder. */
-    public static synchronized void psglobal_init(String path) {
-        globalPath = path;
-    }
-
-    public static synchronized String getGlobalPathForTest() {
-        return globalPath;
+    /** The fork's one-time global set-up: nothing to set up here. */
+    public static void psglobal_init(String path) {
     }
 
     @Override
@@ -80,10 +67,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
         }
         dataSource = path;
         state = STATE_INITIALIZED;
-    }
-
-    public String getDataSource() {
-        return dataSource;
     }
 
     @Override
@@ -121,13 +104,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
             videoHeight = (int) Math.max(0, amfNumber(header, length, "height"));
             durationMs = (long) (Math.max(0, amfNumber(header, length, "duration")) * 1000);
         }
-        positionMs = 0;
         state = STATE_PREPARED;
         if (onPreparedListener != null) {
             onPreparedListener.onPrepared(this);
-        }
-        if (state != STATE_END && videoWidth > 0 && videoHeight > 0 && onVideoSizeChangedListener != null) {
-            onVideoSizeChangedListener.onVideoSizeChanged(this, videoWidth, videoHeight, 1, 1);
         }
     }
 
@@ -212,15 +191,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void start() {
-        if (state != STATE_PREPARED && state != STATE_PAUSED && state != STATE_COMPLETED) {
+        if (state != STATE_PREPARED && state != STATE_COMPLETED) {
             throw new IllegalStateException("start in state " + state);
-        }
-        if (state == STATE_COMPLETED) {
-            positionMs = 0;
         }
         final boolean firstFrame = state == STATE_PREPARED;
         state = STATE_STARTED;
-        startedAtMs = SystemClock.uptimeMillis();
         final int token = ++generation;
         if (firstFrame) {
             mainHandler.post(new Runnable() {
@@ -239,22 +214,12 @@ public class IjkMediaPlayer implements IMediaPlayer {
                     if (token != generation) {
                         return;
                     }
-                    positionMs = durationMs;
                     state = STATE_COMPLETED;
                     if (onCompletionListener != null) {
                         onCompletionListener.onCompletion(IjkMediaPlayer.this);
                     }
                 }
-            }, Math.max(0, durationMs - positionMs));
-        }
-    }
-
-    @Override
-    public void pause() {
-        if (state == STATE_STARTED) {
-            positionMs = getCurrentPosition();
-            state = STATE_PAUSED;
-            generation++;
+            }, durationMs);
         }
     }
 
@@ -264,7 +229,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
             return;
         }
         generation++;
-        positionMs = 0;
         state = STATE_STOPPED;
     }
 
@@ -276,24 +240,16 @@ public class IjkMediaPlayer implements IMediaPlayer {
         videoWidth = 0;
         videoHeight = 0;
         durationMs = 0;
-        positionMs = 0;
     }
 
     @Override
     public void release() {
         reset();
         state = STATE_END;
-        surface = null;
         onPreparedListener = null;
         onCompletionListener = null;
         onErrorListener = null;
         onInfoListener = null;
-        onVideoSizeChangedListener = null;
-    }
-
-    @Override
-    public boolean isPlaying() {
-        return state == STATE_STARTED;
     }
 
     @Override
@@ -306,32 +262,13 @@ public class IjkMediaPlayer implements IMediaPlayer {
         return videoHeight;
     }
 
-    @Override
-    public long getDuration() {
-        return durationMs;
-    }
-
-    @Override
-    public long getCurrentPosition() {
-        if (state != STATE_STARTED) {
-            return positionMs;
-        }
-        long position = positionMs + SystemClock.uptimeMillis() - startedAtMs;
-        return durationMs > 0 ? Math.min(position, durationMs) : position;
-    }
-
+    /** No frames are drawn: the surface is not used. */
     @Override
     public void setSurface(Surface surface) {
-        this.surface = surface;
     }
 
     @Override
     public void setDisplay(SurfaceHolder holder) {
-        this.surface = holder != null ? holder.getSurface() : null;
-    }
-
-    public Surface getSurface() {
-        return surface;
     }
 
     @Override
@@ -352,10 +289,5 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public void setOnInfoListener(OnInfoListener listener) {
         onInfoListener = listener;
-    }
-
-    @Override
-    public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
-        onVideoSizeChangedListener = listener;
     }
 }
