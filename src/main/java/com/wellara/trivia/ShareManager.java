@@ -13,7 +13,7 @@ import com.wellara.trivia.share.util.ShareResultPoster;
 import com.quavatro.ingkee.network.http.DefaultSubscriber;
 import com.quavatro.ingkee.network.http.param.ParamEntity;
 import com.quavatro.ingkee.network.http.response.HttpResult;
-import com.quavatro.ingkee.network.request.annotation.ApiPath;
+import com.quavatro.ingkee.network.annotation.RequestAnnotations.ApiPath;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;

@@ -10,7 +10,7 @@ import com.wellara.trivia.network.builder.InkeDefaultURLBuilder;
 import com.wellara.trivia.user.UserManager;
 import com.wellara.trivia.user.account.LoginResultModel;
 import com.quavatro.ingkee.base.utils.ContextUtils;
-import com.quavatro.ingkee.network.annotation.NetAnnotations.ApiPath;
+import com.quavatro.ingkee.network.annotation.RequestAnnotations.ApiPath;
 import com.quavatro.ingkee.network.http.HttpClient;
 import com.quavatro.ingkee.network.http.response.HttpResult;
 import com.quavatro.ingkee.network.http.param.IParamEntity;

@@ -1,7 +1,7 @@
 package com.wellara.trivia.pay;
 
 import com.wellara.trivia.network.builder.InkeDefaultURLBuilder;
-import com.quavatro.ingkee.network.annotation.NetworkAnnotations.ApiPath;
+import com.quavatro.ingkee.network.annotation.RequestAnnotations.ApiPath;
 import com.quavatro.ingkee.network.http.param.ParamEntity;
 
 public class PayCtrl {

@@ -5,7 +5,7 @@ import com.wellara.trivia.network.builder.InkeDefaultURLBuilder;
 import com.wellara.trivia.pay.model.PaymentCreateModel;
 import com.wellara.trivia.pay.model.PaymentInfoListModel;
 import com.wellara.trivia.pay.model.WxPaymentCreateModel;
-import com.quavatro.ingkee.network.annotation.NetworkAnnotations.ApiPath;
+import com.quavatro.ingkee.network.annotation.RequestAnnotations.ApiPath;
 import com.quavatro.ingkee.network.http.response.HttpResult;
 import com.quavatro.ingkee.network.http.param.ParamEntity;
 

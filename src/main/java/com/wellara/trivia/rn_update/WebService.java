@@ -2,7 +2,7 @@ package com.wellara.trivia.rn_update;
 
 import com.wellara.trivia.network.RequestHelper;
 import com.wellara.trivia.network.builder.InkeDefaultURLBuilder;
-import com.quavatro.ingkee.network.api.annotation.ApiPath;
+import com.quavatro.ingkee.network.annotation.RequestAnnotations.ApiPath;
 import com.quavatro.ingkee.network.download.DownloadListener;
 import com.quavatro.ingkee.network.download.DownloadManager;
 import com.quavatro.ingkee.network.download.DownloadTask;

@@ -6,7 +6,7 @@ import com.wellara.trivia.room.model.ReviveModel;
 import com.quavatro.ingkee.base.utils.AppContext;
 import com.quavatro.ingkee.network.annotation.RequestAnnotations;
 import com.quavatro.ingkee.network.http.HttpClient;
-import com.quavatro.ingkee.network.http.request.HttpRequest;
+import com.quavatro.ingkee.network.http.model.HttpRequest;
 import com.quavatro.ingkee.network.http.param.IParamEntity;
 import com.quavatro.ingkee.network.http.param.ParamEntity;
 

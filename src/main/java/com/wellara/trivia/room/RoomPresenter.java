@@ -5,7 +5,7 @@ import com.wellara.trivia.room.model.ReviveModel;
 import com.wellara.trivia.track.Trackers;
 import com.wellara.trivia.track.codegen.TrackCrLiveStreamOpen;
 import com.wellara.trivia.util.CrashReportAction1;
-import com.quavatro.ingkee.network.http.request.HttpRequest;
+import com.quavatro.ingkee.network.http.model.HttpRequest;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;

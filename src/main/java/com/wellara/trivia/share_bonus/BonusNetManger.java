@@ -7,7 +7,7 @@ import com.wellara.trivia.share_bonus.entity.ShareBonusDetailEntity;
 import com.quavatro.ingkee.network.http.model.HttpRequest;
 import com.quavatro.ingkee.network.http.param.ParamEntity;
 import com.quavatro.ingkee.network.http.response.HttpResult;
-import com.quavatro.ingkee.network.request.annotation.ApiPath;
+import com.quavatro.ingkee.network.annotation.RequestAnnotations.ApiPath;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;

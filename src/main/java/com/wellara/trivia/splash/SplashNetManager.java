@@ -3,7 +3,7 @@ package com.wellara.trivia.splash;
 import com.wellara.trivia.network.BaseModel;
 import com.wellara.trivia.network.builder.InkeDefaultURLBuilder;
 import com.quavatro.ingkee.base.utils.ContextUtils;
-import com.quavatro.ingkee.network.annotation.ApiAnnotations;
+import com.quavatro.ingkee.network.annotation.RequestAnnotations;
 import com.quavatro.ingkee.network.http.HttpClient;
 import com.quavatro.ingkee.network.http.param.ParamEntity;
 import com.quavatro.ingkee.network.http.response.HttpResult;
@@ -26,7 +26,7 @@ public class SplashNetManager {
 	/**
 	 * Declares no parameters of its own. The endpoint comes from the urlKey in the annotation.
 	 */
-	@ApiAnnotations.ApiPath(urlKey = "MEDUSA_USER_CHECKSESSION", builder = InkeDefaultURLBuilder.class)
+	@RequestAnnotations.ApiPath(urlKey = "MEDUSA_USER_CHECKSESSION", builder = InkeDefaultURLBuilder.class)
 	private static class CheckSessionParam extends ParamEntity {
 	}
 }

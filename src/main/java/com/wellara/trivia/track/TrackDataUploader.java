@@ -5,7 +5,7 @@ import android.support.annotation.Size;
 
 import com.wellara.trivia.network.BaseModel;
 import com.quavatro.ingkee.base.utils.ContextUtils;
-import com.quavatro.ingkee.network.api.annotation.ApiPath;
+import com.quavatro.ingkee.network.annotation.RequestAnnotations.ApiPath;
 import com.quavatro.ingkee.network.http.HttpClient;
 import com.quavatro.ingkee.network.http.param.ParamByteEntity;
 import com.quavatro.ingkee.network.http.response.HttpResponse;

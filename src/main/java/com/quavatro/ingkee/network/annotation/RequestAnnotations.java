@@ -53,25 +53,4 @@ public final class RequestAnnotations {
         /** true 时公共参数也并入请求参数 */
         boolean withCommonParams() default false;
     }
-
-    @Retention(RetentionPolicy.RUNTIME)
-    @Target(ElementType.TYPE)
-    public @interface URL {
-        /** 服务器地址表里的 key，由 builder 换成完整 URL */
-        String urlKey() default "";
-
-        /** 同 urlKey，URL 注解的写法 */
-        String value() default "";
-
-        /** 实现 UrlBuilder 的类；与 urlBuilder 二选一 */
-        Class<?> builder() default Void.class;
-
-        Class<?> urlBuilder() default Void.class;
-
-        /** true 时参数拼到 query 里用 GET 发，否则 POST 表单 */
-        boolean isGet() default false;
-
-        /** true 时公共参数也并入请求参数 */
-        boolean withCommonParams() default false;
-    }
 }

@@ -26,7 +26,7 @@ import com.wellara.trivia.room.view.CustomTextureView;
 import com.wellara.trivia.util.CrashReportAction1;
 import com.quavatro.ingkee.base.utils.json.JsonUtils;
 import com.quavatro.ingkee.base.utils.log.LogUtils;
-import com.quavatro.ingkee.network.http.request.HttpRequest;
+import com.quavatro.ingkee.network.http.model.HttpRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

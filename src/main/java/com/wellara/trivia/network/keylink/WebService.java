@@ -2,7 +2,7 @@ package com.wellara.trivia.network.keylink;
 
 import com.wellara.trivia.network.RequestHelper;
 import com.wellara.trivia.network.builder.InkeDefaultURLBuilder;
-import com.quavatro.ingkee.network.api.annotation.ApiPath;
+import com.quavatro.ingkee.network.annotation.RequestAnnotations.ApiPath;
 import com.quavatro.ingkee.network.http.param.ParamEntity;
 import com.quavatro.ingkee.network.http.result.ModelResult;
 

@@ -3,7 +3,7 @@ package com.wellara.trivia.rank.manager;
 import com.wellara.trivia.network.RequestHelper;
 import com.wellara.trivia.network.builder.InkeDefaultURLBuilder;
 import com.wellara.trivia.rank.entity.RankListModel;
-import com.quavatro.ingkee.network.api.annotation.ApiPath;
+import com.quavatro.ingkee.network.annotation.RequestAnnotations.ApiPath;
 import com.quavatro.ingkee.network.http.response.HttpResult;
 import com.quavatro.ingkee.network.http.param.IParamEntity;
 

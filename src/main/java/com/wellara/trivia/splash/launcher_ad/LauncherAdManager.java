@@ -12,7 +12,7 @@ import com.quavatro.ingkee.base.utils.collection.CollectionUtils;
 import com.quavatro.ingkee.base.utils.download.FileDownloader;
 import com.quavatro.ingkee.base.utils.rx.RxExecutors;
 import com.quavatro.ingkee.base.utils.text.StringUtils;
-import com.quavatro.ingkee.network.annotation.request.ApiPath;
+import com.quavatro.ingkee.network.annotation.RequestAnnotations.ApiPath;
 import com.quavatro.ingkee.network.http.DefaultSubscriber;
 import com.quavatro.ingkee.network.http.param.ParamEntity;
 import com.quavatro.ingkee.network.http.response.ResponseModel;

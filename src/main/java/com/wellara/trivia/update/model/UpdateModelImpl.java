@@ -9,7 +9,7 @@ import com.wellara.trivia.update.util.VersionUtil;
 import com.wellara.trivia.update.entity.UpdateModel;
 import com.quavatro.ingkee.base.utils.android.AppVersionUtils;
 import com.quavatro.ingkee.base.utils.ContextUtils;
-import com.quavatro.ingkee.network.annotation.request.ApiPath;
+import com.quavatro.ingkee.network.annotation.RequestAnnotations.ApiPath;
 import com.quavatro.ingkee.network.http.response.HttpResult;
 import com.quavatro.ingkee.network.http.param.ParamEntity;
 

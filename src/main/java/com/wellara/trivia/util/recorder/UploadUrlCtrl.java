@@ -3,7 +3,7 @@ package com.wellara.trivia.util.recorder;
 import com.wellara.trivia.network.RequestHelper;
 import com.wellara.trivia.network.builder.InkeDefaultURLBuilder;
 import com.quavatro.ingkee.base.utils.json.JsonUtils;
-import com.quavatro.ingkee.network.annotation.HttpAnnotations;
+import com.quavatro.ingkee.network.annotation.RequestAnnotations;
 import com.quavatro.ingkee.network.http.HttpCallback;
 import com.quavatro.ingkee.network.http.param.ParamEntity;
 import com.quavatro.ingkee.network.http.response.HttpResult;
@@ -33,7 +33,7 @@ public class UploadUrlCtrl {
     /**
      * Same endpoint key as ReqUploadAddressParam.
      */
-    @HttpAnnotations.ApiPath(urlKey = "UPLOAD_TOKEN", builder = InkeDefaultURLBuilder.class)
+    @RequestAnnotations.ApiPath(urlKey = "UPLOAD_TOKEN", builder = InkeDefaultURLBuilder.class)
     private static class ReqUploadTokenParam extends ParamEntity {
         List<ReqUploadTokenParamEntity> resource;
     }

@@ -7,7 +7,7 @@ import com.wellara.trivia.withdraw.entity.AccountStatusModel;
 import com.wellara.trivia.withdraw.entity.BindWechatStatusModel;
 import com.quavatro.ingkee.network.http.response.HttpResult;
 import com.quavatro.ingkee.network.http.param.ParamEntity;
-import com.quavatro.ingkee.network.request.annotation.ApiPath;
+import com.quavatro.ingkee.network.annotation.RequestAnnotations.ApiPath;
 
 import rx.Observable;
 

@@ -2,7 +2,7 @@ package com.quavatro.ingkee.network.http;
 
 import com.quavatro.ingkee.base.utils.ContextUtils;
 import com.quavatro.ingkee.network.annotation.RequestAnnotations;
-import com.quavatro.ingkee.network.api.annotation.ApiPath;
+import com.quavatro.ingkee.network.annotation.RequestAnnotations.ApiPath;
 import com.quavatro.ingkee.network.http.param.IParamEntity;
 import com.quavatro.ingkee.network.http.param.ParamByteEntity;
 import com.quavatro.ingkee.network.http.param.ParamEntity;

@@ -3,7 +3,7 @@ package com.wellara.trivia.hq.goldfinger.presenter;
 import com.wellara.trivia.hq.goldfinger.model.HqReplayModel;
 import com.quavatro.ingkee.base.utils.log.LogUtils;
 import com.quavatro.ingkee.network.http.ResponseCallback;
-import com.quavatro.ingkee.network.http.request.HttpRequest;
+import com.quavatro.ingkee.network.http.model.HttpRequest;
 
 /**
  * 答题面板 presenter：提交答案（经 HqNetManager 的关键业务路径发送）

@@ -14,7 +14,7 @@ import com.wellara.trivia.network.keylink.KeyLinkSender;
 import com.quavatro.ingkee.base.utils.log.LogUtils;
 import com.quavatro.ingkee.network.annotation.RequestAnnotations.RequestParam;
 import com.quavatro.ingkee.network.http.ResponseCallback;
-import com.quavatro.ingkee.network.http.request.HttpRequest;
+import com.quavatro.ingkee.network.http.model.HttpRequest;
 import com.quavatro.ingkee.network.http.param.IParamEntity;
 import com.quavatro.ingkee.network.http.param.ParamEntity;
 

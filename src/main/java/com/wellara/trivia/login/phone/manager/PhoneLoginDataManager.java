@@ -7,7 +7,7 @@ import com.wellara.trivia.network.BaseModel;
 import com.wellara.trivia.network.RequestHelper;
 import com.wellara.trivia.network.builder.InkeDefaultURLBuilder;
 import com.wellara.trivia.user.account.LoginResultModel;
-import com.quavatro.ingkee.network.annotation.NetworkConfig;
+import com.quavatro.ingkee.network.annotation.RequestAnnotations;
 import com.quavatro.ingkee.network.http.param.IParamEntity;
 import com.quavatro.ingkee.network.http.response.HttpResult;
 
@@ -74,16 +74,16 @@ public class PhoneLoginDataManager {
         return RequestHelper.requestObservable(param, new HttpResult<LoginResultModel>(LoginResultModel.class), (byte) 0);
     }
 
-    @NetworkConfig.ApiPath(urlKey = "USER_GET_TOKEN", builder = InkeDefaultURLBuilder.class)
+    @RequestAnnotations.ApiPath(urlKey = "USER_GET_TOKEN", builder = InkeDefaultURLBuilder.class)
     private static class ReqGetTokenParam implements IParamEntity {
     }
 
-    @NetworkConfig.ApiPath(urlKey = "USER_CHECK_PASSWORD", builder = InkeDefaultURLBuilder.class)
+    @RequestAnnotations.ApiPath(urlKey = "USER_CHECK_PASSWORD", builder = InkeDefaultURLBuilder.class)
     private static class ReqCheckPasswordParam implements IParamEntity {
         public String open_id;
     }
 
-    @NetworkConfig.ApiPath(urlKey = "USER_UPDATE_LOGIN_PASSWORD", builder = InkeDefaultURLBuilder.class)
+    @RequestAnnotations.ApiPath(urlKey = "USER_UPDATE_LOGIN_PASSWORD", builder = InkeDefaultURLBuilder.class)
     private static class ReqUpdatePasswordParam implements IParamEntity {
         public String open_id;
         public String token;
@@ -94,7 +94,7 @@ public class PhoneLoginDataManager {
         public String dial_code;
     }
 
-    @NetworkConfig.ApiPath(urlKey = "USER_PASSWORD_LOGIN", builder = InkeDefaultURLBuilder.class)
+    @RequestAnnotations.ApiPath(urlKey = "USER_PASSWORD_LOGIN", builder = InkeDefaultURLBuilder.class)
     private static class ReqPasswordLoginParam implements IParamEntity {
         public String open_id;
         public String dial_code;
@@ -103,13 +103,13 @@ public class PhoneLoginDataManager {
     }
 
 
-    @NetworkConfig.ApiPath(urlKey = "MEDUSA_VERIFICATION_CODE", builder = InkeDefaultURLBuilder.class)
+    @RequestAnnotations.ApiPath(urlKey = "MEDUSA_VERIFICATION_CODE", builder = InkeDefaultURLBuilder.class)
     private static class ReqSmsCodeParam implements IParamEntity {
         public String region;
         public String phone;
     }
 
-    @NetworkConfig.ApiPath(urlKey = "MEDUSA_LOGIN", builder = InkeDefaultURLBuilder.class)
+    @RequestAnnotations.ApiPath(urlKey = "MEDUSA_LOGIN", builder = InkeDefaultURLBuilder.class)
     private static class ReqLoginParam implements IParamEntity {
         public String open_id;
         public String phone;
