@@ -46,20 +46,20 @@ import com.wellara.trivia.track.Trackers;
 import com.wellara.trivia.track.codegen.TrackCrClickEnter;
 import com.wellara.trivia.track.codegen.TrackCrShareResult;
 import com.wellara.trivia.user.UserManager;
-import com.wellara.trivia.util.TypefaceCache;
-import com.wellara.trivia.util.DraweeViewUtils;
-import com.wellara.trivia.util.ImageLoadUtils;
-import com.wellara.trivia.util.ImageUrlUtils;
+import com.wellara.trivia.util.FontManager;
+import com.wellara.trivia.util.ImageLoader;
+import com.wellara.trivia.util.ImageLoader2;
+import com.wellara.trivia.util.ImageUrlHelper;
 import com.wellara.trivia.util.TimeUtil;
-import com.wellara.trivia.util.toast.ToastBuilder;
-import com.wellara.trivia.util.toast.ToastHelper;
+import com.wellara.trivia.util.toast.ToastMaker;
+import com.wellara.trivia.util.toast.ToastUtil;
 import com.wellara.trivia.webkit.WebActivity;
 import com.wellara.trivia.webkit.WebKitParam;
 import com.quavatro.ingkee.base.ui.util.DimenUtil;
 import com.quavatro.ingkee.base.utils.AppContext;
-import com.quavatro.ingkee.base.utils.android.ViewClickUtils;
-import com.quavatro.ingkee.base.utils.log.LogUtils;
-import com.quavatro.ingkee.base.utils.preference.PreferenceStore;
+import com.quavatro.ingkee.base.utils.android.ClickUtil;
+import com.quavatro.ingkee.base.utils.log.Logger;
+import com.quavatro.ingkee.base.utils.preference.PreferenceHelper;
 import com.quavatro.ingkee.base.utils.rx.RxExecutors;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -218,7 +218,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void initViews(View view) {
-        Typeface typeface = TypefaceCache.getInstance().getDinBoldTypeface(getContext().getAssets());
+        Typeface typeface = FontManager.getInstance().getTypeface(getContext().getAssets());
 
         this.avatarView = (SimpleDraweeView) view.findViewById(R.id.iv_avatar);
         this.waitLayout = (RelativeLayout) view.findViewById(R.id.rl_wait);
@@ -294,8 +294,8 @@ public class MainPageFragment extends Fragment implements View.OnClickListener, 
                 bannerView.setImageURI(Uri.parse("res://com.quavatro.ingkee/2130837876"));
                 return;
             } else {
-                String headUrl = ImageUrlUtils.fullImageUrl(banner.image);
-                DraweeViewUtils.setImageUrl(bannerView, headUrl, ImageRequest.CacheChoice.DEFAULT);
+                String headUrl = ImageUrlHelper.getImageUrl(banner.image);
+                ImageLoader.loadImage(bannerView, headUrl, ImageRequest.CacheChoice.DEFAULT);
             }
         } else {
             bannerView.setVisibility(View.GONE);
@@ -308,8 +308,8 @@ public class MainPageFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
-        // Clicks rejected by ViewClickUtils are dropped before any branch runs.
-        if(!ViewClickUtils.isValidClick(v)) {
+        // Clicks rejected by ClickUtil are dropped before any branch runs.
+        if(!ClickUtil.isValidClick(v)) {
             return;
         }
         switch (v.getId()) {
@@ -367,7 +367,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener, 
                 TrackCrClickEnter trackCrClickEnter = new TrackCrClickEnter();
                 Trackers.sendTrackData(trackCrClickEnter);
                 if (model == null || model.content == null || model.content.play_info == null) {
-                    ToastHelper.showText("现在还不能进入直播间");
+                    ToastUtil.show("现在还不能进入直播间");
                     return;
                 }
                 // Only the "start" status opens the room. Any other status ignores the tap without
@@ -392,7 +392,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener, 
         // On a null model or null content, the previous model and views are kept. The 30-second
         // refresh retries while the fragment is resumed.
         if (model == null || model.content == null) {
-            ToastHelper.showText("网络异常,稍后会自动重试");
+            ToastUtil.show("网络异常,稍后会自动重试");
             return;
         }
 
@@ -487,7 +487,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener, 
         reviveTv.setText("×" + model.content.revive_cards);
 
         if (model.content.user_info != null) {
-            ImageLoadUtils.loadImage(model.content.user_info.portrait, this.avatarView, R.drawable.default_avatar);
+            ImageLoader2.loadImage(model.content.user_info.portrait, this.avatarView, R.drawable.default_avatar);
         }
 
         // Auto-entry from a refresh happens at most once per fragment instance, because the flag
@@ -585,7 +585,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener, 
      */
     @SuppressWarnings("unused")
     public void onEventMainThread(com.wellara.trivia.share.event.ShareSuccessEvent event) {
-        ToastBuilder.make(getContext(), "分享成功", 0).show();
+        ToastMaker.makeText(getContext(), "分享成功", 0).show();
 
         TrackCrShareResult crShareResult = new TrackCrShareResult();
         crShareResult.obj_id = "web";
@@ -601,7 +601,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener, 
 
     @SuppressWarnings("unused")
     public void onEventMainThread(com.wellara.trivia.share.event.ShareFailEvent event) {
-        ToastBuilder.make(getContext(), "分享失败", 0).show();
+        ToastMaker.makeText(getContext(), "分享失败", 0).show();
 
         TrackCrShareResult crShareResult = new TrackCrShareResult();
         crShareResult.obj_id = "web";
@@ -617,7 +617,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener, 
 
     @SuppressWarnings("unused")
     public void onEventMainThread(com.wellara.trivia.share.event.ShareCancelEvent event) {
-        ToastBuilder.make(getContext(), "分享取消", 0).show();
+        ToastMaker.makeText(getContext(), "分享取消", 0).show();
 
         TrackCrShareResult crShareResult = new TrackCrShareResult();
         crShareResult.obj_id = "web";
@@ -746,7 +746,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void requestNotificationPermission() {
-        ToastHelper.showText("请开启通知权限");
+        ToastUtil.show("请开启通知权限");
         permissionRequested = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BASE) {
             startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
@@ -758,7 +758,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener, 
     private void showPermissionDialog() {
         // The dialog is built only while this stored flag is false. The key is read exactly as
         // spelled.
-        boolean shown = PreferenceStore.getBoolean("FITST_NOTIFICATION_PERMISSION",false).get();
+        boolean shown = PreferenceHelper.getBoolean("FITST_NOTIFICATION_PERMISSION",false).get();
         if(!shown) {
             CommonButtonDialog dialog = new CommonButtonDialog(getContext());
             dialog.setTitle(getString(R.string.notification_permission_title));
@@ -876,16 +876,16 @@ public class MainPageFragment extends Fragment implements View.OnClickListener, 
         // bind_success 0 shows the server text. bind_success 1 dismisses the dialog through
         // DismissEvent and updates the button and count. Other values change nothing.
         if(!model.isSuccess()) {
-            ToastHelper.showText(model.error_msg);
+            ToastUtil.show(model.error_msg);
         } else {
             if(model.bind_success == 0) {
-                ToastHelper.showText(model.text);
+                ToastUtil.show(model.text);
             } else if(model.bind_success == 1) {
                 EventBus.getDefault().post(new com.wellara.trivia.mainpage.event.DismissEvent());
                 this.updateShareButton(false, model.revivals);
-                LogUtils.log(true, "绑定成功,刷新首页", new Object[0]);
-                ToastHelper.showText("获得一张复活卡");
-                LogUtils.log(true,"绑定成功:%s", model.revivals);
+                Logger.log(true, "绑定成功,刷新首页", new Object[0]);
+                ToastUtil.show("获得一张复活卡");
+                Logger.log(true,"绑定成功:%s", model.revivals);
             }
         }
     }

@@ -61,7 +61,7 @@ public class UaLinkManager {
                                 // The list is saved before any reconnect starts.
                                 IpListStore.save(addrList);
                                 // Without a login, the saved list is only stored.
-                                if (UserManager.getInstance().isLoggedIn()) {
+                                if (UserManager.getInstance().isLogin()) {
                                     ConnectionProxy.reconnect();
                                 }
                             }

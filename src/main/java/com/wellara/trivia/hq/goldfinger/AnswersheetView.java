@@ -36,7 +36,7 @@ import com.wellara.trivia.hq.goldfinger.view.OptionView;
 import com.wellara.trivia.mainpage.model.LiveModel;
 import com.wellara.trivia.user.UserManager;
 import com.quavatro.ingkee.base.ui.util.ScreenUtils;
-import com.quavatro.ingkee.base.utils.ContextUtils;
+import com.quavatro.ingkee.base.utils.AppUtils;
 import com.quavatro.ingkee.base.utils.collection.CollectionUtils;
 
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class AnswersheetView extends CustomBaseViewFrameLayout implements
 	}
 	
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		// A clickable root consumes touches, so they do not reach views underneath the sheet.
 		setClickable(true);
 		
@@ -321,7 +321,7 @@ public class AnswersheetView extends CustomBaseViewFrameLayout implements
 	 */
 	private void onTimeOver() {
 		timeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		timeText.setText(ContextUtils.getString(R.string.time_over));
+		timeText.setText(AppUtils.getString(R.string.time_over));
 		optionFirst.setClickable(false);
 		optionSecond.setClickable(false);
 		optionThird.setClickable(false);
@@ -389,7 +389,7 @@ public class AnswersheetView extends CustomBaseViewFrameLayout implements
 		// 无资格参与
 		if (permission == null) {
 			reviveLayout.setSelected(false);
-			setNotJoinOrOut(ContextUtils.getString(R.string.not_join));
+			setNotJoinOrOut(AppUtils.getString(R.string.not_join));
 			optionFirst.setStatus(7);
     		optionSecond.setStatus(7);
     		optionThird.setStatus(7);
@@ -397,7 +397,7 @@ public class AnswersheetView extends CustomBaseViewFrameLayout implements
 			// 淘汰
 			if ("2".equals(permission.permission)) {
 				reviveLayout.setSelected(false);
-				setNotJoinOrOut(ContextUtils.getString(R.string.eliminate));
+				setNotJoinOrOut(AppUtils.getString(R.string.eliminate));
 				optionFirst.setStatus(7);
 				optionSecond.setStatus(7);
 				optionThird.setStatus(7);
@@ -434,7 +434,7 @@ public class AnswersheetView extends CustomBaseViewFrameLayout implements
 		    		optionThird.setStatus(1);
 				} else {	// 未参与
 					reviveLayout.setSelected(false);
-					setNotJoinOrOut(ContextUtils.getString(R.string.not_join));
+					setNotJoinOrOut(AppUtils.getString(R.string.not_join));
 					optionFirst.setStatus(7);
 					optionSecond.setStatus(7);
 					optionThird.setStatus(7);
@@ -471,11 +471,11 @@ public class AnswersheetView extends CustomBaseViewFrameLayout implements
 		// 无资格参与
 		if (permission == null || "3".equals(permission.permission)) {
 			reviveLayout.setSelected(false);
-			setNotJoinOrOut(ContextUtils.getString(R.string.not_join));
+			setNotJoinOrOut(AppUtils.getString(R.string.not_join));
 		} else {
 			if ("2".equals(permission.permission)) {	// 淘汰
 				reviveLayout.setSelected(false);
-				setNotJoinOrOut(ContextUtils.getString(R.string.eliminate));
+				setNotJoinOrOut(AppUtils.getString(R.string.eliminate));
 			} else {	// 可回答
 				if (this.replayResult == null) {	// 未参与
 					setNotJoinOrOut("");
@@ -669,7 +669,7 @@ public class AnswersheetView extends CustomBaseViewFrameLayout implements
 	private void animateReviveEntrance() {
 		// At density 3, 74 dp is 222 px. The hint starts that far above its place and slides down
 		// with an overshoot.
-		int height = ScreenUtils.dpToPx(ContextUtils.getContext(), 74f);
+		int height = ScreenUtils.dpToPx(AppUtils.getContext(), 74f);
 		final ObjectAnimator upAnimator = ObjectAnimator.ofFloat(reviveContinueView, "translationY",
 				-height, 0);
 		upAnimator.setInterpolator(new OvershootInterpolator());
