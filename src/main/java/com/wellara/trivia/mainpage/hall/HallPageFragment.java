@@ -35,6 +35,7 @@ import com.wellara.trivia.mainpage.model.InviteStatusModel;
 import com.wellara.trivia.mainpage.model.LiveModel;
 import com.wellara.trivia.message.publicChat.PublicMessage;
 import com.wellara.trivia.pay.ChargeActivity;
+import com.wellara.trivia.room.RoomActivity;
 import com.wellara.trivia.share.payload.ShareChannel;
 import com.wellara.trivia.share.payload.ShareTarget;
 import com.wellara.trivia.share.payload.ShareTextTarget;
@@ -378,7 +379,7 @@ public class HallPageFragment extends Fragment implements View.OnClickListener, 
             if (autoStart && "start".equals(selectedCard.play_info.status)) {
                 // 首次拿到正在直播的场次时自动进入直播间，只进一次
                 autoStart = false;
-                Intent intent = new Intent().setClassName(getActivity(), "com.wellara.trivia.room.RoomActivity");
+                Intent intent = new Intent(getActivity(), RoomActivity.class);
                 intent.putExtra("LIVE_MODEL", selectedCard.play_info);
                 intent.putExtra("RENASCENCE", String.valueOf(selectedCard.revive_cards));
                 intent.putExtra("ISAUTOENTER", true);

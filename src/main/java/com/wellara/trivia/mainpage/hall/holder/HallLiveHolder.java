@@ -24,6 +24,7 @@ import com.wellara.trivia.R;
 import com.wellara.trivia.mainpage.state.PageState;
 import com.wellara.trivia.mainpage.hall.model.HallCardItem;
 import com.wellara.trivia.mainpage.model.LiveModel;
+import com.wellara.trivia.room.RoomActivity;
 import com.wellara.trivia.track.Trackers;
 import com.wellara.trivia.track.codegen.TrackCrClickEnter;
 import com.wellara.trivia.util.DraweeViewUtils;
@@ -226,7 +227,7 @@ public class HallLiveHolder extends BaseRecycleViewHolder<HallCardItem>
                     }
 
                     if ("start".equals(item.play_info.status)) {
-                        Intent intent = new Intent().setClassName(activity, "com.wellara.trivia.room.RoomActivity");
+                        Intent intent = new Intent(activity, RoomActivity.class);
                         intent.putExtra("LIVE_MODEL", item.play_info);
                         intent.putExtra("RENASCENCE", String.valueOf(item.revive_cards));
                         activity.startActivity(intent);
