@@ -3,15 +3,6 @@
 # makes R.java for the app and for every AAR package with aapt, and writes Robolectric's test config.
 set -euo pipefail
 T=target
-if [ "${1:-}" = "--r-only" ]; then   # remake R and the resource table from the AARs unpacked before
-    rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
-    ress=(); pkgs=()
-    for d in "$T"/aar-unpacked/*; do
-        if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
-            ress+=(-S "$d/res"); pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
-        fi
-    done
-else
 rm -rf "$T/aar-unpacked" "$T/generated-sources/r"
 mkdir -p "$T/aar-unpacked" "$T/generated-sources/r" "$T/classes" "$T/test-classes/com/android/tools"
 ress=()
@@ -31,7 +22,6 @@ for aar in "$T"/aars/*.aar; do
     fi
 done
 rm -rf "$T/classes/META-INF"
-fi
 extra=$(IFS=:; echo "${pkgs[*]}")
 extra="${extra:+$extra:}com.xiaoneng.xnchatui:com.wellara.wolf"
 aapt package -f -m --auto-add-overlay --no-version-vectors \

@@ -12,10 +12,10 @@ import java.lang.reflect.Field;
 /**
  * Robolectric (the host here) uses this class in place of TriviaApplication (its "Test" + name rule) in every
  * test that does not name another application. Everything is TriviaApplication's own start, with the host's needs:
- * the host has no native library folder (Fresco's SoLoader goes to test mode); all tests share one JVM, so the
- * process-wide registrations a start makes (default EventBus, RxJava error handler) are cleared first, as a new
- * process would have them; and the JVM gets a default crash handler that prints the crash, so the crash reporter
- * hands crashes on to it instead of ending the process (here the JVM running every test).
+ * the host has no native library folder (Fresco's SoLoader goes to test mode); each test class forks its own JVM,
+ * but its tests share it, so the process-wide registrations a start makes (default EventBus, RxJava error handler)
+ * are cleared first, as a new process would have them; and the JVM gets a default crash handler that prints the
+ * crash, so the crash reporter hands crashes on to it instead of ending the process (here the JVM running the class).
  */
 public class TestTriviaApplication extends TriviaApplication {
 
