@@ -140,7 +140,7 @@ public class RoomConnection {
                 .doOnNext(new Action1<JSONObject>() {
                     @Override
                     public void call(JSONObject msgJson) {
-                        if (RoomConnection.getCurrent() != null && !LiveIdJson.isLiveIdMatch(msgJson,
+                        if (!LiveIdJson.isLiveIdMatch(msgJson,
                                 RoomConnection.getCurrent().liveId)) {
                             LiveIdJson.getLiveId(msgJson);
                         }
@@ -320,7 +320,7 @@ public class RoomConnection {
         if (current == null || !current.inRoom) {
             return Observable.just(new SendResult("", UInt16.of(0), 5, ""));
         }
-        if (ConnectionManager.getCurrent() == null || !ConnectionManager.getCurrent().isConnected()) {
+        if (!ConnectionManager.getCurrent().isConnected()) {
             if (callback != null) {
                 callback.sendFailed();
             }

@@ -200,9 +200,7 @@ public class GameBridge implements UserInfoInterface {
 
             @Override
             public void onError(Throwable e) {
-                if (listener != null) {
-                    listener.onFail(-1, e.getMessage());
-                }
+                listener.onFail(-1, e.getMessage());
             }
 
             @Override
@@ -218,9 +216,8 @@ public class GameBridge implements UserInfoInterface {
                     if (listener != null) {
                         listener.onSuccess(modelHttpResult.getResponseString());
                     }
-                } else if (listener != null) {
-                    listener.onFail(modelHttpResult != null ? modelHttpResult.getErrorCode() : -1,
-                            modelHttpResult != null ? modelHttpResult.getErrorMessage() : null);
+                } else {
+                    listener.onFail(modelHttpResult.getErrorCode(), modelHttpResult.getErrorMessage());
                 }
             }
         });
@@ -275,9 +272,7 @@ public class GameBridge implements UserInfoInterface {
 
             @Override
             public void onError(Throwable e) {
-                if (listener != null) {
-                    listener.onFail(-1, e.getMessage());
-                }
+                listener.onFail(-1, e.getMessage());
             }
 
             @Override
@@ -291,9 +286,8 @@ public class GameBridge implements UserInfoInterface {
                     if (listener != null) {
                         listener.onSuccess(profile.getResponseString());
                     }
-                } else if (listener != null) {
-                    listener.onFail(profile != null ? profile.getErrorCode() : -1,
-                            profile != null ? profile.getErrorMessage() : null);
+                } else {
+                    listener.onFail(profile.getErrorCode(), profile.getErrorMessage());
                 }
             }
         });
@@ -404,9 +398,6 @@ public class GameBridge implements UserInfoInterface {
                     try {
                         //总金币 当前剩余金币
                         JSONObject bl = new JSONObject(modelHttpResult.getResponseString());
-                        if (balanceModel == null) {
-                            balanceModel = new BalanceModel();
-                        }
                         balanceModel.amount = bl.getDouble("amount");
                         balanceModel.balance = bl.getDouble("balance");
                         Intent  intent = new Intent(activity, GrossEarningsActivity.class);
