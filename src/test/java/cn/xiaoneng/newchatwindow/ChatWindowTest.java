@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The chat window as the app opens it (GameBridge.StartChat) after init and login against the
@@ -133,6 +134,7 @@ public class ChatWindowTest {
     }
 
     @Test(timeout = 90000)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPictureFromTheAlbumIsUploadedToTheStandIn() throws Exception {
         ChatActivity chat = openChat();
         File picture = new File(chat.getCacheDir(), "album_pick.png");

@@ -3,9 +3,16 @@ package com.wellara.trivia.share;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.quavatro.ingkee.base.utils.ContextUtils;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -15,6 +22,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.wellara.trivia.R;
 import com.wellara.trivia.ShareManager;
 import com.wellara.trivia.mainpage.model.MainPageShareRoot;
+import com.wellara.trivia.screenshot.ScreenshotShareDialog;
 import com.wellara.trivia.serviceinfo.ServiceInfoManager;
 import com.wellara.trivia.share.event.ShareResultEvent;
 import com.wellara.trivia.share.payload.ShareChannel;
@@ -31,7 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,5 +168,36 @@ public class ShareFlowTest {
         weChatAnswers();
         assertEquals("一起来答题赢奖金", ((SendMessageToWX.Req) WXAPIFactory.getLastRequestForTest()).message.title);
         assertEquals(SHARE_MEDIA.WEIXIN, ((ShareChannel) events.get(0)).media);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "xxhdpi") // a phone's density: the QR code's modules are 3 pixels wide
+    public void screenshotCardCarriesTheScreenshotAndAQrCodeOfTheDownloadUrl() throws Exception {
+        ShareManager.getInstance().loadShareData("success", new ShareManager.ShareCallback<MainPageShareRoot>() {
+        });
+        for (int i = 0; i < 100 && ShareManager.getInstance().getShareConfig() == null; i++) idle();
+        DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+        Bitmap shot = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.YELLOW);
+        File file = new File(activity.getCacheDir(), "screenshot.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        // the dialog lists the server's platforms; WeChat gets the card built from the screenshot
+        ScreenshotShareDialog dialog = new ScreenshotShareDialog(activity, file.getPath());
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) dialog.findViewById(R.id.rl_view)).getChildAt(0).performClick();
+        weChatAnswers();
+        byte[] png = ((SendMessageToWX.Req) WXAPIFactory.getLastRequestForTest()).message.imageData;
+        Bitmap card = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(Color.YELLOW, card.getPixel(0, 0));
+        int[] pixels = new int[card.getWidth() * card.getHeight()];
+        card.getPixels(pixels, 0, card.getWidth(), 0, 0, card.getWidth(), card.getHeight());
+        String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(card.getWidth(), card.getHeight(), pixels)))).getText();
+        assertEquals(ShareManager.getInstance().getShareConfig().download_url, read);
     }
 }

@@ -65,6 +65,7 @@ public class WebActivityTest {
         WebView view = web.findViewById(R.id.webview);
         assertEquals(NetworkConfig.getInstance().buildUrl(page), shadowOf(view).getLastLoadedUrl());
         assertTrue(shadowOf(view).getLastLoadedUrl().startsWith(page));
+        assertFalse(web.findViewById(R.id.loading_nocontent).isShown()); // no error overlay over the page
 
         // a trivia:// link goes to the app's router (here the pay link), not into the page
         WebViewClient client = shadowOf(view).getWebViewClient();

@@ -139,6 +139,15 @@ public class WithdrawManagerTest {
         confirmPage.findViewById(R.id.btn_take).performClick();
         waitUntil("server's refusal dialog", () -> "提现失败".equals(serverDialogTitle()));
         assertTrue(dialog.isShowing());
+
+        // another user signs in on this phone: the sheet keeps no channel or account of the first
+        dialog.dismiss();
+        UserManager.getInstance().logout2();
+        UserManager.getInstance().login2(PhoneLoginDataManager.getInstance().login("weixin", "code-2").toBlocking().single().getResultEntity());
+        FrameLayout otherPages = pickUp(openEarnings()).findViewById(R.id.container);
+        assertEquals(View.VISIBLE, otherPages.getChildAt(2).getVisibility());
+        otherPages.getChildAt(2).findViewById(R.id.ll_alipay_container).performClick();
+        assertEquals("", text(otherPages.getChildAt(1), R.id.et_account));
     }
 
     @Test

@@ -15,13 +15,6 @@ import rx.Observable;
 public class WithdrawPrefs {
 
     private static final WithdrawPrefs instance = new WithdrawPrefs();
-    /**
-     * The keys end with the uid so that stored values stay per user. The uid is read once, when
-     * this class is initialised.
-     */
-    private static final String channelKey = "channel" + UserManager.getInstance().getUid();
-    private static final String accountKey = "account" + UserManager.getInstance().getUid();
-
     private Preferences.StringPreference channelPref;
     private Preferences.StringPreference accountPref;
 
@@ -49,32 +42,24 @@ public class WithdrawPrefs {
     }
 
     /**
-     * The preference is created lazily on first use. It reads as null when nothing has been saved.
+     * The keys end with the current uid so that stored values stay per user. It reads as null when nothing has been saved.
      */
     public String getChannel() {
-        if (channelPref == null) {
-            channelPref = Preferences.stringPref(channelKey, (String) null);
-        }
+        channelPref = Preferences.stringPref("channel" + UserManager.getInstance().getUid(), (String) null);
         return channelPref.get();
     }
 
     public String getAccount() {
-        if (accountPref == null) {
-            accountPref = Preferences.stringPref(accountKey, (String) null);
-        }
+        accountPref = Preferences.stringPref("account" + UserManager.getInstance().getUid(), (String) null);
         return accountPref.get();
     }
 
     /**
-     * Creates both preferences if needed, then stores the channel first and the account second.
+     * Creates both preferences for the current uid, then stores the channel first and the account second.
      */
     public void saveChannelAccount(String channel, String account) {
-        if (channelPref == null) {
-            channelPref = Preferences.stringPref(channelKey, (String) null);
-        }
-        if (accountPref == null) {
-            accountPref = Preferences.stringPref(accountKey, (String) null);
-        }
+        channelPref = Preferences.stringPref("channel" + UserManager.getInstance().getUid(), (String) null);
+        accountPref = Preferences.stringPref("account" + UserManager.getInstance().getUid(), (String) null);
         channelPref.set(channel);
         accountPref.set(account);
     }
