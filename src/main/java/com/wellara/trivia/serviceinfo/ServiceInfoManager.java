@@ -36,6 +36,8 @@ public class ServiceInfoManager {
     private static final String TAG = "ServiceInfoManager";
     public static final String SERVER_PROPERTY = "trivia.server";
     public static final String SERVER_META_DATA = "TRIVIA_SERVER";
+    /** 长连接默认地址的设置（系统属性）"host:uaPort:saPort"：有时替换 AddressPool、SaServerList 写死的默认地址 */
+    public static final String LINK_PROPERTY = "trivia.link";
     static final String SERVICE_INFO_PATH = "/serviceinfo/info";
     /** 打开 HTTP DNS 的开关名 */
     static final String SWITCH_HTTP_DNS = "http_dns";

@@ -47,10 +47,12 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <li>PUT|POST /upload/NAME: keeps the body; GET /upload/NAME returns it.</li>
  * </ul>
  * Adding a url key = adding data/api/KEY.json. "${base}", "${host}", "${port}" and "${uid}" in answers are filled in.
- * {@link #start()} also sets the system property trivia.server, which the app reads for its server.
+ * {@link #start()} also sets the system property trivia.server, which the app reads for its server, and trivia.link
+ * (the long-connection defaults) to 127.0.0.1 port 0, where no link listens, until LinkStub.start() sets its ports.
  */
 public final class StubServer {
     public static final String SERVER_PROPERTY = "trivia.server";
+    public static final String LINK_PROPERTY = "trivia.link";
     /** Overrides the data folder (default stubs/server/data under the working directory). */
     public static final String DATA_PROPERTY = "trivia.stub.data";
     /** Request parameters every call carries (NetworkConfig.getAtomParams); never saved into stores. */
@@ -113,6 +115,7 @@ public final class StubServer {
         StubServer stub = new StubServer(new File(data));
         stub.server.start();
         System.setProperty(SERVER_PROPERTY, stub.baseUrl());
+        System.setProperty(LINK_PROPERTY, "127.0.0.1:0:0");
         return stub;
     }
 

@@ -31,7 +31,10 @@ public class SaServerList {
                 @Override
                 public Set<String> get() {
                     Set<String> ips = new HashSet<>();
-                    if (ChannelConfig.isTestEnv()) {
+                    String[] link = System.getProperty(ServiceInfoManager.LINK_PROPERTY, "").split(":");
+                    if (link.length == 3) {
+                        ips.add(link[0] + ":" + link[2]);
+                    } else if (ChannelConfig.isTestEnv()) {
                         ips.add("203.0.113.10:6104");
                     } else {
                         ips.add("203.0.113.20:80");

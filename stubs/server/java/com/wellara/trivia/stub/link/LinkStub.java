@@ -78,10 +78,11 @@ public final class LinkStub {
         sa = bind(false);
     }
 
-    /** Starts both servers and makes the HTTP stand-in hand out their addresses. */
+    /** Starts both servers and makes the HTTP stand-in hand out their addresses (also as the app's defaults, trivia.link). */
     public static LinkStub start(final StubServer http) throws InterruptedException {
         final LinkStub link = new LinkStub(new File(System.getProperty(StubServer.DATA_PROPERTY, "stubs/server/data")));
         http.handle(CONFIG_KEY, (params, uid) -> link.config());
+        System.setProperty(StubServer.LINK_PROPERTY, "127.0.0.1:" + link.uaPort() + ":" + link.saPort());
         // The game keys are judged against the same room scripts this link plays.
         RoomGameStub.register(http, link.dataDir);
         return link;

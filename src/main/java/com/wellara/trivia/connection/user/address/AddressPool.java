@@ -38,7 +38,10 @@ public class AddressPool {
         @Override
         public Set<String> get() {
             Set<String> addresses = new HashSet<String>();
-            if (ChannelConfig.isTestEnv()) {
+            String[] link = System.getProperty(ServiceInfoManager.LINK_PROPERTY, "").split(":");
+            if (link.length == 3) {
+                addresses.add(link[0] + ":" + link[1]);
+            } else if (ChannelConfig.isTestEnv()) {
                 addresses.add("203.0.113.10:8080");
             } else {
                 addresses.add("203.0.113.20:80");
