@@ -2,7 +2,7 @@
 // no bundle here): one React instance. It makes the React context and
 // the packages' modules and view managers, follows the hosting activity, and lets the host call a
 // module's @ReactMethod by module and method name (what JavaScript would do), e.g. from a test:
-// callNativeMethod("IKCRNavigateBridgeModule", "open", "trivia://...").
+// callNativeMethod("IKCRNavigateBridgeModule", "open", "trivia://..."). It keeps the bundle file the host names.
 package com.facebook.react;
 
 import android.app.Activity;
@@ -29,18 +29,25 @@ public class ReactInstanceManager {
     private final Application application;
     private final List<ReactPackage> packages;
     private final String jsMainModuleName;
+    private final String jsBundleFile;
     private ReactApplicationContext reactContext;
     private final Map<String, NativeModule> modules = new LinkedHashMap<>();
     private final Map<String, ViewManager> viewManagers = new LinkedHashMap<>();
 
-    ReactInstanceManager(Application application, List<ReactPackage> packages, String jsMainModuleName) {
+    ReactInstanceManager(Application application, List<ReactPackage> packages, String jsMainModuleName, String jsBundleFile) {
         this.application = application;
         this.packages = packages;
         this.jsMainModuleName = jsMainModuleName;
+        this.jsBundleFile = jsBundleFile;
     }
 
     public String getJSMainModuleName() {
         return jsMainModuleName;
+    }
+
+    /** The bundle file this instance loads (ReactNativeHost.getJSBundleFile), or null for the app's own. */
+    public String getJSBundleFile() {
+        return jsBundleFile;
     }
 
     /** The React context, made with the packages' modules on first use. */

@@ -18,7 +18,7 @@ public abstract class ReactNativeHost {
 
     public synchronized ReactInstanceManager getReactInstanceManager() {
         if (reactInstanceManager == null) {
-            reactInstanceManager = new ReactInstanceManager(application, getPackages(), getJSMainModuleName());
+            reactInstanceManager = new ReactInstanceManager(application, getPackages(), getJSMainModuleName(), getJSBundleFile());
         }
         return reactInstanceManager;
     }
@@ -40,6 +40,11 @@ public abstract class ReactNativeHost {
 
     protected String getJSMainModuleName() {
         return "index.android";
+    }
+
+    /** A bundle file to load in place of the app's own bundle, or null. */
+    protected String getJSBundleFile() {
+        return null;
     }
 
     protected abstract boolean getUseDeveloperSupport();

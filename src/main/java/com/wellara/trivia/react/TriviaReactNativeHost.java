@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
+import com.wellara.trivia.rn_update.RnUpdateManager;
 
 import java.util.Collections;
 import java.util.List;
@@ -15,6 +16,12 @@ public class TriviaReactNativeHost extends ReactNativeHost {
 
     public TriviaReactNativeHost(Application application) {
         super(application);
+    }
+
+    /** RN 更新下载的 bundle，没有时用自带的 */
+    @Override
+    protected String getJSBundleFile() {
+        return RnUpdateManager.getInstance().getBundleFile();
     }
 
     @Override

@@ -282,6 +282,12 @@ public class RnUpdateManager {
 		return localInfo.VERSION;
 	}
 
+	/** 更新下载的 bundle：rn_cache/<folder>/index.android.bundle，文件不在时为 null */
+	public String getBundleFile() {
+		File bundle = new File(CacheDirs.getRnCacheDir(), loadLocalInfo(false).folder + "/" + bundleFileName);
+		return bundle.isFile() ? bundle.getAbsolutePath() : null;
+	}
+
 	public boolean isUpdating() {
 		return updating;
 	}

@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,8 @@ public class ReactScreensTest {
     public void screensNameTheirComponentAndLaunchOptions() {
         AllIncomeReactActivity income = Robolectric.buildActivity(AllIncomeReactActivity.class).setup().get();
         assertEquals("AllIncome", root(income).getJSModuleName());
+        // no RN update downloaded: the app's own bundle
+        assertNull(root(income).getReactInstanceManager().getJSBundleFile());
 
         Bundle options = new Bundle();
         options.putString("bonus", "10.0");

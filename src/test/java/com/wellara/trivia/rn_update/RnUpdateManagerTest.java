@@ -1,8 +1,11 @@
 package com.wellara.trivia.rn_update;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 
+import com.facebook.react.ReactRootView;
 import com.quavatro.ingkee.base.utils.ContextUtils;
+import com.wellara.trivia.react.activity.AllIncomeReactActivity;
 import com.wellara.trivia.serviceinfo.ServiceInfoManager;
 import com.wellara.trivia.stub.StubServer;
 import com.wellara.trivia.util.CacheDirs;
@@ -11,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** RN bundle update: check, zip download, md5, unzip into files/rn_cache, versions read back. */
+/** RN bundle update: check, zip download, md5, unzip into files/rn_cache, versions read back, bundle loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class RnUpdateManagerTest {
     private StubServer server;
@@ -53,6 +57,10 @@ public class RnUpdateManagerTest {
         assertEquals(api, manager.getRnApiVersion());
         // the zip itself is gone; only the unpacked folder stays
         assertArrayEquals(new String[]{"main_" + api + "_2"}, CacheDirs.getRnCacheDir().list());
+        // a React screen opened afterwards loads the updated bundle
+        AllIncomeReactActivity screen = Robolectric.buildActivity(AllIncomeReactActivity.class).setup().get();
+        ReactRootView root = (ReactRootView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(bundle.getAbsolutePath(), root.getReactInstanceManager().getJSBundleFile());
 
         // next start: the unpacked version is the local one, so nothing newer is fetched
         check(manager);
