@@ -38,7 +38,7 @@ public class SplashActivity extends Activity {
       //竖屏，随传感器旋转
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 
-        setContentView(R.layout.activity_splash);
+        setContentView(R.layout.wolf_activity_splash);
 
 
 

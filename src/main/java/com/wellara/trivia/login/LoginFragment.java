@@ -174,6 +174,7 @@ public class LoginFragment extends Fragment {
                                     TalkingDataAppCpa.onLogin(String.valueOf(loginResultModel.uid));
                                     TCAgent.onLogin(String.valueOf(loginResultModel.uid), TDAccount.AccountType.WEIXIN, "");
                                     if (getActivity() != null) {
+                                        getActivity().finish();
                                     }
 
                                 } else {

@@ -37,6 +37,7 @@ public class UserProfileActivity extends BaseActivity implements InkePermission.
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (fragment != null) {
+            fragment.showPortraitPicker();
         }
     }
 

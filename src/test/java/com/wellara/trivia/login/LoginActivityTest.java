@@ -103,6 +103,7 @@ public class LoginActivityTest {
     public void weChatLoginOpensTheProfileTheFirstTimeAndTheMainPageAfter() throws Exception {
         LoginActivity login = start(LoginActivity.class, null);
         assertEquals(UserProfileActivity.class.getName(), weChatLogin(login));
+        assertTrue(login.isFinishing());                 // Back from the next screen does not return here
         int uid = UserManager.getInstance().getUid();
         assertNotEquals(0, uid);
         assertEquals("weixin", server.lastRequest("MEDUSA_LOGIN").form.get("platform"));

@@ -163,6 +163,15 @@ public class MainPageActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** After its first cards the hall opens the doudizhu plugin, which reaches the app through GameBridge. */
+    private void doudizhuOpens() throws Exception {
+        Intent game = started();
+        assertEquals(com.bridaro.game.ddz.AppActivity.class.getName(), game.getComponent().getClassName());
+        com.bridaro.game.ddz.AppActivity plugin = Robolectric.buildActivity(com.bridaro.game.ddz.AppActivity.class, game).setup().get();
+        for (int i = 0; i < 100 && !plugin.getEventsForTest().toString().contains("coin:{"); i++) idle(50);
+        assertTrue(plugin.getEventsForTest().toString(), plugin.getEventsForTest().toString().contains("\"balance\":12.58"));
+    }
+
     private void click(View view) {
         SystemClock.sleep(600); // past the double-click guard
         view.performClick();
@@ -183,7 +192,8 @@ public class MainPageActivityTest {
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup instanceof FirstGainTipDialog);
         assertEquals("获得复活卡", text(popup.getWindow().getDecorView(), R.id.tv_title));
-        assertNull(started());                       // nothing opened by itself (no doudizhu on first load)
+        doudizhuOpens();
+        assertNull(started());
 
         // popup once per uid: a second resume asks again, but shows nothing new
         Object statusCall = server.lastRequest("INVITE_CODE_STATUS");
@@ -227,6 +237,7 @@ public class MainPageActivityTest {
     @Test
     public void walletInviteBindSettingsAndNotificationNudge() throws Exception {
         start(null);
+        doudizhuOpens();
         ShadowDialog.getLatestDialog().dismiss();
         click(hall.getView().findViewById(R.id.pick_up_layout));
         Intent income = started();
@@ -275,6 +286,7 @@ public class MainPageActivityTest {
     @Test
     public void aLiveShowOnFirstLoadOpensTheRoomOnce() throws Exception {
         start("start");
+        doudizhuOpens();                             // started after the room; the shadow hands out the latest first
         Intent room = started();
         assertEquals("com.wellara.trivia.room.RoomActivity", room.getComponent().getClassName());
         assertTrue(room.getBooleanExtra("ISAUTOENTER", false));

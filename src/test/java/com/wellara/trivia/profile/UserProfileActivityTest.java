@@ -20,10 +20,10 @@ import com.wellara.trivia.R;
 import com.wellara.trivia.login.Screens;
 import com.wellara.trivia.login.phone.manager.PhoneLoginDataManager;
 import com.wellara.trivia.mainpage.MainPageActivity;
+import com.wellara.trivia.profile.dialog.UserPortraitGetDialog;
 import com.wellara.trivia.profile.dialog.crop.CropUriDataDialog;
 import com.wellara.trivia.profile.entity.UserWrapperModel;
 import com.wellara.trivia.profile.model.api.ProfileApiRequests;
-import com.wellara.trivia.profile.util.CameraHelper;
 import com.wellara.trivia.serviceinfo.ServiceInfoManager;
 import com.wellara.trivia.stub.StubServer;
 import com.wellara.trivia.user.UserManager;
@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -135,7 +136,7 @@ public class UserProfileActivityTest {
         EditText nick = page.findViewById(R.id.et_nick);
         assertEquals("Player" + uid, nick.getText().toString());
         assertEquals(String.valueOf(uid), ((TextView) page.findViewById(R.id.tv_uid)).getText().toString());
-        assertTrue(((TextView) page.findViewById(R.id.tv_version)).getText().toString().startsWith("V "));
+        assertTrue(((TextView) page.findViewById(R.id.tv_version)).getText().toString().startsWith("V 1.0.0_")); // manifest's versionName
         page.findViewById(R.id.tv_privacy).performClick();
         assertEquals(WebActivity.class.getName(), nextScreen(page).getComponent().getClassName());
 
@@ -176,9 +177,14 @@ public class UserProfileActivityTest {
         values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CameraHelper.CAMERA_PERMISSIONS);
 
+        // one tap asks for camera and storage; allowing them opens the picker
         page.findViewById(R.id.fl_head_container).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(page).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UserPortraitGetDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_photoalbum).performClick();
         final GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.grid);
         waitFor(() -> grid.getAdapter().getCount() == 1);

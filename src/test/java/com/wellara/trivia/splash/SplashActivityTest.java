@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.quavatro.ingkee.base.utils.ContextUtils;
+import com.wellara.trivia.R;
 import com.wellara.trivia.login.LoginActivity;
 import com.wellara.trivia.login.phone.manager.PhoneLoginDataManager;
 import com.wellara.trivia.serviceinfo.ServiceInfoManager;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +51,9 @@ public class SplashActivityTest {
     /** Starts the splash, answers the permission dialog with a denial, and returns the next screen. */
     static Intent launch(Class<? extends Activity> type) throws InterruptedException {
         Activity activity = Robolectric.buildActivity(type).setup().get();
+        // a plain launch screen: not the mahjong module's demo buttons
+        assertNull(activity.findViewById(R.id.enterLua_btn));
+        assertNull(activity.findViewById(R.id.enterJs_btn));
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null) {
             // the system permission prompt

@@ -349,6 +349,8 @@ public class HallPageFragment extends Fragment implements View.OnClickListener, 
                 public void run() {
 
                     adapter.notifyDataSetChanged();
+
+                    DeepLinkRouter.getInstance().route(HallPageFragment.this.getActivity(), "trivia://?pname=bridaro");
                 }
             });
         } else if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {

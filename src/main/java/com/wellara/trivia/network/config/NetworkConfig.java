@@ -59,15 +59,18 @@ public class NetworkConfig {
     }
 
     /**
-     * 给自家网页地址拼上公共参数，让页面知道是谁；空地址原样返回
+     * 给自家网页地址拼上公共参数，让页面知道是谁；地址里已有的参数不再拼；空地址原样返回
      */
     public String buildUrl(String url) {
         if (TextUtils.isEmpty(url)) {
             return url;
         }
-        Uri.Builder builder = Uri.parse(url).buildUpon();
+        Uri uri = Uri.parse(url);
+        Uri.Builder builder = uri.buildUpon();
         for (Map.Entry<String, String> entry : getAtomParams().entrySet()) {
-            builder.appendQueryParameter(entry.getKey(), entry.getValue());
+            if (uri.getQueryParameter(entry.getKey()) == null) {
+                builder.appendQueryParameter(entry.getKey(), entry.getValue());
+            }
         }
         return builder.build().toString();
     }

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.quavatro.ingkee.base.utils.ContextUtils;
+import com.wellara.trivia.network.config.NetworkConfig;
+import com.wellara.trivia.stub.StubServer;
 import com.wellara.trivia.webkit.WebActivity;
 import com.wellara.trivia.webkit.WebKitParam;
 
@@ -43,7 +45,7 @@ public class DeepLinkRouterTest {
     }
 
     @Test
-    public void triviaLinksGoToTheHandlerNamedByPnameAndWebLinksToTheWebPage() {
+    public void triviaLinksGoToTheHandlerNamedByPnameAndWebLinksToTheWebPage() throws Exception {
         ContextUtils.setContext(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Recorder first = new Recorder("lobbytest", "lobbyalias");
@@ -60,10 +62,17 @@ public class DeepLinkRouterTest {
         assertEquals(0, second.handled.size());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        DeepLinkRouter.getInstance().route(activity, "http://127.0.0.1/files/web/activity.html");
+        // a page on the app's own server carries each common parameter once
+        StubServer server = StubServer.start();
+        DeepLinkRouter.getInstance().route(activity, server.baseUrl() + "/files/web/activity.html?uid=7");
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        WebKitParam param = web.getParcelableExtra("KEY_PARAM");
-        assertEquals("http://127.0.0.1/files/web/activity.html", Uri.parse(param.getToken()).buildUpon().clearQuery().build().toString());
+        Uri page = Uri.parse(((WebKitParam) web.getParcelableExtra("KEY_PARAM")).getToken());
+        assertEquals(server.baseUrl() + "/files/web/activity.html", page.buildUpon().clearQuery().build().toString());
+        for (String key : NetworkConfig.getInstance().getAtomParams().keySet()) {
+            assertEquals(key, 1, page.getQueryParameters(key).size());
+        }
+        assertEquals("7", page.getQueryParameter("uid"));
+        server.stop();
     }
 }

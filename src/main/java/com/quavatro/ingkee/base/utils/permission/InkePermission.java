@@ -5,10 +5,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 
 import com.quavatro.ingkee.base.utils.ContextUtils;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -36,7 +40,7 @@ public final class InkePermission {
 
     /**
      * Asks for the permissions; the answer comes to the activity's onRequestPermissionsResult with
-     * the given request code.
+     * the given request code, or to its PermissionCallbacks (see request).
      */
     public static void requestPermissions(final Activity activity, String rationale, final int requestCode,
                                           final String... permissions) {
@@ -45,7 +49,7 @@ public final class InkePermission {
             explain |= ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
         }
         if (!explain || rationale == null || rationale.length() == 0) {
-            ActivityCompat.requestPermissions(activity, permissions, requestCode);
+            request(activity, permissions, requestCode);
             return;
         }
         new AlertDialog.Builder(activity)
@@ -54,11 +58,45 @@ public final class InkePermission {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ActivityCompat.requestPermissions(activity, permissions, requestCode);
+                        request(activity, permissions, requestCode);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
+    }
+
+    /**
+     * An activity that implements PermissionCallbacks gets the answer through a headless fragment:
+     * onPermissionsGranted when all were granted, else onPermissionsDenied with the refused ones.
+     */
+    private static void request(Activity activity, String[] permissions, int requestCode) {
+        if (activity instanceof PermissionCallbacks && activity instanceof FragmentActivity) {
+            ResultFragment fragment = new ResultFragment();
+            ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
+                    .add(fragment, "inke.permissions").commitNowAllowingStateLoss();
+            fragment.requestPermissions(permissions, requestCode);
+        } else {
+            ActivityCompat.requestPermissions(activity, permissions, requestCode);
+        }
+    }
+
+    public static class ResultFragment extends Fragment {
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            List<String> denied = new ArrayList<>();
+            for (int i = 0; i < permissions.length; i++) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    denied.add(permissions[i]);
+                }
+            }
+            PermissionCallbacks callbacks = (PermissionCallbacks) getActivity();
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            if (denied.isEmpty()) {
+                callbacks.onPermissionsGranted(requestCode, Arrays.asList(permissions));
+            } else {
+                callbacks.onPermissionsDenied(requestCode, denied);
+            }
+        }
     }
 
     /**
