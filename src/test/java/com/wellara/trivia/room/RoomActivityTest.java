@@ -9,6 +9,7 @@ import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.wellara.trivia.R;
@@ -16,6 +17,7 @@ import com.wellara.trivia.hq.goldfinger.dialog.EliminateNormalDialog;
 import com.wellara.trivia.hq.goldfinger.view.BonusWinnersView;
 import com.wellara.trivia.mainpage.model.LiveModel;
 import com.wellara.trivia.network.keylink.KeyLinkManager;
+import com.wellara.trivia.profile.model.api.ProfileRequester;
 import com.wellara.trivia.stub.StubServer;
 import com.wellara.trivia.stub.link.LinkStub;
 import com.wellara.trivia.user.UserManager;
@@ -42,7 +44,10 @@ import java.math.BigInteger;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 /**
  * The live room from its activity: the stream plays through VideoPlayer (cover hidden, video size read at the
@@ -88,6 +93,9 @@ public class RoomActivityTest {
         login.uid = answer.get("uid").getAsInt();
         login.session = answer.get("session").getAsString();
         assertTrue(UserManager.getInstance().login2(login));
+        // As the login screens do after a login: the profile (nick) is fetched.
+        ProfileRequester.getInstance().syncCurrentUser();
+        waitFor("the profile", () -> UserManager.getInstance().getCurrentUser() != null);
 
         LiveModel live = new LiveModel();
         live.id = liveId;
@@ -116,6 +124,23 @@ public class RoomActivityTest {
 
             TextView online = activity.findViewById(R.id.tv_alive);
             waitFor("the online count", () -> online.getText().toString().equals("1025在线"));
+
+            // 聊天 shows the input; two typed messages go out on the link and show in the chat history.
+            assertTrue(activity.findViewById(R.id.btn_chat).performClick());
+            assertTrue(activity.findViewById(R.id.chat_container).isShown());
+            for (String message : new String[]{"我来了", "第二条消息"}) {
+                ((EditText) activity.findViewById(R.id.edittext_chat)).setText(message);
+                assertTrue(activity.findViewById(R.id.btn_send).performClick());
+            }
+            waitFor("the messages sent", () -> link.requests().stream()
+                    .filter(r -> "c.pub".equals(r.getAsJsonObject("b").get("ev").getAsString()))
+                    .map(r -> r.get("c").getAsString()).collect(Collectors.toList()).equals(Arrays.asList("我来了", "第二条消息")));
+            waitFor("the messages shown", () -> {
+                // The history merges new messages every 300 ms (of the looper's clock).
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+                String shown = chatTexts(activity);
+                return shown.contains("我来了") && shown.contains("第二条消息");
+            });
         } finally {
             controller.pause().stop().destroy();
             UserManager.getInstance().logout2();
@@ -156,6 +181,18 @@ public class RoomActivityTest {
     private static String text(RoomActivity activity, int id) {
         TextView view = activity.findViewById(id);
         return view == null ? null : view.getText().toString();
+    }
+
+    /** The chat history's rows, laid out. */
+    private static String chatTexts(RoomActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.listview_public_chat);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 600);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.append(((TextView) list.getChildAt(i).findViewById(R.id.txt_chat_content)).getText()).append('\n');
+        }
+        return texts.toString();
     }
 
     /** The answer sheet's option rows, laid out. */
@@ -220,6 +257,11 @@ public class RoomActivityTest {
             assertTrue(options(activity).getChildAt(0).findViewById(R.id.option).performClick());
             waitFor("the elimination", () -> ShadowDialog.getLatestDialog() instanceof EliminateNormalDialog
                     && ShadowDialog.getLatestDialog().isShowing());
+            // The window shows the stand-in's text for this game and question (1003.json texts, type 1, serial 3).
+            TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.share_title);
+            waitFor("the elimination text", () -> "第3题答错，你被淘汰了".equals(title.getText().toString()));
+            assertEquals("水在零度结冰，分享给好友得复活卡",
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.share_content)).getText().toString());
             ShadowDialog.getLatestDialog().dismiss();
 
             awaitQuestion(activity, "一周有几天？");

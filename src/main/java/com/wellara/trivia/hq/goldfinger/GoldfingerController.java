@@ -15,6 +15,7 @@ import com.wellara.trivia.hq.goldfinger.model.HqPermissionModel;
 import com.wellara.trivia.hq.goldfinger.model.HqQuestionMessageModel;
 import com.wellara.trivia.hq.goldfinger.model.HqReplayResultMessageModel;
 import com.wellara.trivia.hq.goldfinger.model.HqResultMessageModel;
+import com.wellara.trivia.hq.goldfinger.model.HqTextModel;
 import com.wellara.trivia.hq.goldfinger.presenter.AnswersheetPresenter;
 import com.wellara.trivia.hq.goldfinger.presenter.HqNetManager;
 import com.wellara.trivia.hq.goldfinger.view.BonusSituationView;
@@ -53,6 +54,10 @@ public class GoldfingerController {
     public static final String TP_ANSWER = "hq_answer";
     public static final String TP_MONEY = "hq_money";
     public static final String TP_RESULT = "hq_result";
+    /**
+     * TRIVIA_GAME_TEXT type of the elimination window's text.
+     */
+    private static final String TEXT_ELIMINATED = "1";
 
     /**
      * The answer panel stays this long after the answer is revealed.
@@ -226,13 +231,25 @@ public class GoldfingerController {
 
     /**
      * Posted by the answer sheet when a wrong answer put the player out (no revive card left): the later
-     * questions are only watched, and the elimination window shows.
+     * questions are only watched, and the elimination window shows with that game's and question's text.
      */
     public void onEventMainThread(ReviveEvent event) {
         if (released || activity == null || activity.isFinishing()) {
             return;
         }
-        eliminateDialog = new EliminateNormalDialog(activity);
+        final EliminateNormalDialog dialog = new EliminateNormalDialog(activity);
+        eliminateDialog = dialog;
         eliminateDialog.show();
+        subscriptions.add(HqNetManager.loadText(null, TEXT_ELIMINATED, event.question.game_id,
+                event.question.question.serial_num)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<HttpRequest<HqTextModel>>() {
+                    @Override
+                    public void call(HttpRequest<HqTextModel> result) {
+                        if (result.isSuccess()) {
+                            dialog.setShareText(result.getResultEntity());
+                        }
+                    }
+                }, new CrashReportAction1("hq text")));
     }
 }

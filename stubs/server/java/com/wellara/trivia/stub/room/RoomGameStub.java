@@ -21,9 +21,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Answers the TRIVIA_GAME_* url keys from what each user did. The room file's "game" object gives
- * "revive_cards" (each player's cards at the start, default 1) and "texts" (TRIVIA_GAME_TEXT content by type);
- * the correct answer of a question is the first "answer" of the script's "hq_answer" message with its game_id
- * and serial_num, and the bonus is the last "hq_money" bonus_avg of the game.
+ * "revive_cards" (each player's cards at the start, default 1) and "texts" (TRIVIA_GAME_TEXT content by type,
+ * then by serial_num); the correct answer of a question is the first "answer" of the script's "hq_answer" message
+ * with its game_id and serial_num, and the bonus is the last "hq_money" bonus_avg of the game.
  * <p>
  * A player starts with perm_new "1". ANSWER_RESULT judges the answer the player submitted for that question:
  * right "1" when it is the correct one, "2" when none or "N" (time over) was sent, else "0". A player who is not
@@ -167,8 +167,10 @@ public final class RoomGameStub {
     private JsonObject text(Map<String, String> params, int uid) {
         JsonObject game = game(gameLives.get(params.get("game_id")));
         JsonObject content = new JsonObject();
-        if (game != null && game.has("texts") && game.getAsJsonObject("texts").has(String.valueOf(params.get("type")))) {
-            content = game.getAsJsonObject("texts").getAsJsonObject(params.get("type"));
+        String type = String.valueOf(params.get("type"));
+        if (game != null && game.has("texts") && game.getAsJsonObject("texts").has(type)
+                && game.getAsJsonObject("texts").getAsJsonObject(type).has(String.valueOf(params.get("serial_num")))) {
+            content = game.getAsJsonObject("texts").getAsJsonObject(type).getAsJsonObject(params.get("serial_num"));
         }
         JsonObject answer = error(0, "");
         answer.add("content", content);

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.wellara.trivia.R;
+import com.wellara.trivia.hq.goldfinger.model.HqTextModel;
 
 /**
  * desction: 淘汰分享状态提示窗口
@@ -35,5 +36,15 @@ public class EliminateNormalDialog extends EliminateShareDialog {
         titleView = (TextView) findViewById(R.id.share_title);
         contentView = (TextView) findViewById(R.id.share_content);
         headImg = (ImageView) findViewById(R.id.head_img);
+    }
+
+    /**
+     * 设置淘汰文案：标题和副标题
+     */
+    public void setShareText(HqTextModel shareText) {
+        if (shareText.content != null) {
+            titleView.setText(shareText.content.title);
+            contentView.setText(shareText.content.subtitle);
+        }
     }
 }
