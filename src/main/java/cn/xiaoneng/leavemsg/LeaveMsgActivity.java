@@ -36,6 +36,10 @@ public class LeaveMsgActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         NConversationManager manager = NSDKMsgUtils.getInstance().getCurrenctConversationManager();
+        // 未指定接待组时设置存在占位管理器上, 服务端随后指定的接待组另有管理器
+        if (manager != null && manager.leaveMsgSettingList == null) {
+            manager = NConversationManager.getConversationManager("templateId");
+        }
         if (manager != null && manager.leaveMsgSettingList != null) {
             for (LeaveMsgSettingBody body : manager.leaveMsgSettingList) {
                 if (body.show == 1) {

@@ -150,7 +150,7 @@ public class NIMClientTest {
         }, wait);
         List<JSONObject> kept = server.messages(converId);
         assertEquals(msgId, kept.get(kept.size() - 1).getString("messageid"));
-        assertTrue(kept.get(kept.size() - 1).getString("message").contains("hello agent"));
+        assertEquals("hello agent", kept.get(kept.size() - 1).getString("message"));
 
         // The agent's answer arrives and is stored in the visitor's message database.
         final String agentMsgId = server.agentSay(converId, "how can I help?");
@@ -159,6 +159,7 @@ public class NIMClientTest {
         JSONObject row = stored(templateId, agentMsgId);
         assertEquals(converId, row.getString("converId"));
         assertEquals("how can I help?", new JSONObject(row.getString("msgContent")).getString("message"));
+        assertEquals(1, new JSONObject(row.getString("msgContent")).getInt("usertype")); // the agent's side
         return converId;
     }
 

@@ -18,12 +18,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.xiaoneng.album.ShowAlbumActivity;
 import cn.xiaoneng.api.Ntalker;
 import cn.xiaoneng.leavemsg.LeaveMsgActivity;
 import cn.xiaoneng.chatuicore.NSDKMsgUtils;
 import cn.xiaoneng.manager.inf.outer.NtalkerCoreCallback;
+import cn.xiaoneng.newchatwindow.adapter.itemview.LeftTextView;
+import cn.xiaoneng.newchatwindow.adapter.itemview.RightTextView;
 import cn.xiaoneng.nsettings.NtSettingsActivity;
 import cn.xiaoneng.stub.NtalkerStubServer;
 import cn.xiaoneng.utils.ConfigDBKeyName;
@@ -37,6 +40,8 @@ import com.xiaoneng.xnchatui.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -50,6 +55,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The chat window as the app opens it (GameBridge.StartChat) after init and login against the
@@ -152,6 +159,125 @@ public class ChatWindowTest {
             Thread.sleep(100);
         }
         assertTrue(server.requests().toString(), server.requests().contains("POST /file/image"));
+
+        // The picture message names the uploaded file in url.
+        JSONObject sent = null;
+        end = System.currentTimeMillis() + 20000;
+        while (sent == null && System.currentTimeMillis() < end) {
+            runMainTasks();
+            Thread.sleep(100);
+            for (JSONObject m : server.messages(GlobalUtilFactory.getGlobalUtil().converId)) {
+                if (m.getInt("msgtype") == 12) {
+                    sent = m;
+                }
+            }
+        }
+        assertNotNull(sent);
+        assertTrue(sent.toString(), sent.getString("url").startsWith(server.baseUrl() + "/files/"));
+    }
+
+    @Test(timeout = 180000)
+    @Config(qualifiers = "w360dp-h1200dp") // tall enough that the list shows every row
+    public void withoutSettingIdTextsShowOnTheirSidesAndTheLeaveMessageFormHasTheSiteFields() throws Exception {
+        ChatActivity chat = openChatWithoutSettingId();
+        for (String text : new String[] {"第一句话", "第二句话"}) {
+            ((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
+            chat.findViewById(R.id.btn_send).performClick();
+            assertTrue(text, rowShows(chat, RightTextView.class, text));
+        }
+        // The first text asked for an agent; the server names the template of the conversation.
+        long end = System.currentTimeMillis() + 30000;
+        while (TextUtils.isEmpty(GlobalUtilFactory.getGlobalUtil().templateId) && System.currentTimeMillis() < end) {
+            runMainTasks();
+            Thread.sleep(100);
+        }
+        String converid = GlobalUtilFactory.getGlobalUtil().converId;
+        assertTrue(converid, converid.startsWith(GlobalUtilFactory.getGlobalUtil().templateId + "_"));
+        server.agentSay(converid, "客服的回复");
+        assertTrue(rowShows(chat, LeftTextView.class, "客服的回复"));
+
+        // The server receives the visitor's plain texts.
+        List<String> texts = new ArrayList<>();
+        end = System.currentTimeMillis() + 20000;
+        while (texts.size() < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            texts.clear();
+            for (JSONObject m : server.messages(converid)) {
+                if (m.getJSONObject("fromuser").getInt("type") == 2) {
+                    texts.add(m.getString("message"));
+                }
+            }
+        }
+        assertEquals(Arrays.asList("第一句话", "第二句话"), texts);
+
+        // The leave-message form lists the site's fields and refuses an empty required one (电话).
+        chat.vNotifyEnterLeavmsg();
+        Intent started = shadowOf(chat).getNextStartedActivity();
+        LeaveMsgActivity leave = Robolectric.buildActivity(LeaveMsgActivity.class, started).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) leave.findViewById(android.R.id.content)).getChildAt(0);
+        List<String> hints = new ArrayList<>();
+        for (int i = 0; i < form.getChildCount(); i++) {
+            if (form.getChildAt(i) instanceof EditText) {
+                EditText field = (EditText) form.getChildAt(i);
+                hints.add(field.getHint().toString());
+                field.setText(field.getHint().equals("电话") ? "" : "内容" + i);
+            }
+        }
+        assertEquals(Arrays.asList("姓名", "电话", "留言"), hints);
+        lastChild(leave).performClick();
+        assertFalse(leave.isFinishing());
+        assertEquals("电话", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Init, login and GameBridge.StartChat with no settingId; returns the window. */
+    private ChatActivity openChatWithoutSettingId() throws Exception {
+        assertEquals(0, Ntalker.getInstance().initSDK(RuntimeEnvironment.getApplication(), "", "https://init.ntalker.com"));
+        final CountDownLatch done = new CountDownLatch(1);
+        Ntalker.getInstance().login("1001", "1001", new NtalkerCoreCallback() {
+            @Override
+            public void successed() {
+                done.countDown();
+            }
+
+            @Override
+            public void failed(int code) {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new GameBridge().StartChat(host, "", "");
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertFalse(started.hasExtra("templateId"));
+        return Robolectric.buildActivity(ChatActivity.class, started).setup().get();
+    }
+
+    /** Waits (bounded) until a shown row of the list, of the given kind, shows text with room for it. */
+    private static boolean rowShows(ChatActivity chat, Class<? extends View> kind, String text) throws Exception {
+        ListView list = (ListView) chat.findViewById(R.id.lv_chatListView);
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            runMainTasks();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (kind.isInstance(list.getChildAt(i)) && showsText(list.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView) {
+            return view.isShown() && view.getWidth() > 0 && ((TextView) view).getText().toString().contains(text);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Init, login and GameBridge.StartChat; returns the window once its conversation is open. */

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * 聊天消息通知 {"m", "body": 消息}; 历史接口返回的是消息本身。
  * 实时通知中自己发出的消息是发送回执, 解析为其 messageid; 其余解析为本地库记录 (见父类),
- * sys 取消息中的值。
+ * sys 取消息中的值, usertype 取发送方的类型。
  */
 public class RemoteNotifySendMessage extends RemoteReceiveSendMessage {
 
@@ -41,6 +41,14 @@ public class RemoteNotifySendMessage extends RemoteReceiveSendMessage {
         }
         String msg = super.parseSendMessageJson(jsonObject);
         sys = msgSys;
-        return msg;
+        // 父类记的 usertype 是本端的 clientType; 消息的发送方类型在 fromuser.type (1 客服, 2 访客)
+        try {
+            JSONObject record = new JSONObject(message);
+            record.put("usertype", fromuser.getInt("type"));
+            message = record.toString();
+            return getMsg4DB();
+        } catch (Exception e) {
+            return msg;
+        }
     }
 }
