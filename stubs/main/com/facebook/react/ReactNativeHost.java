@@ -18,9 +18,14 @@ public abstract class ReactNativeHost {
 
     public synchronized ReactInstanceManager getReactInstanceManager() {
         if (reactInstanceManager == null) {
-            reactInstanceManager = new ReactInstanceManager(application, getPackages());
+            reactInstanceManager = new ReactInstanceManager(application, getPackages(), getJSBundleFile());
         }
         return reactInstanceManager;
+    }
+
+    /** A bundle file to load in place of the app's own bundle, or null. */
+    protected String getJSBundleFile() {
+        return null;
     }
 
     protected abstract List<ReactPackage> getPackages();
