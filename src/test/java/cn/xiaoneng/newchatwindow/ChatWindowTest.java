@@ -319,8 +319,10 @@ public class ChatWindowTest {
             Thread.sleep(100);
         }
         assertNotNull(NSDKMsgUtils.getInstance().getCurrenctConversationManager());
-        end = System.currentTimeMillis() + 10000;
-        while (TextUtils.isEmpty(GlobalUtilFactory.getGlobalUtil().converId) && System.currentTimeMillis() < end) {
+        end = System.currentTimeMillis() + 30000;
+        // A conversation of an earlier test may still be the current one: wait for the one of tpl_1.
+        while (!String.valueOf(GlobalUtilFactory.getGlobalUtil().converId).startsWith("tpl_1_")
+                && System.currentTimeMillis() < end) {
             runMainTasks();
             Thread.sleep(100);
         }

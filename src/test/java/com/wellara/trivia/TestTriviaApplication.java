@@ -23,13 +23,6 @@ public class TestTriviaApplication extends TriviaApplication {
     protected void attachBaseContext(Context base) {
         SoLoader.setInTestMode();
         RxJavaPlugins.getInstance().reset();
-        try {
-            Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
-            defaultBus.setAccessible(true);
-            defaultBus.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         if (Thread.getDefaultUncaughtExceptionHandler() == null) {
             Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                 @Override
@@ -40,5 +33,19 @@ public class TestTriviaApplication extends TriviaApplication {
             });
         }
         super.attachBaseContext(base);
+    }
+
+    @Override
+    public void onCreate() {
+        // Cleared right before the start installs it, so that a thread left from the class's previous test has
+        // the least time to make a default bus in between.
+        try {
+            Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
+            defaultBus.setAccessible(true);
+            defaultBus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
     }
 }
