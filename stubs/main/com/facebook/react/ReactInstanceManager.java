@@ -1,22 +1,17 @@
 // Stand-in for React Native's runtime (com.facebook.react.*), which is not served (no JS engine and
 // no bundle here): one React instance. It makes the React context and
-// the packages' modules and view managers, follows the hosting activity, and lets the host call a
+// the packages' modules, follows the hosting activity, and lets the host call a
 // module's @ReactMethod by module and method name (what JavaScript would do), e.g. from a test:
 // callNativeMethod("IKCRNavigateBridgeModule", "open", "trivia://..."). It keeps the bundle file the host names.
 package com.facebook.react;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.view.View;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReactMethod;
-import com.facebook.react.bridge.ReadableMap;
-import com.facebook.react.uimanager.ThemedReactContext;
-import com.facebook.react.uimanager.ViewManager;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -31,7 +26,6 @@ public class ReactInstanceManager {
     private final String jsBundleFile;
     private ReactApplicationContext reactContext;
     private final Map<String, NativeModule> modules = new LinkedHashMap<>();
-    private final Map<String, ViewManager> viewManagers = new LinkedHashMap<>();
 
     ReactInstanceManager(Application application, List<ReactPackage> packages, String jsBundleFile) {
         this.application = application;
@@ -51,9 +45,6 @@ public class ReactInstanceManager {
             for (ReactPackage reactPackage : packages) {
                 for (NativeModule module : reactPackage.createNativeModules(reactContext)) {
                     modules.put(module.getName(), module);
-                }
-                for (ViewManager manager : reactPackage.createViewManagers(reactContext)) {
-                    viewManagers.put(manager.getName(), manager);
                 }
             }
         }
@@ -106,24 +97,6 @@ public class ReactInstanceManager {
             }
         }
         throw new IllegalArgumentException("no @ReactMethod " + moduleName + "." + methodName + " with " + args.length + " arguments");
-    }
-
-    /** Makes a view of the named view manager with the given properties, as the UI manager does. */
-    @SuppressWarnings("unchecked")
-    public View createView(String viewManagerName, Context context, ReadableMap props) {
-        ReactApplicationContext current = (ReactApplicationContext) getCurrentReactContext();
-        ViewManager manager;
-        synchronized (this) {
-            manager = viewManagers.get(viewManagerName);
-        }
-        if (manager == null) {
-            throw new IllegalArgumentException("no view manager " + viewManagerName);
-        }
-        View view = manager.createView(new ThemedReactContext(current, context));
-        if (props != null) {
-            manager.updateProperties(view, props);
-        }
-        return view;
     }
 
     /** JavaScript numbers arrive as any Number; a method may take them as int, double, ... */
