@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -93,9 +92,16 @@ public class ChatWindowTest {
         assertEquals("", input.getText().toString());
         assertTrue(listShows(chat, "你好，我要咨询"));
 
-        // The agent answers in the conversation the window opened.
+        // The agent answers in the conversation of tpl_1 (the first text opened it; one of the class's earlier
+        // tests may still be the current one until then).
+        long end = System.currentTimeMillis() + 30000;
+        while (!String.valueOf(GlobalUtilFactory.getGlobalUtil().converId).startsWith("tpl_1_")
+                && System.currentTimeMillis() < end) {
+            runMainTasks();
+            Thread.sleep(100);
+        }
         String converid = GlobalUtilFactory.getGlobalUtil().converId;
-        assertFalse(TextUtils.isEmpty(converid));
+        assertTrue(converid, converid.startsWith("tpl_1_"));
         server.agentSay(converid, "您好，请问有什么可以帮您");
         assertTrue(listShows(chat, "您好，请问有什么可以帮您"));
 
@@ -107,7 +113,7 @@ public class ChatWindowTest {
         lastChild(valuation).performClick();
         assertTrue(valuation.isFinishing());
         assertEquals(2000, shadowOf(valuation).getResultCode());
-        long end = System.currentTimeMillis() + 20000;
+        end = System.currentTimeMillis() + 20000;
         while (server.evaluations(converid).isEmpty() && System.currentTimeMillis() < end) {
             runMainTasks();
             Thread.sleep(100);
@@ -233,20 +239,7 @@ public class ChatWindowTest {
 
     /** Init, login and GameBridge.StartChat with no settingId; returns the window. */
     private ChatActivity openChatWithoutSettingId() throws Exception {
-        assertEquals(0, Ntalker.getInstance().initSDK(RuntimeEnvironment.getApplication(), "", "https://init.ntalker.com"));
-        final CountDownLatch done = new CountDownLatch(1);
-        Ntalker.getInstance().login("1001", "1001", new NtalkerCoreCallback() {
-            @Override
-            public void successed() {
-                done.countDown();
-            }
-
-            @Override
-            public void failed(int code) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(30, TimeUnit.SECONDS));
+        initAndLogin();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new GameBridge().StartChat(host, "", "");
         Intent started = shadowOf(host).getNextStartedActivity();
@@ -282,10 +275,9 @@ public class ChatWindowTest {
         return false;
     }
 
-    /** Init, login and GameBridge.StartChat; returns the window once its conversation is open. */
-    private ChatActivity openChat() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        assertEquals(0, Ntalker.getInstance().initSDK(app, "", "https://init.ntalker.com"));
+    /** Init and login of the chat SDK, as the app does at start. */
+    private static void initAndLogin() throws Exception {
+        assertEquals(0, Ntalker.getInstance().initSDK(RuntimeEnvironment.getApplication(), "", "https://init.ntalker.com"));
         final CountDownLatch done = new CountDownLatch(1);
         Ntalker.getInstance().login("1001", "1001", new NtalkerCoreCallback() {
             @Override
@@ -299,7 +291,11 @@ public class ChatWindowTest {
             }
         });
         assertTrue(done.await(30, TimeUnit.SECONDS));
+    }
 
+    /** Init, login and GameBridge.StartChat; returns the window once its conversation is open. */
+    private ChatActivity openChat() throws Exception {
+        initAndLogin();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new GameBridge().StartChat(host, "tpl_1", "goods_9");
         Intent started = shadowOf(host).getNextStartedActivity();
@@ -319,10 +315,8 @@ public class ChatWindowTest {
             Thread.sleep(100);
         }
         assertNotNull(NSDKMsgUtils.getInstance().getCurrenctConversationManager());
-        end = System.currentTimeMillis() + 30000;
-        // A conversation of an earlier test may still be the current one: wait for the one of tpl_1.
-        while (!String.valueOf(GlobalUtilFactory.getGlobalUtil().converId).startsWith("tpl_1_")
-                && System.currentTimeMillis() < end) {
+        end = System.currentTimeMillis() + 10000;
+        while (TextUtils.isEmpty(GlobalUtilFactory.getGlobalUtil().converId) && System.currentTimeMillis() < end) {
             runMainTasks();
             Thread.sleep(100);
         }
