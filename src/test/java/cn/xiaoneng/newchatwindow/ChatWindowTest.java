@@ -24,8 +24,6 @@ import cn.xiaoneng.api.Ntalker;
 import cn.xiaoneng.leavemsg.LeaveMsgActivity;
 import cn.xiaoneng.chatuicore.NSDKMsgUtils;
 import cn.xiaoneng.manager.inf.outer.NtalkerCoreCallback;
-import cn.xiaoneng.newchatwindow.adapter.itemview.LeftTextView;
-import cn.xiaoneng.newchatwindow.adapter.itemview.RightTextView;
 import cn.xiaoneng.nsettings.NtSettingsActivity;
 import cn.xiaoneng.stub.NtalkerStubServer;
 import cn.xiaoneng.utils.ConfigDBKeyName;
@@ -39,8 +37,6 @@ import com.xiaoneng.xnchatui.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -54,9 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The chat window as the app opens it (GameBridge.StartChat) after init and login against the
@@ -92,8 +86,7 @@ public class ChatWindowTest {
         assertEquals("", input.getText().toString());
         assertTrue(listShows(chat, "你好，我要咨询"));
 
-        // The agent answers in the conversation of tpl_1 (the first text opened it; one of the class's earlier
-        // tests may still be the current one until then).
+        // The agent answers in the conversation of tpl_1 (the first text opened it, or an earlier tpl_1 window's).
         long end = System.currentTimeMillis() + 30000;
         while (!String.valueOf(GlobalUtilFactory.getGlobalUtil().converId).startsWith("tpl_1_")
                 && System.currentTimeMillis() < end) {
@@ -184,86 +177,7 @@ public class ChatWindowTest {
         assertTrue(sent.toString(), sent.getString("url").startsWith(server.baseUrl() + "/files/"));
     }
 
-    @Test(timeout = 180000)
-    @Config(qualifiers = "w360dp-h1200dp") // tall enough that the list shows every row
-    public void withoutSettingIdTextsShowOnTheirSidesAndTheLeaveMessageFormHasTheSiteFields() throws Exception {
-        ChatActivity chat = openChatWithoutSettingId();
-        for (String text : new String[] {"第一句话", "第二句话"}) {
-            ((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
-            chat.findViewById(R.id.btn_send).performClick();
-            assertTrue(text, rowShows(chat, RightTextView.class, text));
-        }
-        // The first text asked for an agent; the server names the template of the conversation.
-        long end = System.currentTimeMillis() + 30000;
-        while (TextUtils.isEmpty(GlobalUtilFactory.getGlobalUtil().templateId) && System.currentTimeMillis() < end) {
-            runMainTasks();
-            Thread.sleep(100);
-        }
-        String converid = GlobalUtilFactory.getGlobalUtil().converId;
-        assertTrue(converid, converid.startsWith(GlobalUtilFactory.getGlobalUtil().templateId + "_"));
-        server.agentSay(converid, "客服的回复");
-        assertTrue(rowShows(chat, LeftTextView.class, "客服的回复"));
-
-        // The server receives the visitor's plain texts.
-        List<String> texts = new ArrayList<>();
-        end = System.currentTimeMillis() + 20000;
-        while (texts.size() < 2 && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            texts.clear();
-            for (JSONObject m : server.messages(converid)) {
-                if (m.getJSONObject("fromuser").getInt("type") == 2) {
-                    texts.add(m.getString("message"));
-                }
-            }
-        }
-        assertEquals(Arrays.asList("第一句话", "第二句话"), texts);
-
-        // The leave-message form lists the site's fields and refuses an empty required one (电话).
-        chat.vNotifyEnterLeavmsg();
-        Intent started = shadowOf(chat).getNextStartedActivity();
-        LeaveMsgActivity leave = Robolectric.buildActivity(LeaveMsgActivity.class, started).setup().get();
-        ViewGroup form = (ViewGroup) ((ViewGroup) leave.findViewById(android.R.id.content)).getChildAt(0);
-        List<String> hints = new ArrayList<>();
-        for (int i = 0; i < form.getChildCount(); i++) {
-            if (form.getChildAt(i) instanceof EditText) {
-                EditText field = (EditText) form.getChildAt(i);
-                hints.add(field.getHint().toString());
-                field.setText(field.getHint().equals("电话") ? "" : "内容" + i);
-            }
-        }
-        assertEquals(Arrays.asList("姓名", "电话", "留言"), hints);
-        lastChild(leave).performClick();
-        assertFalse(leave.isFinishing());
-        assertEquals("电话", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Init, login and GameBridge.StartChat with no settingId; returns the window. */
-    private ChatActivity openChatWithoutSettingId() throws Exception {
-        initAndLogin();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new GameBridge().StartChat(host, "", "");
-        Intent started = shadowOf(host).getNextStartedActivity();
-        assertFalse(started.hasExtra("templateId"));
-        return Robolectric.buildActivity(ChatActivity.class, started).setup().get();
-    }
-
-    /** Waits (bounded) until a shown row of the list, of the given kind, shows text with room for it. */
-    private static boolean rowShows(ChatActivity chat, Class<? extends View> kind, String text) throws Exception {
-        ListView list = (ListView) chat.findViewById(R.id.lv_chatListView);
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            runMainTasks();
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (kind.isInstance(list.getChildAt(i)) && showsText(list.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-            Thread.sleep(100);
-        }
-        return false;
-    }
-
-    private static boolean showsText(View view, String text) {
+    static boolean showsText(View view, String text) {
         if (view instanceof TextView) {
             return view.isShown() && view.getWidth() > 0 && ((TextView) view).getText().toString().contains(text);
         }
@@ -276,7 +190,7 @@ public class ChatWindowTest {
     }
 
     /** Init and login of the chat SDK, as the app does at start. */
-    private static void initAndLogin() throws Exception {
+    static void initAndLogin() throws Exception {
         assertEquals(0, Ntalker.getInstance().initSDK(RuntimeEnvironment.getApplication(), "", "https://init.ntalker.com"));
         final CountDownLatch done = new CountDownLatch(1);
         Ntalker.getInstance().login("1001", "1001", new NtalkerCoreCallback() {
@@ -343,7 +257,7 @@ public class ChatWindowTest {
     }
 
     /** The last view of a screen built in code (its submit button). */
-    private static View lastChild(Activity activity) {
+    static View lastChild(Activity activity) {
         ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
         ViewGroup form = (ViewGroup) root.getChildAt(0);
         return form.getChildAt(form.getChildCount() - 1);
@@ -374,7 +288,7 @@ public class ChatWindowTest {
      * Runs the main-thread tasks due now, at most a bounded number (the bubble animation keeps
      * posting frames while it runs).
      */
-    private static void runMainTasks() {
+    static void runMainTasks() {
         for (int i = 0; i < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
