@@ -60,8 +60,9 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 public class ChatWindowTest {
 
-    // One stand-in for the class: the SDK keeps the servers of its first init for the process.
-    private static NtalkerStubServer server;
+    // One stand-in per class (ChatWindowWithoutSettingIdTest starts it here too): the SDK keeps the servers of
+    // its first init for the process.
+    static NtalkerStubServer server;
 
     @BeforeClass
     public static void setUp() throws Exception {

@@ -2,6 +2,7 @@ package cn.xiaoneng.newchatwindow;
 
 import static cn.xiaoneng.newchatwindow.ChatWindowTest.lastChild;
 import static cn.xiaoneng.newchatwindow.ChatWindowTest.runMainTasks;
+import static cn.xiaoneng.newchatwindow.ChatWindowTest.server;
 import static cn.xiaoneng.newchatwindow.ChatWindowTest.showsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,11 +17,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import cn.xiaoneng.api.Ntalker;
 import cn.xiaoneng.leavemsg.LeaveMsgActivity;
 import cn.xiaoneng.newchatwindow.adapter.itemview.LeftTextView;
 import cn.xiaoneng.newchatwindow.adapter.itemview.RightTextView;
-import cn.xiaoneng.stub.NtalkerStubServer;
 import cn.xiaoneng.utils.base.GlobalUtilFactory;
 
 import com.wellara.trivia.game.bridge.GameBridge;
@@ -47,19 +46,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChatWindowWithoutSettingIdTest {
 
-    private static NtalkerStubServer server;
-
     @BeforeClass
     public static void setUp() throws Exception {
-        server = NtalkerStubServer.start();
-        server.applySettings();
+        ChatWindowTest.setUp();
     }
 
     @AfterClass
     public static void tearDown() {
-        System.clearProperty(Ntalker.SETTING_SITE_ID);
-        System.clearProperty(Ntalker.SETTING_SERVER);
-        server.close();
+        ChatWindowTest.tearDown();
     }
 
     @Test(timeout = 180000)
