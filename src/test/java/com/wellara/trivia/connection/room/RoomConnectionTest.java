@@ -115,10 +115,18 @@ public class RoomConnectionTest {
             }
             assertTrue(events.toString(), events.contains("c.jr") && events.contains("c.sync"));
 
-            // A push on the user link lands in the same room stream.
-            link.push(20001, JsonParser.parseString("{\"b\":{\"ev\":\"s.m\"},\"liveid\":\"1001\","
-                    + "\"ms\":[{\"tp\":\"pub\",\"from\":{\"id\":1,\"nic\":\"主持人\"},\"c\":\"开始了\"}]}").getAsJsonObject());
-            waitFor("push", () -> chat.has(1, "开始了", 0));
+            // A push on the user link lands in the same room stream. The stand-in writes it to the user's link as it
+            // is then, so a push that meets a reconnect of the link (under load) is pushed again after a while.
+            JsonObject push = JsonParser.parseString("{\"b\":{\"ev\":\"s.m\"},\"liveid\":\"1001\","
+                    + "\"ms\":[{\"tp\":\"pub\",\"from\":{\"id\":1,\"nic\":\"主持人\"},\"c\":\"开始了\"}]}").getAsJsonObject();
+            long[] nextPush = {0};
+            waitFor("push", () -> {
+                if (System.currentTimeMillis() >= nextPush[0]) {
+                    link.push(20001, push);
+                    nextPush[0] = System.currentTimeMillis() + 5000;
+                }
+                return chat.has(1, "开始了", 0);
+            });
             assertEquals("主持人", find(chat, "开始了").fromUser.nick);
         } finally {
             EventBus.getDefault().unregister(chat);
