@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.quavatro.ingkee.base.utils.ContextUtils;
 import com.wellara.trivia.R;
 import com.wellara.trivia.mainpage.MainPageActivity;
@@ -38,6 +40,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,8 +62,6 @@ public class UpdateServiceTest {
         FrescoInitializer.initialize(app);
         server = StubServer.start();
         ServiceInfoManager.getInstance().refresh();
-        // an old client: the stand-in offers 9.9.9 to version 0.9.0
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.0";
     }
 
     @After
@@ -70,6 +71,8 @@ public class UpdateServiceTest {
 
     @Test
     public void mainPageFindsUpdateAndTheServiceDownloadsVerifiesAndInstalls() throws Exception {
+        // an old client: the stand-in offers 9.9.9 to version 0.9.0
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.0";
         MainPageActivity activity = Robolectric.buildActivity(MainPageActivity.class).setup().get();
         InkeAlertDialog dialog = null;
         for (int i = 0; i < 200 && dialog == null; i++) {
@@ -92,6 +95,24 @@ public class UpdateServiceTest {
         assertEquals("com.wellara.trivia.fileProvider", install.getData().getAuthority());
         File apk = new File(CacheDirs.getApkDir(), "trivia_9.9.9_999.apk");
         assertEquals("852de6829453eaea6fde902e9afe1474", Md5Util.hashFile(apk).toLowerCase());
+    }
+
+    @Test
+    public void aVersionOlderThanTheAppsOpensNoDialogAndRequestsCarryTheAppsVersion() throws Exception {
+        server.handle("MEDUSA_UPGRADE_INFO", (params, uid) -> new Gson().fromJson("{\"dm_error\":0,\"upgrade\":{\"version\":\"0.9.5\","
+                + "\"url\":\"" + server.baseUrl() + "/files/update/trivia_9.9.9.apk\",\"md5\":\"852de6829453eaea6fde902e9afe1474\","
+                + "\"mode\":2,\"updatetitle\":\"旧版本 0.9.5\",\"desc\":\"旧\"}}", JsonObject.class));
+        Robolectric.buildActivity(MainPageActivity.class).setup();
+        for (int i = 0; i < 200 && server.lastRequest("MEDUSA_UPGRADE_INFO") == null; i++) {
+            idle(25);
+        }
+        assertEquals("1.0.0", server.lastRequest("MEDUSA_UPGRADE_INFO").query.get("cv"));
+        for (int i = 0; i < 40; i++) {
+            idle(25);
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                assertFalse(shown instanceof InkeAlertDialog);
+            }
+        }
     }
 
     @Test
