@@ -1,10 +1,12 @@
 package com.wellara.trivia.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.TextureView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import com.wellara.trivia.R;
 import com.wellara.trivia.hq.goldfinger.dialog.EliminateNormalDialog;
+import com.wellara.trivia.hq.goldfinger.view.BonusSituationView;
 import com.wellara.trivia.hq.goldfinger.view.BonusWinnersView;
 import com.wellara.trivia.mainpage.model.LiveModel;
 import com.wellara.trivia.network.keylink.KeyLinkManager;
@@ -207,27 +210,40 @@ public class RoomActivityTest {
         waitFor(desc, () -> desc.equals(text(activity, R.id.tv_question)) && options(activity).getChildCount() == 3);
     }
 
-    private static boolean showsWinners(View view) {
-        if (view instanceof BonusWinnersView) {
-            return view.isShown();
+    /** The shown panel of that type under the view, or null. */
+    private static <T extends View> T shown(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
         }
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                if (showsWinners(group.getChildAt(i))) {
-                    return true;
+                T found = shown(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Once the panel has slid in (the looper's clock runs on), the view is on screen and not under the room's top row. */
+    private static void assertSeenBelowTopRow(RoomActivity activity, View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Rect seen = new Rect();
+        Rect top = new Rect();
+        assertTrue(view.getGlobalVisibleRect(seen));
+        ((View) activity.findViewById(R.id.iv_exit).getParent()).getGlobalVisibleRect(top);
+        assertFalse(seen + " under " + top, Rect.intersects(seen, top));
     }
 
     /**
      * One game from the room script (1003.json, one revive card): a right answer goes on; a question left to time out
      * sends "N" and uses the card; a wrong answer without a card eliminates (elimination window), so the next question
-     * is only watched; the reveal shows the options' counts and the winners show at the end.
+     * is only watched; the reveal shows the options' counts, and the bonus's average amount and the winners are seen
+     * below the room's top row.
      */
-    @Test(timeout = 90000)
+    @Test(timeout = 120000)
     public void wrongAnswerUsesTheCardThenEliminates() throws Exception {
         ActivityController<RoomActivity> controller = enterRoom("1003");
         try {
@@ -264,9 +280,21 @@ public class RoomActivityTest {
                     ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.share_content)).getText().toString());
             ShadowDialog.getLatestDialog().dismiss();
 
+            // The bonus message: its average amount is seen.
+            View decor = activity.getWindow().getDecorView();
+            waitFor("the bonus", () -> shown(decor, BonusSituationView.class) != null);
+            TextView amount = shown(decor, BonusSituationView.class).findViewById(R.id.person_num);
+            assertSeenBelowTopRow(activity, amount);
+            assertEquals("18.5", amount.getText().toString());
+
             awaitQuestion(activity, "一周有几天？");
             waitFor("watch mode", () -> "观战中".equals(text(activity, R.id.tv_time)));
-            waitFor("the winners", () -> showsWinners(activity.getWindow().getDecorView()));
+            waitFor("the winners", () -> shown(decor, BonusWinnersView.class) != null);
+            // The first winner of the first lane has scrolled in with its name.
+            RecyclerView lane = shown(decor, BonusWinnersView.class).findViewById(R.id.channel_one);
+            TextView name = lane.getChildAt(0).findViewById(R.id.name);
+            assertSeenBelowTopRow(activity, name);
+            assertEquals("玩家1", name.getText().toString());
         } finally {
             controller.pause().stop().destroy();
             UserManager.getInstance().logout2();

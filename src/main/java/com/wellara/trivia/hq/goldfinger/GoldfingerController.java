@@ -77,6 +77,17 @@ public class GoldfingerController {
     private EliminateNormalDialog eliminateDialog;
     private boolean released;
 
+    /**
+     * Hides the revealed answer; the next game message brings its own panel and cancels it, so the hide
+     * neither stops that panel's slide-in nor closes the next question.
+     */
+    private final Runnable hideReveal = new Runnable() {
+        @Override
+        public void run() {
+            controlView.hideOptionSheet();
+        }
+    };
+
     private final JsonMessageObserver gameObserver = new JsonMessageObserver() {
         @Override
         public void onJsonMessage(String event, JSONObject msgJson) {
@@ -145,6 +156,7 @@ public class GoldfingerController {
             return;
         }
         LogUtils.log(true, "答题消息", tp, json);
+        mainHandler.removeCallbacks(hideReveal);
         if (TP_QUESTION.equals(tp)) {
             onQuestion(JsonUtils.fromJson(json, HqQuestionMessageModel.class));
         } else if (TP_ANSWER.equals(tp)) {
@@ -219,12 +231,7 @@ public class GoldfingerController {
                             EventBus.getDefault().post(new PermissionEvent(model.result.revive_card_num));
                         }
                         controlView.showOptionSheet();
-                        mainHandler.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                controlView.hideOptionSheet();
-                            }
-                        }, REVEAL_SHOW_MS);
+                        mainHandler.postDelayed(hideReveal, REVEAL_SHOW_MS);
                     }
                 }, new CrashReportAction1("hq answer")));
     }
