@@ -218,14 +218,14 @@ public class XNAccountManager {
 			JSONObject json = null;
 			String temp = null;
 			
-			if(tokenMap != null){
+			if(tokenMap.containsKey(appid)){
 				json = tokenMap.get(appid);
 			}else{
 				NtConfigDbHelper helper = new NtConfigDbHelper(ConfigDBKeyName.token);
 		    	String result = helper.getString(appid);
 				try {
 					json = new JSONObject(result);
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
@@ -330,14 +330,14 @@ public class XNAccountManager {
 			JSONObject tempo = null;
 			String temp = null;
 
-			if(ntidMap != null){
+			if(ntidMap.containsKey(appid)){
 				ntids = ntidMap.get(appid);
 			}else{
 				NtConfigDbHelper helper = new NtConfigDbHelper(ConfigDBKeyName.ntid);
 				String result = helper.getString(appid);
 				try {
 					ntids = new JSONObject(result);
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
