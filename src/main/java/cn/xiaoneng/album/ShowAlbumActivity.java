@@ -79,6 +79,8 @@ public class ShowAlbumActivity extends Activity{
 			}
 			Uri selectedImage = data.getData();
 			if (selectedImage == null) {
+				this.finishActivity(1000);
+				this.finish();
 				return;
 			}
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
