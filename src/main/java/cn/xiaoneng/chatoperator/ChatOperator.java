@@ -353,7 +353,7 @@ public class ChatOperator extends FrameLayout implements View.OnClickListener, I
 
         GlobalUtil mGlobalUtil = GlobalUtilFactory.getGlobalUtil();
         NConversationManager mConversationManager = NSDKMsgUtils.getInstance().getCurrenctConversationManager();
-        if (mGlobalUtil == null) {
+        if (mGlobalUtil == null || mConversationManager == null) {
             return;
         }
         // Only when waiterType is 3 do the transfer and voice buttons follow the global flags, and
@@ -711,7 +711,7 @@ public class ChatOperator extends FrameLayout implements View.OnClickListener, I
         if (_enable) {
             mBtnVoice.setVisibility(VISIBLE);
         } else {
-            if (!ExtensionStatus.VOICE.equals(mCurrentExtensionStatus)) {
+            if (ExtensionStatus.VOICE.equals(mCurrentExtensionStatus)) {
                 setExtensionStatus(ExtensionStatus.HIDE);
             }
             mBtnVoice.setVisibility(GONE);
@@ -723,7 +723,7 @@ public class ChatOperator extends FrameLayout implements View.OnClickListener, I
         if (_enable) {
             mBtnEmoji.setVisibility(VISIBLE);
         } else {
-            if (!ExtensionStatus.EMOJI.equals(mCurrentExtensionStatus)) {
+            if (ExtensionStatus.EMOJI.equals(mCurrentExtensionStatus)) {
                 setExtensionStatus(ExtensionStatus.HIDE);
             }
             mBtnEmoji.setVisibility(GONE);
