@@ -135,6 +135,7 @@ public class EmojiFragment extends BaseChatExtensionFragment {
                 ImageView iv = new ImageView(mContext);
                 mPageIndicator.addView(iv,ivLp);
             }
+            updateIndicatorByPosition(mVpEmoji.getCurrentItem());
         }
     }
 
@@ -162,11 +163,11 @@ public class EmojiFragment extends BaseChatExtensionFragment {
                 // The delete key is recognized by its drawable id.
                 if (emojiBean.getId() == R.drawable.nt_emoji_del_icon) {
                     int selection = mEditTextToControl.getSelectionStart();
-                    String text = mEditTextToControl.getText().toString().trim();
+                    String text = mEditTextToControl.getText().toString();
                     if (selection > 1) {
-                        String text2 = text.substring(selection - 2);
-                        if ("]".equals(text2)) {
-                            int start = text.lastIndexOf("[");
+                        String text2 = text.substring(selection - 1, selection);
+                        if ("]".equals(text2) && text.lastIndexOf("[", selection - 1) >= 0) {
+                            int start = text.lastIndexOf("[", selection - 1);
                             int end = selection;
                             mEditTextToControl.getText().delete(start, end);
                             return;
