@@ -105,6 +105,10 @@ public class AudioRecorder {
         } catch (Exception e) {
             // 录音失败，可引导用户设置开启权限
             e.printStackTrace();
+            if (mMediaRecorder != null) {
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            }
             throw new RecordInterceptByPermissionException();
         }
     }
@@ -116,10 +120,13 @@ public class AudioRecorder {
                 // The flag is cleared before stop() so isRecording() is false even if stop()
                 // throws.
                 isReadyToRecoder = false;
-                mMediaRecorder.stop();
-                mMediaRecorder.reset();
-                mMediaRecorder.release();
-                mMediaRecorder = null;
+                try {
+                    mMediaRecorder.stop();
+                } finally {
+                    mMediaRecorder.reset();
+                    mMediaRecorder.release();
+                    mMediaRecorder = null;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
