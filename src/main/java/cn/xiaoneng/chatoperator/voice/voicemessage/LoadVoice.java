@@ -31,6 +31,7 @@ public class LoadVoice extends AsyncTask<String, Void, Boolean> {
     protected Boolean doInBackground(String... params) {
         InputStream in = null;
         FileOutputStream os = null;
+        File file = null;
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(params[0]).openConnection();
             conn.setConnectTimeout(6000);
@@ -40,7 +41,7 @@ public class LoadVoice extends AsyncTask<String, Void, Boolean> {
             // Creates the audio folder if needed, before the file is opened inside it.
             if (!parentFile.exists())
                 parentFile.mkdirs();
-            File file = new File(parentFile, params[1]);
+            file = new File(parentFile, params[1]);
             // The file is written only on HTTP 200. Any other code still returns true without
             // writing a file.
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -55,6 +56,10 @@ public class LoadVoice extends AsyncTask<String, Void, Boolean> {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            // Drop a partially written file so it is not taken as a cached voice.
+            if (os != null && file != null) {
+                file.delete();
+            }
         } finally {
             // Both streams are closed whether the copy succeeded or threw.
             try {
