@@ -32,7 +32,7 @@ public class VoiceRecorder extends PhoneStateListener {
      */
     private static final int MIN_FILE_LENGTH = 500;
 
-    private boolean mRecordStatus;
+    private volatile boolean mRecordStatus;
     private boolean mIsCallComing;
     private float mVoiceLength;
     private String mVoiceFilePath;
@@ -98,6 +98,7 @@ public class VoiceRecorder extends PhoneStateListener {
     public void destory() {
         stopListenPhoneStatus();
         mRecordListener = null;
+        stopRecord(true);
         mRecorder = null;
         mContext = null;
     }
@@ -147,6 +148,7 @@ public class VoiceRecorder extends PhoneStateListener {
                 if (mRecordListener != null) {
                     mRecordListener.onRecordError();
                 }
+                return;
             }
 
             if (isFilePathValid()) {
