@@ -22,6 +22,10 @@ public class VoiceRecoFragment extends BaseChatExtensionFragment implements IStt
 
     private final VoicePageScrollListener voicePageScrollListener;
 
+    public VoiceRecoFragment() {
+        this(null);
+    }
+
     public VoiceRecoFragment(VoicePageScrollListener listener) {
         this.voicePageScrollListener = listener;
     }
@@ -44,10 +48,14 @@ public class VoiceRecoFragment extends BaseChatExtensionFragment implements IStt
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             stt.setViewListener(this);
             stt.startListening();
-            voicePageScrollListener.startRecorder();
+            if (voicePageScrollListener != null) {
+                voicePageScrollListener.startRecorder();
+            }
         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             stt.stopListening();
-            voicePageScrollListener.stopRecorder();
+            if (voicePageScrollListener != null) {
+                voicePageScrollListener.stopRecorder();
+            }
         }
         return true;
     }
