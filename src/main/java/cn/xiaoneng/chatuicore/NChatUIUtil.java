@@ -78,7 +78,7 @@ public class NChatUIUtil {
         if (listTemp.size() < 3) {
             // The bound is re-read as blanks are added, so one item ends as two blanks then the
             // item, and two items [A, B] end as [A, blank, B].
-            for (int j = 0; j <= 3 - listTemp.size(); j++) {
+            while (listTemp.size() < 3) {
                 FunctionSettingsBody body = new FunctionSettingsBody();
                 body.functionName = context.getResources().getString(R.string.xn_function_empty);
                 if (listTemp.size() == 2) {
