@@ -764,13 +764,15 @@ public class NSDKMsgUtils implements NConverCoreListener {
 
 	/**
 	 * Removes a typing placeholder that has had no new notice for more than 10 seconds. It
-	 * unregisters itself only when it removes one; otherwise it stays registered with GlobalTimer.
+	 * unregisters itself when it removes one, or once no placeholder is shown.
 	 */
 	private class ReceivePredictMsgRun implements Runnable {
 		@Override
 		public void run() {
 			long currentTime = System.currentTimeMillis();
-			if (lastPredictTime != 0) {
+			if (!tempMap.containsKey("msgPredict")) {
+				GlobalTimer.getInstance().removeRunable(this);
+			} else if (lastPredictTime != 0) {
 				// 10秒后仍然接收不到预知消息
 				long intervalTime = currentTime - lastPredictTime;
 				if (intervalTime > 10 * 1000 && tempMap.containsKey("msgPredict")) {
@@ -825,7 +827,7 @@ public class NSDKMsgUtils implements NConverCoreListener {
 								NMsg tmpmMsg = entry.getValue();
 								String msgID = tmpmMsg.msgContent;
 								if (pMsg.msgContent.endsWith(msgID)) {
-									tempMap.remove(entry);
+									tempMap.remove(entry.getKey());
 									isExsit = true;
 									break;
 								}
@@ -862,7 +864,15 @@ public class NSDKMsgUtils implements NConverCoreListener {
 						// check reach the screen: they re-add the same NMsg.
 						tempMap.put(pMsg.msgID, pMsg);
 						if (tempMap.size() > MAX_NUM_MSG) {
-							tempMap.remove(0);
+							String oldestId = null;
+							long oldestTime = Long.MAX_VALUE;
+							for (Map.Entry<String, NMsg> entry : tempMap.entrySet()) {
+								if (entry.getValue().msgTime < oldestTime) {
+									oldestTime = entry.getValue().msgTime;
+									oldestId = entry.getKey();
+								}
+							}
+							tempMap.remove(oldestId);
 						}
 						List<NMsg> tmplist = new ArrayList<NMsg>();
 						for (Map.Entry<String, NMsg> entry : tempMap.entrySet()) {
@@ -961,44 +971,46 @@ public class NSDKMsgUtils implements NConverCoreListener {
 		if (hashmap == null || hashmap.size() == 0 || msgList == null) {
 			return count;
 		}
-		List<NMsg> tmplist = new ArrayList<NMsg>();
-		for (String phoneKey : sourcehistoryMsg.keySet()) {
-			NMsg msg = sourcehistoryMsg.get(phoneKey);
-			if (msgList.contains(msg)) {
-				msgList.remove(msg);
-				tempMap.remove(phoneKey);
+		synchronized (this) {
+			List<NMsg> tmplist = new ArrayList<NMsg>();
+			for (String phoneKey : sourcehistoryMsg.keySet()) {
+				NMsg msg = sourcehistoryMsg.get(phoneKey);
+				if (msgList.contains(msg)) {
+					msgList.remove(msg);
+					tempMap.remove(phoneKey);
+				}
 			}
-		}
 
-		for (String phoneKey : hashmap.keySet()) {
-			if (!tempMap.containsKey(phoneKey)) {
-				tmplist.add(hashmap.get(phoneKey));
-				tempMap.put(phoneKey, hashmap.get(phoneKey));
+			for (String phoneKey : hashmap.keySet()) {
+				if (!tempMap.containsKey(phoneKey)) {
+					tmplist.add(hashmap.get(phoneKey));
+					tempMap.put(phoneKey, hashmap.get(phoneKey));
+				}
 			}
-		}
-		long time = 0;
-		if (tmplist.size() > 0) {
-			time = tmplist.get(tmplist.size() - 1).msgTime + 20;
-		}
-		msgList.addAll(0, tmplist);
-		Collections.sort(msgList, new Comparator<NMsg>() {
-			@Override
-			public int compare(NMsg arg0, NMsg arg1) {
-				return arg0.msgTime - arg1.msgTime >= 0 ? 1 : -1;
+			long time = 0;
+			if (tmplist.size() > 0) {
+				time = tmplist.get(tmplist.size() - 1).msgTime + 20;
 			}
-		});
-		if (nChatUICoreListener != null) {
-			nChatUICoreListener.onNotifyFreshListview(msgList, null, 3);
-			nChatUICoreListener.onNotifyFreshHistoryMsg(tmplist.size() > 0, time);
+			msgList.addAll(0, tmplist);
+			Collections.sort(msgList, new Comparator<NMsg>() {
+				@Override
+				public int compare(NMsg arg0, NMsg arg1) {
+					return arg0.msgTime - arg1.msgTime >= 0 ? 1 : -1;
+				}
+			});
+			if (nChatUICoreListener != null) {
+				nChatUICoreListener.onNotifyFreshListview(msgList, null, 3);
+				nChatUICoreListener.onNotifyFreshHistoryMsg(tmplist.size() > 0, time);
+			}
+			count = tmplist.size();
 		}
-		count = tmplist.size();
 		return count;
 	}
 
 	/***
 	 * 显示消息History
 	 */
-	public int showHistory(Map<String, NMsg> hashmap) {
+	public synchronized int showHistory(Map<String, NMsg> hashmap) {
 		int count = 0;
 		if (hashmap == null || hashmap.size() == 0 || msgList == null) {
 			return count;
@@ -1331,6 +1343,8 @@ public class NSDKMsgUtils implements NConverCoreListener {
 					lastMsgStr = "[文件消息]";
 				} else if (nMsg.msgType == 13) {
 					lastMsgStr = "[语音消息]";
+				} else if (nMsg.msgType == 11 && nMsg.superMsgType == 0) {
+					lastMsgStr = nMsg.msgContent;
 				} else if (nMsg.msgType == 11) {
 					JSONArray jsonArray = new JSONArray(nMsg.msgContent);
 					JSONObject lastJson = jsonArray.getJSONObject(0);
@@ -2041,10 +2055,10 @@ public class NSDKMsgUtils implements NConverCoreListener {
 						list = SDKCoreManager.getInstance().getHistoryMsgByConverId(GlobalUtilFactory.siteId,
 								converid, page, 10, 0);
 
-						NtLog.i_logic("服务器历史消息   获取的历史消息大小 = " + list.size());
 						if (list == null) {
 							return localHistoryMmsg;
 						}
+						NtLog.i_logic("服务器历史消息   获取的历史消息大小 = " + list.size());
 						Map<String, NMsg> paserlocalHistoryMmsg = paserHistoryMsg(list);
 						if (paserlocalHistoryMmsg != null) {
 							localHistoryMmsg.putAll(paserlocalHistoryMmsg);
@@ -2293,7 +2307,7 @@ public class NSDKMsgUtils implements NConverCoreListener {
 				addMsgQuenu(msg);
 				SDKCoreManager.getInstance().updateMsgStatus(msg.msgID, msg.sendStatus);
 				if (null != resultListener && msg.msgType == 11) {
-					resultListener.onSendMsgResult(true, msg.msgContent);
+					resultListener.onSendMsgResult(false, msg.msgContent);
 				}
 			}
 		}
@@ -2871,26 +2885,34 @@ public class NSDKMsgUtils implements NConverCoreListener {
 
 		@Override
 		public void run() {
-			for (NMsg msg : msgList) {
-				if (msg.msgID == newmsg.msgID) {
-					if (msg.sendStatus != 0) { // 该消息发送完成了
-						GlobalTimer.getInstance().removeRunable(this);
-					} else {
-						// 该消息未发送成功
-						long startTime = newmsg.msgTime;
-						// With msgTime 100000 and a current time of 130001 the difference is
-						// 30001, which exceeds 30000, so the message becomes failed.
-						if (MsgUtils.getMsgTime() - startTime > msgTimeout) {
-							// 超时
-							msg.sendStatus = 2;
-							SDKCoreManager.getInstance().updateMsgStatus(msg.msgID, msg.sendStatus);
-							if (nChatUICoreListener != null) {
-								nChatUICoreListener.onNotifyFreshListview(msgList, null, 4);
-							}
+			boolean found = false;
+			synchronized (NSDKMsgUtils.this) {
+				for (NMsg msg : msgList) {
+					if (msg.msgID == newmsg.msgID) {
+						found = true;
+						if (msg.sendStatus != 0) { // 该消息发送完成了
 							GlobalTimer.getInstance().removeRunable(this);
+						} else {
+							// 该消息未发送成功
+							long startTime = newmsg.msgTime;
+							// With msgTime 100000 and a current time of 130001 the difference is
+							// 30001, which exceeds 30000, so the message becomes failed.
+							if (MsgUtils.getMsgTime() - startTime > msgTimeout) {
+								// 超时
+								msg.sendStatus = 2;
+								SDKCoreManager.getInstance().updateMsgStatus(msg.msgID, msg.sendStatus);
+								if (nChatUICoreListener != null) {
+									nChatUICoreListener.onNotifyFreshListview(msgList, null, 4);
+								}
+								GlobalTimer.getInstance().removeRunable(this);
+							}
 						}
 					}
 				}
+			}
+			// A message that is not in the list ends the task once it is done or timed out.
+			if (!found && (newmsg.sendStatus != 0 || MsgUtils.getMsgTime() - newmsg.msgTime > msgTimeout)) {
+				GlobalTimer.getInstance().removeRunable(this);
 			}
 		}
 	}
