@@ -28,10 +28,12 @@ public class NConversationManager implements Serializable{
     public static NConversationManager getConversationManager(String toUser) {
     	NConversationManager manager = null;
     	if(!TextUtils.isEmpty(toUser)){
-    		manager = coversationMap.get(toUser);
-    		if(manager == null){
-    			manager = new NConversationManager();
-    			coversationMap.put(toUser, manager);
+    		synchronized (coversationMap) {
+    			manager = coversationMap.get(toUser);
+    			if(manager == null){
+    				manager = new NConversationManager();
+    				coversationMap.put(toUser, manager);
+    			}
     		}
     	}
     	return manager;
