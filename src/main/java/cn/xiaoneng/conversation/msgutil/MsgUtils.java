@@ -17,17 +17,17 @@ public class MsgUtils {
 	 */
 	public static String getMsgId() {
 		long time = System.currentTimeMillis();
-		if (time > msgId.get())
-			msgId.set(time);
-		else {
-			msgId.incrementAndGet();
-		}
+		long prev, next;
+		do {
+			prev = msgId.get();
+			next = time > prev ? time : prev + 1;
+		} while (!msgId.compareAndSet(prev, next));
 		String id = "";
 		GlobalUtil globalUtil = GlobalUtilFactory.getGlobalUtil();
 		if (globalUtil != null && globalUtil.clientType == 1) {
-			id = "aa" + msgId.toString();
+			id = "aa" + next;
 		} else {
-			id = "as" + msgId.toString();
+			id = "as" + next;
 		}
 		return id;
 	}
