@@ -82,7 +82,7 @@ public class NRestfulManager {
 				+ "/storage/conversationstorage?a=gcm&converid=" + converId + "&page="+ page+"&per_page="+perPage+"&order="+order;
 		Map<String, String> head = new HashMap<String, String>();
 		head.put("action", SDKCoreManager.getInstance().getToken());
-		Map<String, String> result = NHttpUitls.getInstance().doGet(url);
+		Map<String, String> result = NHttpUitls.getInstance().doGet(url, head);
 		NtLog.i_logic("NRestfulManager"," 获取某个会话历史消息 url = "+ url+ "; result =  " +  result.toString());
 		String resultmsg = result.get("10");
 		if(!TextUtils.isEmpty(resultmsg)){
