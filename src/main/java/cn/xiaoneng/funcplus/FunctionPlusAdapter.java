@@ -80,10 +80,12 @@ public class FunctionPlusAdapter extends BaseAdapter {
             viewFolder.imagebtn.setLayoutParams(params);
         }
         viewFolder.imagebtn.setImageDrawable(XNThemeManager.getDrawable(information.functionIcon));
-        // An empty or null name leaves the TextView untouched, so a recycled row keeps the
+        // An empty or null name clears the TextView, so a recycled row does not keep the
         // previous item's text.
         if (!TextUtils.isEmpty(information.functionName)) {
             viewFolder.txtView.setText(information.functionName);
+        } else {
+            viewFolder.txtView.setText("");
         }
         return convertView;
     }
