@@ -156,10 +156,10 @@ public class InputGuidePresenterImpl extends BasePresenterImpl<InputGuideView> i
         long currentTimeMillis = System.currentTimeMillis();
         boolean isBelowLimit;
 
-        // mLastSendTimeMillis starts at 0, so the first check returns false. The stored time
+        // mLastSendTimeMillis starts at 0, so the first check returns true. The stored time
         // advances only when the check returns true. abs keeps a clock moved backwards inside the
         // window.
-        if (Math.abs(currentTimeMillis - mLastSendTimeMillis) < TIME_INTERVAL) {
+        if (Math.abs(currentTimeMillis - mLastSendTimeMillis) >= TIME_INTERVAL) {
             // 记录本次执行发送消息请求的时间, 等待比较
             mLastSendTimeMillis = currentTimeMillis;
             isBelowLimit = true;
