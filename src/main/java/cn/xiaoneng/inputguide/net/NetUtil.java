@@ -98,6 +98,10 @@ public class NetUtil {
                     baos.close();
                 }
 
+                if (conn != null) {
+                    conn.disconnect();
+                }
+
             } catch (Exception e) {
                 e.printStackTrace();
             }
