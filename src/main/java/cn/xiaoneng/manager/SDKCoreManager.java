@@ -1404,8 +1404,12 @@ public class SDKCoreManager implements OnIMCallback,
                         NtLog.i_logic("SDKCoreManager ", " 进入后台,关闭连接");
 
                         if (globalUtil.clientType == 2) {
-                            for (Map.Entry<String, NConversationManager> set : globalUtil.coversationMap.entrySet()) {
-                                leaveConversation(set.getKey());
+                            if (isConversationAvailable) {
+                                for (Map.Entry<String, NConversationManager> set : globalUtil.coversationMap.entrySet()) {
+                                    NtLog.i_logic("SDKCoreManager", " 用户发送离开会话请求 converId: " + set.getKey());
+                                    send2IM(new RemoteLeaveConversation(set.getKey()));
+                                }
+                                isConversationAvailable = false;
                             }
                         } else if (globalUtil.clientType == 1) {
                             changeUserStatus(0);
