@@ -103,20 +103,22 @@ public class NIMMqttConnection implements Runnable, MqttCallbackExtended {
         // A connected client is reused and rebound. After rebinding, a previous connection bound
         // to it no longer gets its callbacks. A disconnected client is replaced by a new one that
         // is not yet connected.
-        nMqttClient = nMqttClientMap.get(brokerUrl);
-        if (nMqttClient == null) {
-            nMqttClient = new NMqttClient(brokerUrl, clientId, this);
-            nMqttClient.initMqttClient();
-            nMqttClientMap.put(brokerUrl, nMqttClient);
-        } else {
-            if (!nMqttClient.getConnectionStatus()) {
-                nMqttClientMap.remove(brokerUrl);
-                nMqttClient = null;
+        synchronized (nMqttClientMap) {
+            nMqttClient = nMqttClientMap.get(brokerUrl);
+            if (nMqttClient == null) {
                 nMqttClient = new NMqttClient(brokerUrl, clientId, this);
                 nMqttClient.initMqttClient();
                 nMqttClientMap.put(brokerUrl, nMqttClient);
             } else {
-                nMqttClient.setNIMMqttConnection(this);// 这里是将这个nimconnection绑定到mqtt链接中去
+                if (!nMqttClient.getConnectionStatus()) {
+                    nMqttClientMap.remove(brokerUrl);
+                    nMqttClient = null;
+                    nMqttClient = new NMqttClient(brokerUrl, clientId, this);
+                    nMqttClient.initMqttClient();
+                    nMqttClientMap.put(brokerUrl, nMqttClient);
+                } else {
+                    nMqttClient.setNIMMqttConnection(this);// 这里是将这个nimconnection绑定到mqtt链接中去
+                }
             }
         }
     }
@@ -188,6 +190,11 @@ public class NIMMqttConnection implements Runnable, MqttCallbackExtended {
     private void nimConnect() {
         // When the broker link is already up, skip connect and move on to subscribing as if the
         // connect had just succeeded.
+        if (nMqttClient == null) {
+            constate = DISCONNECTED;
+            this.imManager.onConnectFailed();
+            return;
+        }
         if (!nMqttClient.getConnectionStatus()) {
             // 连接
             nMqttClient.connect();// nmqttclient 中的connect会通过nimconnection返回是否成功
@@ -300,7 +307,7 @@ public class NIMMqttConnection implements Runnable, MqttCallbackExtended {
 
     public void mqttDisConnectFailed(Throwable e) {
         NLog.i("NIM", "断开失败");
-        this.imManager.onConnectFailed();
+        this.imManager.disconnectFailed(new Exception(e));
     }
 
     // 取消订阅相关，无论成功失败都继续断开
@@ -352,7 +359,9 @@ public class NIMMqttConnection implements Runnable, MqttCallbackExtended {
     private void nimDisconnect() {
         NLog.i("NIM", "断开mqtt");
         nMqttClient.disconnect();
-        this.nMqttClientMap.clear();
+        synchronized (nMqttClientMap) {
+            this.nMqttClientMap.clear();
+        }
 
     }
 
