@@ -84,8 +84,12 @@ public class NMqttClient implements MqttCallbackExtended {
     @Override
     public void connectionLost(Throwable cause) {
         // The client is closed before the connection is told. Its disconnect callback also queues
-        // the unsubscribe order.
-        disconnect();
+        // the unsubscribe order; an already disconnected client reports that success directly.
+        if (client.isConnected()) {
+            disconnect();
+        } else {
+            this.connection.mqttDisConnectSuccessed();
+        }
         this.connection.connectionLost(cause);
     }
 
