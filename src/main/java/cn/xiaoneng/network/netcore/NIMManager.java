@@ -113,8 +113,8 @@ public class NIMManager {
 
     //网络连接
     public void connect(){
-        // Re-entry guard. It is cleared only by onConnectSuccess or onConnectFailed. Until one of
-        // them runs, later calls return at once.
+        // Re-entry guard. It is cleared by onConnectSuccess, onConnectFailed, or when this call
+        // finishes. Until then, later calls return at once.
         if(!isConnecting){
             isConnecting = true;
             synchronized (responseLock){
@@ -151,7 +151,7 @@ public class NIMManager {
 
 
                 }
-
+                isConnecting = false;
             }
         }
     }
@@ -176,6 +176,9 @@ public class NIMManager {
         mqttConnectionSuccess = true;
         isConnecting = false;
         reconnectTime = 0;
+        synchronized (responseLock){
+            responseLock.notifyAll();
+        }
         // The router is marked connected before the sender and receiver start, because its get()
         // returns null while disconnected.
         nIMMsgRouter.connected();
@@ -305,8 +308,8 @@ public class NIMManager {
                         String msgId = msg.getKey();
                         long betweenTime = curTime - time;
                         // Message age decides the action. At 5–10 s it is resent over MQTT, and at
-                        // over 10 s and under 20 s over HTTP. Anything else is dropped, e.g. a
-                        // message only 3 s old is removed without a resend.
+                        // over 10 s and under 20 s over HTTP. At 20 s or more it is dropped, and a
+                        // younger message is kept for a later pass.
                         if (betweenTime >= 5000 && betweenTime <= 10000) {
                             nIMMsgRouter.sendMessage(sendingMsgMap.get(msgId));
                             NLog.i("NIM", "内部重发消息  长连接发送" + sendingMsgMap.get(msgId));
@@ -314,7 +317,7 @@ public class NIMManager {
                         } else if (betweenTime > 10000 && betweenTime < 20000) {
                             NLog.i("NIM", "内部重发消息  短连接发送" + sendingMsgMap.get(msgId));
                             httpConnection.sendMessage(sendingMsgMap.get(msgId).getType(), sendingMsgMap.get(msgId));
-                        } else {
+                        } else if (betweenTime >= 20000) {
                             removeSendingMsg(msgId);
                         }
                         // Pauses 100 ms per entry, so a pass over 50 pending messages takes at
