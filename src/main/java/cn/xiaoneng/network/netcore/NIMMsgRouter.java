@@ -10,6 +10,7 @@ public class NIMMsgRouter {
     private final byte[] queueLock = new byte[0];
     private NIMCallback nimCallback;
     private boolean connected = false;
+    private long lastMessageId = 0;
     /**
      * 构造函数
      *
@@ -39,8 +40,8 @@ public class NIMMsgRouter {
                         e.printStackTrace();
                     }
                 }
-                // Checked even when messages are queued. connectLost() does not notify, so a
-                // blocked get() returns null only after the next sendMessage() wakes it.
+                // Checked even when messages are queued. connectLost() notifies, so a
+                // blocked get() wakes and returns null.
                 if (!connected) {
                     result = null;
                     break;
@@ -64,9 +65,12 @@ public class NIMMsgRouter {
      * @param message
      */
     public void sendMessage(NIMMessage message) {
-        // A missing id is filled with the current time in milliseconds.
+        // A missing id is filled with the current time in milliseconds, raised past the last one given if needed.
         if (message.getMessageid() == null) {
-            message.setMessageid("" + System.currentTimeMillis());
+            synchronized (queueLock) {
+                lastMessageId = Math.max(lastMessageId + 1, System.currentTimeMillis());
+                message.setMessageid("" + lastMessageId);
+            }
         }
         synchronized (queueLock) {
             // Queue order is first in, first out: added at the end, taken from index 0.
@@ -96,7 +100,10 @@ public class NIMMsgRouter {
      * Marks the router as disconnected; get() then returns null.
      */
     public void connectLost() {
-        connected = false;
+        synchronized (queueLock) {
+            connected = false;
+            queueLock.notifyAll();
+        }
     }
 
 }
