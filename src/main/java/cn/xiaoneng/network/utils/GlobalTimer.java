@@ -27,7 +27,7 @@ public class GlobalTimer{
 		_runlasttimelists = new ConcurrentHashMap<Runnable, Long>();
 	}
 	
-	public void init(){
+	public synchronized void init(){
 		if (timerTask == null) {
 			timerTask = new TimerTask() {
 				@Override
@@ -41,7 +41,7 @@ public class GlobalTimer{
 		}
 	}
 
-	public void destroy(){
+	public synchronized void destroy(){
 		if (timerTask != null) {
 			timerTask.cancel();
 			timerTask = null;
@@ -53,7 +53,7 @@ public class GlobalTimer{
 	 * @param runnable
 	 * @param time 间隔毫秒数
 	 */
-	public void addRunable(Runnable runnable,long time) {
+	public synchronized void addRunable(Runnable runnable,long time) {
 		try {
 			init();
 			// Null runnables and intervals of zero or less are ignored. Adding a runnable again
@@ -73,7 +73,7 @@ public class GlobalTimer{
 	 * 
 	 * @param runnable
 	 */
-	public void removeRunable(Runnable runnable) {
+	public synchronized void removeRunable(Runnable runnable) {
 		try {
 			if (runnable != null && _runnablelists.containsKey(runnable)) {
 				_runnablelists.remove(runnable);
@@ -109,10 +109,13 @@ public class GlobalTimer{
 								continue;
 							}else{
 								// The time is stored before running, so a runnable that throws
-								// still waits a full interval. The throw also skips the others for
-								// this tick.
+								// still waits a full interval. The others still run in this tick.
 								_runlasttimelists.put(runnable, nowtime);
-								runnable.run();
+								try {
+									runnable.run();
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
 							}
 						}
 					}
