@@ -21,7 +21,7 @@ public class NtThreadPools{
 	/**
 	 * 固定线程池
 	 */
-	public ExecutorService getThread() {
+	public synchronized ExecutorService getThread() {
 		if(mES == null){
 			mES = Executors.newFixedThreadPool(5);
 		}
