@@ -118,6 +118,8 @@ public class ChatActivity extends NBaseActivity implements Animator.AnimatorList
     private long kfInfoTime;
     private long sendLastTime;
     int count;
+    private Timer transferTimer;
+    private String transferMsgTemplate, transferTimeTemplate;
     private boolean isManualLoading;
 
     private boolean firstLoadHisMsg = true;
@@ -922,6 +924,7 @@ public class ChatActivity extends NBaseActivity implements Animator.AnimatorList
         // runs afterwards.
         try {
             hypernum = 0;
+            if (transferTimer != null) transferTimer.cancel();
             chatOperator.destroy();
             mLoadingConfigAnim.stop();
             ObserverTools.getInstance(ObMsgBean.CHAT_ADAPTER).deleteObservers();
@@ -1117,11 +1120,16 @@ public class ChatActivity extends NBaseActivity implements Animator.AnimatorList
         if (globalUtil.clientType == 1) {
             rl_transfer.setVisibility(View.VISIBLE);
             // The layout text holds an "xx" placeholder for the agent name.
-            String text = tv_transfer_msg.getText().toString().replace("xx", kfname);
+            if (transferMsgTemplate == null) transferMsgTemplate = tv_transfer_msg.getText().toString();
+            String text = transferMsgTemplate.replace("xx", kfname);
             tv_transfer_msg.setText(text);
-            final String time = tv_transfer_time.getText().toString();
+            if (transferTimeTemplate == null) transferTimeTemplate = tv_transfer_time.getText().toString();
+            final String time = transferTimeTemplate;
+            if (transferTimer != null) transferTimer.cancel();
+            count = 0;
+            transferTimer = new Timer();
             // Ticks every second from one second after the tip is shown, and stops at zero.
-            new Timer().schedule(new TimerTask() {
+            transferTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // 视图只能在主线程中更新
@@ -1148,6 +1156,7 @@ public class ChatActivity extends NBaseActivity implements Animator.AnimatorList
             tv_transfer_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (transferTimer != null) transferTimer.cancel();
                     rl_transfer.setVisibility(View.GONE);
                     // Cancelling sends the same cooperate result as the timeout. Only the system
                     // message differs.
