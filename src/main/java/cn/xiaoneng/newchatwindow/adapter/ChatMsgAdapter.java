@@ -203,6 +203,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 			NtLog.i_logic("UI加载 ## " + "UIType=" + UIType + ";msgType=" + entity.msgType + ";superMsgType=" + entity.superMsgType + ";msgContent=" + entity.msgContent +";_position=" + _position);
 			switch (UIType) {
 			case UNKNOWN:
+			case LEFT_VIDEO:
 				if (convertView == null || !(convertView instanceof UnknownView)) {
 					convertView = new UnknownView(_context, msgTools);
 				}
@@ -330,7 +331,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 					convertView = new LeftFileView(_context,msgTools);
 				}
 				LeftFileView leftFileView = (LeftFileView) convertView;
-				leftFileView.setData(icon_usericon_default, _position, entity);
+				leftFileView.setData(icon_kefu_default, _position, entity);
 				break;
 
 			case RIGHT_FILE:
@@ -514,7 +515,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 			for (WebView wv : webViewMap) {
 				destroyWebview(wv);
 			}
+			webViewMap.clear();
 		}
+		hyper2map.clear();
 	}
 
 	private void destroyWebview(WebView wv_center2) {
