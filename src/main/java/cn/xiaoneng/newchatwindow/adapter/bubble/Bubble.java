@@ -130,6 +130,7 @@ public class Bubble {
     public ObjectAnimator showAlpha(View view) {
         final View finalView = view;
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f).setDuration(3000);
+        view.setVisibility(View.VISIBLE);
         animator.start();
         animator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -139,7 +140,7 @@ public class Bubble {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Visibility is set only once the fade ends, after which mListener must be
+                // Visibility is set before the fade starts; once it ends mListener must be
                 // non-null.
                 finalView.setVisibility(View.VISIBLE);
                 mListener.onNext();
