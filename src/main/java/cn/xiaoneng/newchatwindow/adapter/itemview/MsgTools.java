@@ -140,6 +140,7 @@ public class MsgTools {
                         case MotionEvent.ACTION_DOWN:
 
                             isCanLongClick = true;
+                            haslongclick = false;
 
                             downTime = System.currentTimeMillis();
 
@@ -1018,8 +1019,9 @@ public class MsgTools {
                 playingLeftOrRight = left_right;
                 stopVoice(left_right, 10);
             } else {
-                // A new player is created for every clip. prepare() runs synchronously on the
-                // calling thread.
+                // The previous player is released and a new one is created for every clip.
+                // prepare() runs synchronously on the calling thread.
+                _mediaPlayer.release();
                 _mediaPlayer = new MediaPlayer();
                 _mediaPlayer.setDataSource(voiceSrc);
                 _mediaPlayer.prepare();
@@ -1116,7 +1118,7 @@ public class MsgTools {
         // This handles a recycled row. A clip other than the tagged one shows the still frame. If
         // it is the tagged clip and it is still playing, the animation restarts on this view and
         // the view becomes _iv_Playing, so stopVoice and completion update the visible row.
-        if (!_playingDirTag.equals(chatVoiceMsg.thumbPath)) {//播放的不是这段对话
+        if (!_playingDirTag.equals(chatVoiceMsg.thumbPath) && !_playingDirTag.equals(downloadlocaldir)) {//播放的不是这段对话
             if (leftOrRight == RIGHT_VOICE) {
                 iv_voice.setImageResource(R.drawable.nt_voice_anim_right_3);
             } else if (leftOrRight == LEFT_VOICE) {
