@@ -105,6 +105,7 @@ public class NSystemMsgView extends BaseView {
             // Both start hidden on every call. Only "historytip" shows new_msg again.
             new_msg.setVisibility(View.GONE);
             rl_system.setVisibility(View.GONE);
+            tv_systemmsg.setOnClickListener(null);
             if ("serverfailed".equals(msg.msgID)) {
 
                 try {
@@ -363,7 +364,7 @@ public class NSystemMsgView extends BaseView {
                     String msgLeave = context.getResources()
                             .getString(R.string.xn_leave_message);
                     // With no empty check, null content throws and is caught. Content lacking the
-                    // leave-message string sets no text in this branch.
+                    // leave-message string is shown as plain text.
                     if (msg.msgContent.contains(msgLeave)) {
                         SpannableString spanStr = new SpannableString(msg.msgContent);
                         spanStr.setSpan(new ForegroundColorSpan(Color.BLUE), msg.msgContent.trim().length() - 2, msg.msgContent.trim().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -376,6 +377,8 @@ public class NSystemMsgView extends BaseView {
                                 context.startActivity(intentLeave);
                             }
                         });
+                    } else {
+                        tv_systemmsg.setText(msg.msgContent);
                     }
 
                 } catch (Exception e) {
@@ -462,16 +465,19 @@ public class NSystemMsgView extends BaseView {
                             final String goodsName = msgParmas.optString("pn");
                             final String goodsImgUrl = msgParmas.optString("iu");
                             if (!TextUtils.isEmpty(goodsPrice)) {
+                                tv_goodsprice.setVisibility(View.VISIBLE);
                                 tv_goodsprice.setText(goodsPrice);
                             } else {
                                 tv_goodsprice.setVisibility(View.GONE);
                             }
                             if (!TextUtils.isEmpty(goodsName)) {
+                                tv_goodsname.setVisibility(View.VISIBLE);
                                 tv_goodsname.setText(goodsName);
                             } else {
                                 tv_goodsname.setVisibility(View.GONE);
                             }
                             if (!TextUtils.isEmpty(goodsImgUrl)) {
+                                iv_goods.setVisibility(View.VISIBLE);
                                 ImageShow.getInstance(context).DisplayImage(4, null, goodsImgUrl, iv_goods, null, R.drawable.nt_chat_item_linkcard_pic_default, R.drawable.nt_chat_item_linkcard_pic_default,
                                         null);
                                 // The send button is wired only when an image address exists. It
@@ -484,6 +490,7 @@ public class NSystemMsgView extends BaseView {
                                 });
                             } else {
                                 iv_goods.setVisibility(View.GONE);
+                                tv_goodsInfo_send.setOnClickListener(null);
                             }
 
 
