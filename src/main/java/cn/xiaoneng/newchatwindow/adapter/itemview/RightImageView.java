@@ -108,7 +108,7 @@ public class RightImageView extends BaseView implements View.OnLayoutChangeListe
             msgTools.setUserIconClickListener(iv_ri_userhead);
 
             //图片查看
-            if (rightPictureEntity.thumbPath.endsWith(".gif")) {
+            if (rightPictureEntity.thumbPath != null && rightPictureEntity.thumbPath.endsWith(".gif")) {
                 // GIFs open ShowPictureActivity directly with extension "gif". Other images go
                 // through showBigPicture.
                 i_Imagecontent.setOnClickListener(new View.OnClickListener() {
