@@ -93,7 +93,8 @@ public class RightVideoView extends BaseView {
     public void setData(int type, final int position, final NMsg rightVideoEntity) {
         try {
             // Stored first because the timer callbacks and retry listener write progress back
-            // through this field.
+            // through this field. A count still running for another message is stopped first.
+            if (this.rightVideoEntity != rightVideoEntity) xnTimer.cancel();
             this.rightVideoEntity = rightVideoEntity;
             //视频的时间戳
             msgTools.initTimeStampShow(rvideoSendTime, rightVideoEntity, position);
