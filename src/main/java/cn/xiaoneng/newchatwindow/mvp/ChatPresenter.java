@@ -113,9 +113,9 @@ public class ChatPresenter implements XNChatUICoreListener {
 
     public void onCreatView() {
         // requestingWaiter needs both flags true; they start false here.
-        initConnection();
         isGetConfigSuccessed = false;
         isNIMConnected = false;
+        initConnection();
     }
 
     /**
@@ -420,6 +420,7 @@ public class ChatPresenter implements XNChatUICoreListener {
         excuteMainRunnable(new Runnable() {
             @Override
             public void run() {
+                String name = TextUtils.isEmpty(userName) ? "游客" : userName;
                 if (!TextUtils.isEmpty(userName)) {
                     mChatActivity.setKeFuInfo(userName);
 
@@ -430,11 +431,11 @@ public class ChatPresenter implements XNChatUICoreListener {
                 // This status branch always sets the text last, so it decides what stays shown.
                 // Status 1 shows the plain name, 2 adds "(关)", and any other value adds "(离)".
                 if (status == 1) {
-                    mChatActivity.setKeFuInfo(userName);
+                    mChatActivity.setKeFuInfo(name);
                 } else if (status == 2) {
-                    mChatActivity.setKeFuInfo(userName + "(关)");
+                    mChatActivity.setKeFuInfo(name + "(关)");
                 } else {
-                    mChatActivity.setKeFuInfo(userName + "(离)");
+                    mChatActivity.setKeFuInfo(name + "(离)");
                 }
             }
         });
