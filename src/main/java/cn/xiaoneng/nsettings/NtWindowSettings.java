@@ -32,8 +32,8 @@ public class NtWindowSettings extends NBaseActivity implements View.OnClickListe
     private ImageView mIvPreviewXuancai;
     private ImageView mIvPreviewFenhong;
     /**
-     * Last theme applied through saveTheme. It stays 0 until a preview is tapped, so confirming
-     * without a tap passes 0 to e.a.
+     * Last theme applied through saveTheme. It starts as the stored theme, so confirming
+     * without a tap passes the stored theme to e.a.
      */
     private int themeValue;
     private boolean isConfirm;
@@ -71,7 +71,9 @@ public class NtWindowSettings extends NBaseActivity implements View.OnClickListe
         preview_fenhong.setOnClickListener(this);
         confirm.setOnClickListener(this);
         themeManager = new XNThemeManager();
+        upSkin(context);
         int theme = e.b(context, "theme", 0);
+        themeValue = theme;
         // A value other than 0, 1 or 2 matches no case, so no preview is marked.
         switch (theme) {
             case 0:
@@ -86,7 +88,6 @@ public class NtWindowSettings extends NBaseActivity implements View.OnClickListe
                 CheckTheme(2);
                 break;
         }
-        upSkin(context);
     }
 
     private void upSkin(Context context) {
