@@ -230,7 +230,7 @@ public class ShowPictureActivity extends NBaseActivity {
             public void run() {
                 try {
                     // Runs off the main thread; the success toast is posted back with
-                    // runOnUiThread. Any failure is only printed and shows no toast.
+                    // runOnUiThread. Any failure is printed and shows a failure toast.
                     FutureTarget<File> futureTarget = Glide.with(getApplicationContext()).load(sourceurl).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
                     File dirs = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/");
                     if (!dirs.exists()) {
@@ -239,7 +239,7 @@ public class ShowPictureActivity extends NBaseActivity {
                     File target = new File(dirs + "/" + picName);
                     // The resolved file must lie strictly inside the pictures directory. A picName
                     // such as "../a.jpg" resolves outside it and throws, which the catch below
-                    // swallows.
+                    // reports.
                     if (!target.getCanonicalPath().startsWith(dirs.getCanonicalPath() + File.separator)) {
                         throw new IllegalArgumentException("Invalid picture name: " + picName);
                     }
@@ -252,6 +252,11 @@ public class ShowPictureActivity extends NBaseActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            toast("保存失败");
+                        }
+                    });
                 }
             }
         }).start();
