@@ -22,9 +22,9 @@ public class RichTextBean {
                 return null;
             }
 
-            // Input without the word blocks becomes a single block. The input is either plain text
+            // Input without the word blocks, or that is not a JSON object, becomes a single block. The input is either plain text
             // or a JSON object whose message field holds the text.
-            if (!message.contains("blocks")) {
+            if (!message.contains("blocks") || tryParse(message) == null) {
 
                 JSONArray jsoa = new JSONArray();
                 JSONObject jsonObject = new JSONObject();
@@ -33,8 +33,10 @@ public class RichTextBean {
 
                     Log.i("sysmsg", message);
 
-                    JSONObject jso = new JSONObject(message);
-                    message = jso.optString("message", "");
+                    JSONObject jso = tryParse(message);
+                    if (jso != null) {
+                        message = jso.optString("message", "");
+                    }
 
                     jsonObject.put("text", message);
                 }else{
@@ -149,6 +151,14 @@ public class RichTextBean {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
+        }
+    }
+
+    private JSONObject tryParse(String s) {
+        try {
+            return new JSONObject(s);
+        } catch (Exception e) {
             return null;
         }
     }
