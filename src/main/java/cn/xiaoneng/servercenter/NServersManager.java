@@ -98,7 +98,11 @@ public class NServersManager {
                         createTimeCorrect();//重新构建timeCorrect
                     }
                 } catch (Exception e) {
-
+                    NtLog.e_logic("获取服务器地址异常: " + e.toString());
+                    serverMap = getServersFromURL();
+                    if(serverMap != null){
+                        siteid2ServerMap.put(GlobalUtilFactory.siteId,serverMap);
+                    }
                 }
             }
         } else {
@@ -106,8 +110,8 @@ public class NServersManager {
             serverMap = siteid2ServerMap.get(GlobalUtilFactory.siteId);
 
             if (serverMap == null || serverMap.size() == 0) {
-                if (serverMap != getServersFromURL()) {
-                    serverMap = getServersFromURL();
+                serverMap = getServersFromURL();
+                if (serverMap != null) {
                     siteid2ServerMap.put(GlobalUtilFactory.siteId,serverMap);
                 }
             }else{
