@@ -211,19 +211,19 @@ public class ServerBean {
                 JSONObject jsonObjectTemp_ServerAddress = jsonObjectTemp.optJSONObject("serverAddr");
 
                 // 获取各个服务器地址
-                JSONObject jsonObjectTemp_kpi = jsonObjectTemp_ServerAddress.optJSONObject("NPantherServer");
+                JSONObject jsonObjectTemp_kpi = orEmpty(jsonObjectTemp_ServerAddress.optJSONObject("NPantherServer"));
                 serverMap.put("kpiServer",jsonObjectTemp_kpi.optString("httpServer", ""));
 
-                JSONObject jsonObjectTemp_client = jsonObjectTemp_ServerAddress.optJSONObject("NClientInitServer");
+                JSONObject jsonObjectTemp_client = orEmpty(jsonObjectTemp_ServerAddress.optJSONObject("NClientInitServer"));
                 serverMap.put("clientServer",jsonObjectTemp_client.optString("httpServer", ""));//clientInit地址
 
-                JSONObject jso_dolphin_server = jsonObjectTemp_ServerAddress.optJSONObject("NDolphinServer");
+                JSONObject jso_dolphin_server = orEmpty(jsonObjectTemp_ServerAddress.optJSONObject("NDolphinServer"));
                 serverMap.put("waiterServer", jso_dolphin_server.optString("httpServer", ""));//获取接待组地址
 
-                JSONObject jsonObjectTemp_httpServer_acount = jsonObjectTemp_ServerAddress.optJSONObject("NAccountServer");
+                JSONObject jsonObjectTemp_httpServer_acount = orEmpty(jsonObjectTemp_ServerAddress.optJSONObject("NAccountServer"));
                 serverMap.put("httpServer_acount", jsonObjectTemp_httpServer_acount.optString("httpServer", ""));
 
-                JSONObject jsonObjectTemp_im = jsonObjectTemp_ServerAddress.optJSONObject("NPigeonServer");
+                JSONObject jsonObjectTemp_im = orEmpty(jsonObjectTemp_ServerAddress.optJSONObject("NPigeonServer"));
                 String httpServer = jsonObjectTemp_im.optString("httpServer", "");
                 serverMap.put("im_http", httpServer);
 
@@ -237,30 +237,30 @@ public class ServerBean {
                     serverMap.put("im_server", im);
                 }
 
-                JSONObject jsonObjectTemp_box = jsonObjectTemp_ServerAddress.optJSONObject("NRegionServer");
+                JSONObject jsonObjectTemp_box = orEmpty(jsonObjectTemp_ServerAddress.optJSONObject("NRegionServer"));
                 String box_http = jsonObjectTemp_box.optString("httpServer", "");
                 serverMap.put("box_http", box_http);
 
-                JSONObject jsonObjectTemp_open = jsonObjectTemp_ServerAddress.optJSONObject("NApiGatewayServer");
+                JSONObject jsonObjectTemp_open = orEmpty(jsonObjectTemp_ServerAddress.optJSONObject("NApiGatewayServer"));
                 String apiGateWayServer = jsonObjectTemp_open.optString("httpServer", "");
                 serverMap.put("apiGateWayServer", apiGateWayServer);
 
-                JSONObject jsonObjectTemp_storage = jsonObjectTemp_ServerAddress.optJSONObject("NStorageProvider");
+                JSONObject jsonObjectTemp_storage = orEmpty(jsonObjectTemp_ServerAddress.optJSONObject("NStorageProvider"));
                 serverMap.put("storage_server", jsonObjectTemp_storage.optString("httpServer", ""));
 
-                JSONObject jsonObjectTemp_kf = jsonObjectTemp_ServerAddress.optJSONObject("KFServer");
+                JSONObject jsonObjectTemp_kf = orEmpty(jsonObjectTemp_ServerAddress.optJSONObject("KFServer"));
                 serverMap.put("kf_server", jsonObjectTemp_kf.optString("httpServer", ""));
 
-                JSONObject jso_setting = jsonObjectTemp_ServerAddress.optJSONObject("NSettingServer");
+                JSONObject jso_setting = orEmpty(jsonObjectTemp_ServerAddress.optJSONObject("NSettingServer"));
                 serverMap.put("setting_server", jso_setting.optString("httpServer", ""));
 
-                JSONObject jso_file = jsonObjectTemp_ServerAddress.optJSONObject("NFileServer");
+                JSONObject jso_file = orEmpty(jsonObjectTemp_ServerAddress.optJSONObject("NFileServer"));
                 serverMap.put("file_server", jso_file.optString("httpServer", ""));
 
-                JSONObject jso_imstatus = jsonObjectTemp_ServerAddress.optJSONObject("NImstatusServer");//消息状态地址
+                JSONObject jso_imstatus = orEmpty(jsonObjectTemp_ServerAddress.optJSONObject("NImstatusServer"));//消息状态地址
                 serverMap.put("pushServer",jso_imstatus.optString("httpServer",""));
 
-                JSONObject jso_trail = jsonObjectTemp_ServerAddress.optJSONObject("NSkyEyeServer");//skyeye
+                JSONObject jso_trail = orEmpty(jsonObjectTemp_ServerAddress.optJSONObject("NSkyEyeServer"));//skyeye
                 serverMap.put("trail_server",jso_trail.optString("httpServer", ""));
 
                 // Same time offset rule as the clientType 2 branch, so the value also reaches
@@ -284,5 +284,9 @@ public class ServerBean {
         // Reached after an exception or an unknown clientType. Holds whatever keys were put before
         // that point, since the map is filled in order.
         return serverMap;
+    }
+
+    private static JSONObject orEmpty(JSONObject obj) {
+        return obj != null ? obj : new JSONObject();
     }
 }
