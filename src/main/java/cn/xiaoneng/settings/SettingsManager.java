@@ -86,8 +86,8 @@ public class SettingsManager {
 			if(isOk)
 				new NtConfigDbHelper(ConfigDBKeyName.chatwindowsettings).putString("settingsInfo",content);
 			// A JSONException (for example when "data" or "leaveMsg" is absent) ends parsing.
-			// Fields assigned before the failure keep their new values, and no listener callback
-			// fires.
+			// Fields assigned before the failure keep their new values, and the failure path
+			// through loadSettingFail fires.
 			try {
 				JSONObject info = new JSONObject(content);
 				JSONObject data = info.getJSONObject("data");
@@ -146,7 +146,7 @@ public class SettingsManager {
 				// Stays 0 in the onSettingsInfo callback when there is no "sdk" object.
 				int enable_evaluate = 0;
 				if(data.toString().contains("sdk")){
-					JSONObject sdkInfo = data.getJSONObject("sdk");
+					JSONObject sdkInfo = data.optJSONObject("sdk");
 					if(sdkInfo != null){
 						// Each sdk flag defaults to 1 when its key is absent.
 						int common_problems = sdkInfo.optInt("common_problems",1);
@@ -180,6 +180,7 @@ public class SettingsManager {
 					converCoreListener.onSettingsInfo(title,icon,SDKCoreManager.getInstance().autoconnect,enable_evaluate,content);
 			}catch (JSONException e) {
 				e.printStackTrace();
+				loadSettingFail(converCoreListener);
 			}
 		} else{
 			loadSettingFail(converCoreListener);
@@ -234,8 +235,11 @@ public class SettingsManager {
 	 * @描述 获取子级会话小结
 	 * */
 	public List<NConversationSummary> getChildrenSummarys(String buid,String summaryid){
-		// Follows the same result rules as getSummarys but builds its URL without NServersManager.
-		String contentUrl = "http://192.168.30.250:8080/summary/"+buid+"/node?summaryid="+summaryid;
+		// Follows the same result rules as getSummarys.
+		Map<String, String> server = NServersManager.getInstance().getServer();
+		if(server == null)
+			return null;
+		String contentUrl = server.get("setting_server") + "/summary/"+buid+"/node?summaryid="+summaryid;
 		Map<String,String> holder = new HashMap<>();
 		holder.put("action", SDKCoreManager.getInstance().getToken());
 		Map<String, String> result = NHttpUitls.getInstance().doGet(contentUrl,holder);
@@ -258,16 +262,15 @@ public class SettingsManager {
 
 	/**解析NConversationSummary*/
 	public List<NConversationSummary> parseSummaryJson(JSONArray jData){
-		// Returns null for null input. An entry without a "children" array makes optJSONArray
-		// return null, and the exception that follows is caught below, so the whole call returns
-		// null instead of a partial list.
+		// Returns null for null input or a parse failure. An entry without a "children" array
+		// gets an empty children string.
 		if(jData != null){
 			try {
 				List<NConversationSummary> summaries = new ArrayList<>();
 				for(int i=0;i<jData.length();i++){
 					NConversationSummary summary = new NConversationSummary();
 					JSONObject jo = jData.getJSONObject(i);
-					summary.children = jo.optJSONArray("children").toString();
+					summary.children = jo.optString("children","");
 					summary.content = jo.optString("content","");
 					summary.createdTime = jo.optLong("createdTime",0);
 					summary.creater = jo.optString("creater","");
@@ -306,14 +309,15 @@ public class SettingsManager {
 		Map<String, String> server = NServersManager.getInstance().getServer();
 		if(server != null){
 			String webcontentUrl = server.get("setting_server");
-			// When templateid and userid are both set, none of the branches matches. param stays
-			// empty and the request goes to the bare setting_server value.
+			// When templateid and userid are both set, both are sent as query parameters.
 			if(TextUtils.isEmpty(templateid) && TextUtils.isEmpty(userid)) {
 				param = "/fastResponse/"+site_id;
 			}else if(!TextUtils.isEmpty(templateid) && TextUtils.isEmpty(userid)){
 				param = "/fastResponse/"+site_id+"?templateid="+templateid;
 			}else if(TextUtils.isEmpty(templateid) && !TextUtils.isEmpty(userid)){
 				param = "/fastResponse/"+site_id+"?userid="+userid;
+			}else{
+				param = "/fastResponse/"+site_id+"?templateid="+templateid+"&userid="+userid;
 			}
 			contentUrl = webcontentUrl + param;
 			holder.put("action", SDKCoreManager.getInstance().getToken());
@@ -410,11 +414,14 @@ public class SettingsManager {
 		String action1 = "fastQuestion";
 		NFastQuestion fastQuestion = new NFastQuestion(GlobalUtilFactory.siteId,templateid,msgid);
 		String params = fastQuestion.getParam();
-		contentUrl = NServersManager.getInstance().getServer().get("im_http") + "/evs/"+ GlobalUtilFactory.siteId +"/storage/" + action1 + "?" + params;
+		Map<String, String> server = NServersManager.getInstance().getServer();
+		if(server == null)
+			return "";
+		contentUrl = server.get("im_http") + "/evs/"+ GlobalUtilFactory.siteId +"/storage/" + action1 + "?" + params;
 		// A non-empty templateid is also appended as an explicit &templateid= parameter after the
 		// NFastQuestion params.
 		if(!TextUtils.isEmpty(templateid))
-			contentUrl = NServersManager.getInstance().getServer().get("im_http") + "/evs/"+ GlobalUtilFactory.siteId +"/storage/" + action1 + "?" + params + "&templateid="+templateid;
+			contentUrl = server.get("im_http") + "/evs/"+ GlobalUtilFactory.siteId +"/storage/" + action1 + "?" + params + "&templateid="+templateid;
 		Map<String, String> result = NHttpUitls.getInstance().doGet(contentUrl);
 		NtLog.i_ui( "常见问题，url = " + contentUrl + "  result= " +result);
 		content = result.get("10");
@@ -430,7 +437,10 @@ public class SettingsManager {
 	public void sendLeaveMsg(String result){
 		// Posts the caller's string unchanged as "param" with action "json". The reply is only
 		// logged and never returned.
-		String contentUrl = NServersManager.getInstance().getServer().get("setting_server") + "/leaveMsg/addLeaveMsg/" + GlobalUtilFactory.siteId;
+		Map<String, String> server = NServersManager.getInstance().getServer();
+		if(server == null)
+			return;
+		String contentUrl = server.get("setting_server") + "/leaveMsg/addLeaveMsg/" + GlobalUtilFactory.siteId;
 		Map<String,String> params = new HashMap<>();
 		params.put("action","json");
 		params.put("param",result);
