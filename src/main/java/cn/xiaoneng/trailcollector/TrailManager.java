@@ -118,7 +118,10 @@ public class TrailManager {
 
                 // Earlier entries of the list are not posted again, only the one at the last
                 // index.
-                final JSONObject final_json = (JSONObject) jsonArray.get(list.size() - 1);
+                final JSONObject final_json = list.get(list.size() - 1);
+                if (final_json == null) {
+                    return 2;
+                }
                 final Map params = new HashMap();
                 params.put("action", "json");
                 params.put("param", final_json.toString());
@@ -137,13 +140,15 @@ public class TrailManager {
                             NtLog.i_logic("轨迹Trail,上传轨迹成功" + sign_Info_rev.get("10"));
                             // Each collector's title is appended to the list stored under the
                             // current account ntid.
-                            for (TrailCollector collectors : trailCollect) {
-                                List<String> tainlList = trailMap.get(XNAccountManager.getInstance().getNtid());
-                                if (tainlList == null) {
-                                    tainlList = new ArrayList<String>();
+                            synchronized (trailMap) {
+                                for (TrailCollector collectors : trailCollect) {
+                                    List<String> tainlList = trailMap.get(XNAccountManager.getInstance().getNtid());
+                                    if (tainlList == null) {
+                                        tainlList = new ArrayList<String>();
+                                    }
+                                    tainlList.add(collectors.title);
+                                    trailMap.put(XNAccountManager.getInstance().getNtid(), tainlList);
                                 }
-                                tainlList.add(collectors.title);
-                                trailMap.put(XNAccountManager.getInstance().getNtid(), tainlList);
                             }
                             /**
                              * 如果是推送轨迹，则给该标志置为true
@@ -172,12 +177,14 @@ public class TrailManager {
         String ntid = SDKCoreManager.getInstance().getNtid();
         String token = SDKCoreManager.getInstance().getToken();
         String siteid = GlobalUtilFactory.siteId;
-        List<String> tainlList = trailMap.get(XNAccountManager.getInstance().getNtid());
-        // If any one title was already uploaded for this account, the whole call is rejected with
-        // -1.
-        for (TrailCollector collectors : trail) {
-            if (tainlList != null && tainlList.contains(collectors.title)) {
-                return -1;
+        synchronized (trailMap) {
+            List<String> tainlList = trailMap.get(XNAccountManager.getInstance().getNtid());
+            // If any one title was already uploaded for this account, the whole call is rejected with
+            // -1.
+            for (TrailCollector collectors : trail) {
+                if (tainlList != null && tainlList.contains(collectors.title)) {
+                    return -1;
+                }
             }
         }
         // An empty ntid, siteid or token also returns -1 before anything is queued.
