@@ -61,7 +61,9 @@ public class CameraSelectView extends LinearLayout implements View.OnClickListen
      * 加载图片数据
      */
     public void loadPhoto(){
-     loadData(activity);
+        if (activity!=null){
+            loadData(activity);
+        }
     }
     /**
      * 初始化横向列表的，方法，取出点击变量
@@ -124,7 +126,7 @@ public class CameraSelectView extends LinearLayout implements View.OnClickListen
      * @param activity
      */
     private boolean hasPermission(Activity activity) {
-       int code= activity.checkCallingPermission("android.permission.READ_EXTERNAL_STORAGE");
+       int code= activity.checkCallingOrSelfPermission("android.permission.READ_EXTERNAL_STORAGE");
         return code== PackageManager.PERMISSION_GRANTED ;
     }
 
