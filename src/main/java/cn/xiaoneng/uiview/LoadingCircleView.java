@@ -98,10 +98,9 @@ public class LoadingCircleView extends View{
         int widthSize=MeasureSpec.getSize(widthMeasureSpec);
         int heightMode=MeasureSpec.getMode(heightMeasureSpec);
         int heightSize=MeasureSpec.getSize(heightMeasureSpec);
-        int viewWidth=width;
-        int viewHeight=height;
-        // An AT_MOST side uses the size stored by the previous setParams. Before the first pass,
-        // width and height are 0.
+        int viewWidth=widthSize;
+        int viewHeight=heightSize;
+        // An AT_MOST side uses the largest size the parent allows in this pass.
         if (widthMode==MeasureSpec.AT_MOST&&heightMode==MeasureSpec.AT_MOST){
             setMeasuredDimension(viewWidth, viewHeight);
         }else if(widthMode==MeasureSpec.AT_MOST){
