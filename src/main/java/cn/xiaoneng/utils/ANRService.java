@@ -16,7 +16,7 @@ public class ANRService extends Service {
 	private Handler mHandler = new Handler();
 	private int mTick;
 	private int lasttick;
-	private boolean flag = true;
+	private volatile boolean flag = true;
 
 	private final Runnable tickerRunnable = new Runnable() {
 
@@ -57,7 +57,7 @@ public class ANRService extends Service {
 					} catch (InterruptedException localInterruptedException) {
 						localInterruptedException.printStackTrace();
 					}
-					if (mTick == lasttick) {
+					if (flag && mTick == lasttick) {
 						// Reported only once: clearing flag ends the loop after the first stall.
 						flag = false;
 						NtLog.i_logic("发生 anr happned in here");
@@ -75,6 +75,7 @@ public class ANRService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		flag = false;
 		mHandler.removeCallbacksAndMessages(null);
 	}
 
