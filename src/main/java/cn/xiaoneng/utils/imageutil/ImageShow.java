@@ -80,7 +80,7 @@ public class ImageShow {
 			newUrl = selectedUrl;
 		}
 		imagereadyhandler = handler;
-		showPic(url, newUrl, imageView, default_vistor, default_customer, imageType, true);
+		showPic(url, newUrl, imageView, default_vistor, default_customer, imageType, isVistor);
 	}
 
 	
