@@ -57,6 +57,7 @@ public class PermisionUtils {
         } else {
             granted = true;
         }
+        audioRecord.release();
         return granted;
     }
 
@@ -68,8 +69,9 @@ public class PermisionUtils {
         // On ROMs matched as "VIVO" the result comes from the camera's private mHasPermission
         // field read by reflection; any exception there yields true.
         if (RomUtils.check("VIVO")) {
+            Camera camera = null;
             try {
-                Camera camera = Camera.open();
+                camera = Camera.open();
                 Field field = camera.getClass().getDeclaredField("mHasPermission");
                 field.setAccessible(true);
                 isCanUse = (Boolean) field.get(camera);
@@ -77,6 +79,10 @@ public class PermisionUtils {
             } catch (Exception e) {
                 e.printStackTrace();
                 isCanUse = true;
+            } finally {
+                if (camera != null) {
+                    camera.release();
+                }
             }
         } else {
             Camera mCamera = null;
@@ -86,6 +92,9 @@ public class PermisionUtils {
                 Camera.Parameters mParameters = mCamera.getParameters();
                 mCamera.setParameters(mParameters);
             } catch (Exception e) {
+                if (mCamera != null) {
+                    mCamera.release();
+                }
                 return isCanUse;
             }
             try {
