@@ -331,7 +331,8 @@ public class RecordVideoActivity2 extends NBaseActivity implements Camera.Pictur
     private boolean deletePhoto(boolean ispostDelay) {
         if (null != photoPath) {
             FileUtils.delteFiles(new File(photoPath));
-            FileUtils.delteFiles(new File(thumblocalpath));
+            if (thumblocalpath != null)
+                FileUtils.delteFiles(new File(thumblocalpath));
 
             photoPath = null;
             thumblocalpath = null;
@@ -532,6 +533,7 @@ public class RecordVideoActivity2 extends NBaseActivity implements Camera.Pictur
                 // stays null and the video is still sent.
                 getVideoFrame.setDataSource(recorderPath);
                 Bitmap bitmap = getVideoFrame.getFrameAtTime();
+                getVideoFrame.release();
 
                 String imagePath = null;
                 try {
