@@ -64,6 +64,13 @@ public class MKEngineWrap {
     public void destroy(){
         if(mThread != null) {
             mThread.stopThread();
+            if (mThread != Thread.currentThread()) {
+                try {
+                    mThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             mThread = null;
         }
     }
@@ -79,7 +86,7 @@ public class MKEngineWrap {
     /**
      * 添加OPENGL的绘制命令
      */
-    public synchronized void pushCommand(Runnable runnable){
+    public void pushCommand(Runnable runnable){
         // Commands are dropped when no thread is running or the thread is stopping.
         if(mThread == null || mThread.isStop) {
             return;
@@ -90,7 +97,7 @@ public class MKEngineWrap {
     }
 
     private void clearCommand(){
-        synchronized (this) {
+        synchronized (queueRunnable) {
             queueRunnable.clear();
         }
     }
@@ -99,11 +106,14 @@ public class MKEngineWrap {
         clearCommand();
         // Runs on the render thread after the loop ends, so the listener hears of the stop before
         // the GL context is destroyed.
-        engineListener.thread_stopEngine();
-        if (mGLContext != null) {
-            mGLContext.destroyContext();
-            mGLContext = null;
+        // Mirrors _start: without a listener no EGL context was created, so none is destroyed.
+        if (engineListener != null) {
+            engineListener.thread_stopEngine();
+            if (mGLContext != null) {
+                mGLContext.destroyContext();
+            }
         }
+        mGLContext = null;
         engineListener = null;
     }
 
