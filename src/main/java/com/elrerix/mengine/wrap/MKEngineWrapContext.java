@@ -118,6 +118,13 @@ public class MKEngineWrapContext {
         }
         egl10.eglMakeCurrent(eglDisplay, eglsurface, eglsurface, eglContext);
         if (scenemap.containsKey(key)) {
+            MKEGLSurface old = scenemap.get(key);
+            if (old != null && old.mType == 0) {
+                old.freeTexture();
+                if (old.mEGLSurface != null) {
+                    egl10.eglDestroySurface(eglDisplay, old.mEGLSurface);
+                }
+            }
             destroyGLScene(key);
         }
 
@@ -224,7 +231,7 @@ public class MKEngineWrapContext {
     }
 
     /**
-     * A failed eglMakeCurrent still returns true; its error is read and discarded.
+     * A failed eglMakeCurrent returns false; its error is read and discarded.
      */
     private boolean activeScene(String sceneName) {
         MKEGLSurface surface = scenemap.get(sceneName);
@@ -233,6 +240,7 @@ public class MKEngineWrapContext {
         }
         if (!egl10.eglMakeCurrent(eglDisplay, surface.mEGLSurface, surface.mEGLSurface, eglContext)) {
             egl10.eglGetError();
+            return false;
         }
         return true;
     }
