@@ -55,14 +55,14 @@ public class MKEngineWrapSync {
     /**
      * 添加OPENGL的绘制命令
      */
-    public synchronized void pushCommand(Runnable runnable){
+    public void pushCommand(Runnable runnable){
         synchronized (queueRunnable) {
             queueRunnable.add(queueRunnable.size(), runnable);
         }
     }
 
     private void clearCommand(){
-        synchronized (this) {
+        synchronized (queueRunnable) {
             queueRunnable.clear();
         }
     }
