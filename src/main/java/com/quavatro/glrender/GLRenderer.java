@@ -149,6 +149,10 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 		if (null != mPreview) {
 			mPreview.onDestroy();
 		}
+		if (null != mSurfaceTexture) {
+			mSurfaceTexture.release();
+			mSurfaceTexture = null;
+		}
 	}
 
 	public void changePreview(){
