@@ -61,8 +61,24 @@ public final class InkePermission {
                         request(activity, permissions, requestCode);
                     }
                 })
-                .setNegativeButton(android.R.string.cancel, null)
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        refuse(activity, permissions, requestCode);
+                    }
+                })
                 .show();
+    }
+
+    private static void refuse(Activity activity, String[] permissions, int requestCode) {
+        if (activity instanceof PermissionCallbacks && activity instanceof FragmentActivity) {
+            ((PermissionCallbacks) activity).onPermissionsDenied(requestCode, Arrays.asList(permissions));
+        } else if (activity instanceof ActivityCompat.OnRequestPermissionsResultCallback) {
+            int[] results = new int[permissions.length];
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            ((ActivityCompat.OnRequestPermissionsResultCallback) activity)
+                    .onRequestPermissionsResult(requestCode, permissions, results);
+        }
     }
 
     /**
@@ -91,7 +107,7 @@ public final class InkePermission {
             }
             PermissionCallbacks callbacks = (PermissionCallbacks) getActivity();
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-            if (denied.isEmpty()) {
+            if (permissions.length > 0 && denied.isEmpty()) {
                 callbacks.onPermissionsGranted(requestCode, Arrays.asList(permissions));
             } else {
                 callbacks.onPermissionsDenied(requestCode, denied);
