@@ -274,9 +274,9 @@ public class ElreRixEffect implements OnEffectListener {
 		mAppManager.suspend(SCENES_EFFECT);
 		Log.e("fmdbg","setEffectCameraOrient before inputTexID:" + inputTexID);
 		if (facing == EFFECT_BACK_CAMERA) {
-			mAppManager.setCameraDsp(SCENES_EFFECT, 0, processImageWidth, processImageHeight, 270);
-		} else if (facing == EFFECT_FRONT_CAMERA) {
 			mAppManager.setCameraDsp(SCENES_EFFECT, 0, processImageWidth, processImageHeight, 90);
+		} else if (facing == EFFECT_FRONT_CAMERA) {
+			mAppManager.setCameraDsp(SCENES_EFFECT, 0, processImageWidth, processImageHeight, 270);
 		}
 		if (isUseTexIdInput) {
 			mAppManager.createSceneOffForNor(SCENES_EFFECT, inputTexID, processImageWidth, processImageHeight);
@@ -445,7 +445,13 @@ public class ElreRixEffect implements OnEffectListener {
 					if (isUseTexIdInput) {
 						mAppManager.pushCameraDataYK(SCENES_EFFECT, null,
 								(ArrayList<LanmarkList>) null);
-						return mAppManager.getTextureId(SCENES_EFFECT);
+						if (initDropCount > DROP_FRAME_NUM) {
+							return mAppManager.getTextureId(SCENES_EFFECT);
+						} else {
+							mAppManager.getTextureId(SCENES_EFFECT);
+							initDropCount++;
+							return 0;
+						}
 					} else {
 						if (cutOffset > 0) {
 							camDataBuffer.rewind();
