@@ -32,9 +32,9 @@ public class ElreRixGift implements OnEffectListener {
     private boolean mMouthIsOpen = false;
     private VideoEvent.EffectEventHandler mEventHandler;
     private VideoEvent.EffectEventListener mEffectEventListener = null;
-    private boolean isGiftEffect = false;
-    private boolean isGiftPlaying = false;
-    private boolean isGiftThreadRuning = false;
+    private volatile boolean isGiftEffect = false;
+    private volatile boolean isGiftPlaying = false;
+    private volatile boolean isGiftThreadRuning = false;
     private String resPath = null;
     private final String SCENES_GIFT = "SCENES_GIFT";
     private final String SCENES_EFFECT = "SCENES_EFFECT";
@@ -120,7 +120,8 @@ public class ElreRixGift implements OnEffectListener {
                             synchronized (giftSyncObj) {
                                 try {
                                     Log.e("ljc", "giftSyncObj lock");
-                                    giftSyncObj.wait();
+                                    if (!isGiftPlaying && isGiftEffect)
+                                        giftSyncObj.wait();
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -206,9 +207,10 @@ public class ElreRixGift implements OnEffectListener {
     public void onEffectLoadComplete(String scense) {
 
         Log.e("ljc", "onEffectLoadComplete scense:" + scense);
-        if(mEventHandler != null)
+        VideoEvent.EffectEventHandler handler = mEventHandler;
+        if(handler != null)
         {
-            mEventHandler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(2);
         }
     }
     public void onEffectLoadError(String scense) {
@@ -216,20 +218,22 @@ public class ElreRixGift implements OnEffectListener {
 
         // Lets the render loop go back to waiting after a failed load.
         isGiftPlaying = false;
-        if(mEventHandler != null)
+        VideoEvent.EffectEventHandler handler = mEventHandler;
+        if(handler != null)
         {
-            mEventHandler.sendEmptyMessage(3);
+            handler.sendEmptyMessage(3);
         }
     }
 
     public void onMessage(String scense, String msg) {
 
-        if(mEffectEventListener != null)
+        VideoEvent.EffectEventHandler handler = mEventHandler;
+        if(mEffectEventListener != null && handler != null)
         {
             Message m = Message.obtain();
             m.what = 1;
             m.obj = msg;
-            mEventHandler.sendMessage(m);
+            handler.sendMessage(m);
         }
     }
 
@@ -243,12 +247,13 @@ public class ElreRixGift implements OnEffectListener {
         if(mMouthIsOpen != open)
         {
             mMouthIsOpen = open;
-            if(mEventHandler != null)
+            VideoEvent.EffectEventHandler handler = mEventHandler;
+            if(handler != null)
             {
                 if(mMouthIsOpen)
-                    mEventHandler.sendEmptyMessage(4);
+                    handler.sendEmptyMessage(4);
                 else
-                    mEventHandler.sendEmptyMessage(5);
+                    handler.sendEmptyMessage(5);
             }
 
         }
@@ -260,12 +265,13 @@ public class ElreRixGift implements OnEffectListener {
         if(mEyeIsBlink != blink)
         {
             mEyeIsBlink = blink;
-            if(mEventHandler != null)
+            VideoEvent.EffectEventHandler handler = mEventHandler;
+            if(handler != null)
             {
                 if(mEyeIsBlink)
-                    mEventHandler.sendEmptyMessage(6);
+                    handler.sendEmptyMessage(6);
                 else
-                    mEventHandler.sendEmptyMessage(7);
+                    handler.sendEmptyMessage(7);
             }
 
         }
@@ -276,14 +282,15 @@ public class ElreRixGift implements OnEffectListener {
     public void onEffectBoutPlayComplete(String scense) {
 
         Log.e("ljc", "effectBoutPlayComplete scense:" + scense);
-        if(mEventHandler != null)
+        VideoEvent.EffectEventHandler handler = mEventHandler;
+        if(handler != null)
         {
             // Only gift-scene bouts are forwarded (message 9); after forwarding, the effect is
             // cleared and playing stops.
             if(scense.equals(SCENES_GIFT)) {
                 Message m = Message.obtain();
                 m.what = 9;
-                mEventHandler.sendMessage(m);
+                handler.sendMessage(m);
             }
         }
         if(scense.equals(SCENES_GIFT)&&mAppManager != null)
@@ -299,12 +306,13 @@ public class ElreRixGift implements OnEffectListener {
     public void onEffectPlayComplete(String scense) {
 
         Log.e("ljc", "effectPlayFinish scense:" + scense);
-        if(mEventHandler != null)
+        VideoEvent.EffectEventHandler handler = mEventHandler;
+        if(handler != null)
         {
             if(scense.equals(SCENES_GIFT)) {
                 Message m = Message.obtain();
                 m.what = 8;
-                mEventHandler.sendMessage(m);
+                handler.sendMessage(m);
             }
         }
         if(scense.equals(SCENES_GIFT))
@@ -324,11 +332,12 @@ public class ElreRixGift implements OnEffectListener {
         Log.e("ljc", "clearCurEffect call");
         if (mAppManager != null) {
             mAppManager.clearEffect(SCENES_GIFT);
-            if(mEventHandler != null)
+            VideoEvent.EffectEventHandler handler = mEventHandler;
+            if(handler != null)
             {
                 Message m = Message.obtain();
                 m.what = 8;
-                mEventHandler.sendMessage(m);
+                handler.sendMessage(m);
             }
         }
     }
