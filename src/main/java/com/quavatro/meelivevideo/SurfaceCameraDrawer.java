@@ -117,9 +117,9 @@ public class SurfaceCameraDrawer {
     private boolean isRenderYuvBuffer = true;
     private boolean isRenderI420Buffer =true;
     
-    private boolean isDrawRuning = false;
-    private boolean drawThreadIsRuning = false;
-    private boolean isDrawThreadHang = false;
+    private volatile boolean isDrawRuning = false;
+    private volatile boolean drawThreadIsRuning = false;
+    private volatile boolean isDrawThreadHang = false;
     private boolean isUpdataStop = false;
 
     public SurfaceCameraDrawer() {
@@ -151,22 +151,22 @@ public class SurfaceCameraDrawer {
         // SurfaceTexture. innerInit does not run again, so the shader chosen by the first
         // isI420Buffer stays in use, and textures keep their first size.
         if(isDrawRuning){
-            isDrawThreadHang = false;
             synchronized (drawSyncObj) {
+                isDrawThreadHang = false;
                 drawSyncObj.notify();
             }
             if(mSurfaceTexture!=null){
                 mListener.onReady(mSurfaceTexture);
             }
             }else{
+            isDrawRuning = true;
+            drawThreadIsRuning = true;
             mThreadPool.execute(
               new Runnable() {
                 @Override
                 public void run() {
                     Log.e("ljc","texture view draw thread in");
                     innerInit(mSurface, mPreviewWidth, mPreviewHeight);
-                    isDrawRuning = true;
-                    drawThreadIsRuning = true;
                     // Each pass sleeps 40 ms before drawing, so at most about 25 draws per second.
                     // Draw repeats the last textures when no frame is queued.
                     while (isDrawRuning) {
@@ -176,7 +176,9 @@ public class SurfaceCameraDrawer {
                         synchronized (drawSyncObj) {
                             try {
                             	Log.e("ljc","drawSyncObj lock");
-                                drawSyncObj.wait();
+                                while (isDrawThreadHang && isDrawRuning) {
+                                    drawSyncObj.wait();
+                                }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -530,7 +532,7 @@ public class SurfaceCameraDrawer {
     
     private void setPreviewSize(int w, int h) {
         // innerInit passes the current fields, so this only runs while mGLRgbBuffer is still null,
-        // i.e. once per drawer.
+        // i.e. once after construction and again after each release.
         if ((mGLRgbBuffer == null || mPreviewWidth != w
                 || mPreviewHeight != h)) {
             mPreviewWidth = w;
@@ -576,7 +578,7 @@ public class SurfaceCameraDrawer {
         synchronized (drawSyncObj) {
             drawSyncObj.notify();
         }
-        while(drawThreadIsRuning){
+        while(drawThreadIsRuning && !mThreadPool.isTerminated()){
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -597,6 +599,11 @@ public class SurfaceCameraDrawer {
             }
         mSurface = null;
         mNewSurface = null;
+        mGLRgbBuffer = null;
+        mTextureId = -1;
+        mTextureYId = -1;
+        mTextureUId = -1;
+        mTextureVId = -1;
         Log.e("ljc","sfDrawer release");
     }
     
@@ -610,7 +617,9 @@ public class SurfaceCameraDrawer {
      */
     public void clearOldFrames() {
         isUpdataStop  = true;
-        mRunOnDraw.clear();
+        synchronized (mRunOnDraw) {
+            mRunOnDraw.clear();
+        }
         Log.e("ljc","sfDrawer Stoped");
     }
     
@@ -654,10 +663,13 @@ public class SurfaceCameraDrawer {
     }
     
      /**
-      * Ends the loop but wakes no paused thread and releases no EGL objects. release() does both.
+      * Ends the loop and shuts down the draw thread's executor, but releases no EGL objects.
+      * release() does that. A draw task dropped by the shutdown never clears drawThreadIsRuning,
+      * so release and finalize also stop waiting once the executor has terminated.
       */
      public void onDestroy() {
           isDrawRuning = false;
+          mThreadPool.shutdownNow();
      }
 
 	@Override
@@ -667,7 +679,7 @@ public class SurfaceCameraDrawer {
         synchronized (drawSyncObj) {
             drawSyncObj.notify();
         }
-        while(drawThreadIsRuning){
+        while(drawThreadIsRuning && !mThreadPool.isTerminated()){
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
