@@ -86,9 +86,7 @@ public class VideoPlayer {
     }
 
     public void setDisplay(SurfaceHolder holder) {
-        if (holder == null) {
-            surface = null;
-        }
+        surface = holder == null ? null : holder.getSurface();
         ijkMediaPlayer.setDisplay(holder);
     }
 
