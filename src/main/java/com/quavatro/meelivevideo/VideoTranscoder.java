@@ -89,8 +89,12 @@ public class VideoTranscoder {
 				return -1;
 			}
 		}
+		long handle;
 		//创建引擎
 		synchronized (lock) {
+			if(mHandle != 0) {
+				return -1;
+			}
 			// A non-empty config selects the config path, and bitrate, quality, hardware flags and
 			// flag are then unused.
 			if (this.mConfig.length() > 0) {
@@ -99,15 +103,18 @@ public class VideoTranscoder {
 				mHandle = createNativeTranscoder(mInputFileName, mOutputPath, mOutputFileName, mBitrate, mVideoQuality,
 						mEnableHardEncode, mEnableHardDecode, mFlag);
 			}
+			handle = mHandle;
 		}
-		if(mHandle != 0) {
+		if(handle != 0) {
 			//启动引擎
-			result = startNativeTranscoder(mHandle);
+			result = startNativeTranscoder(handle);
 			//销毁引擎
-			destroyNativeTranscoder(mHandle);
+			destroyNativeTranscoder(handle);
 			synchronized (lock) {
 				//引擎句柄设为0
-				mHandle = 0;
+				if(mHandle == handle) {
+					mHandle = 0;
+				}
 			}
 		} else {
 			result = -1;
