@@ -397,6 +397,8 @@ public class AdaptConfigMgr {
             _instance = null;
             mCache = null;
             if (mWorkerThread != null) {
+                // Pending init tasks read the cache, so they are removed before it is gone.
+                mHandler.removeCallbacksAndMessages(null);
                 // quitSafely (API 18+) lets messages that are already due run before the thread
                 // stops. Older versions use quit, which drops pending messages.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -1067,21 +1069,12 @@ public class AdaptConfigMgr {
 
         @Override
         public void onSuccess(String response) {
-
-            if (mCache != null) {
-                // DSP responses write the same response-state key as the live helper, so whichever
-                // request finished last decides whether initCache refetches. No adapt callback is
-                // invoked here.
-                mCache.edit().putBoolean("inkeKeyForResponseState", true).apply();
-            }
+            // DSP responses leave the live response-state key alone, so they do not change
+            // whether initCache refetches. No adapt callback is invoked here.
         }
 
         @Override
         public void onFailed(int errorCode, String error) {
-
-            if (mCache != null) {
-                mCache.edit().putBoolean("inkeKeyForResponseState", false).apply();
-            }
         }
     }
 
