@@ -398,11 +398,16 @@ class AudioLiveImpl extends BaseLiveImpl {
                             }
                         });
                     break;
-                // Code 7 republishes. For role 1, stopPublish also logs out of the room before
-                // startPublish runs.
+                // Code 7 republishes while staying in the room. The owner keeps its quality
+                // reporter, and startPublish builds a new one for other roles.
                 case 7:
                     ZegoLog.e("Media server connect failed! Do republish! streamId : " + stageId);
-                    stopPublish();
+                    mZegoLiveRoom.stopPublishing();
+                    mIsPublishing = false;
+                    if (!isRoomOwner && mQAPSender != null) {
+                        mQAPSender._release();
+                        mQAPSender = null;
+                    }
                     startPublish(stageId);
                     break;
                 default:
