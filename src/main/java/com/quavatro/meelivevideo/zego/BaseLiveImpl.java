@@ -207,7 +207,7 @@ public abstract class BaseLiveImpl implements IZegoSaber {
             for (ZegoStreamInfo data : streamList) {
                 // 房间创建者把新流加入混流输入列表
                 if (isRoomOwner) {
-                    mStreamCounter = mStreamCounter + streamList.length;
+                    mStreamCounter = mStreamCounter + 1;
                     ZegoMixStreamInfo streamInfo = new ZegoMixStreamInfo();
                     streamInfo.top = 0;
                     streamInfo.left = 0;
@@ -215,7 +215,7 @@ public abstract class BaseLiveImpl implements IZegoSaber {
                     streamInfo.right = 1;
                     streamInfo.streamID = data.streamID;
                     if (info.inputStreamList == null || info.inputStreamList.length == 0) {
-                        info.inputStreamList = new ZegoMixStreamInfo[1];
+                        info.inputStreamList = new ZegoMixStreamInfo[0];
                     }
                     // Arrays are fixed-size, so the inputs are copied into a list to append, then
                     // converted back.
@@ -268,7 +268,7 @@ public abstract class BaseLiveImpl implements IZegoSaber {
                 }
             }
             if (isRoomOwner) {
-                mZegoLiveRoom.mixStream(info, mixSeq--);
+                mZegoLiveRoom.mixStream(info, mixSeq++);
             }
         }
     }
@@ -640,6 +640,7 @@ public abstract class BaseLiveImpl implements IZegoSaber {
         if (null != mReconnectTimer) {
             mReconnectTimer.cancel();
             mReconnectTimer = null;
+            isReconnecting = false;
         }
     }
 
@@ -812,6 +813,9 @@ public abstract class BaseLiveImpl implements IZegoSaber {
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (null == mEventList) {
+                            return;
+                        }
                         for (VideoEvent.EventListener listener : mEventList) {
                             listener.onVideoEvent(10);
                         }
