@@ -8,8 +8,8 @@ import com.quavatro.meelivevideo.zego.interfaces.IZegoSaber;
  */
 public class ZegoFactory {
 
-    private static AudioLiveImpl mAudioLiveInstance;
-    private static AVLiveImpl mAVLiveInstance;
+    private static volatile AudioLiveImpl mAudioLiveInstance;
+    private static volatile AVLiveImpl mAVLiveInstance;
 
     /**
      * Any other type code makes getZegoWrapper return null.
@@ -22,24 +22,22 @@ public class ZegoFactory {
         IZegoSaber result = null;
         switch (wrapperType) {
             case AUDIO_LIVE:
-                if (null == mAudioLiveInstance) {
+                if (null == (result = mAudioLiveInstance)) {
                     synchronized (AudioLiveImpl.class) {
-                        if (null == mAudioLiveInstance) {
-                            mAudioLiveInstance = new AudioLiveImpl();
+                        if (null == (result = mAudioLiveInstance)) {
+                            result = mAudioLiveInstance = new AudioLiveImpl();
                         }
                     }
                 }
-                result = mAudioLiveInstance;
                 break;
             case AV_LIVE:
-                if (null == mAVLiveInstance) {
+                if (null == (result = mAVLiveInstance)) {
                     synchronized (AVLiveImpl.class) {
-                        if (null == mAVLiveInstance) {
-                            mAVLiveInstance = new AVLiveImpl();
+                        if (null == (result = mAVLiveInstance)) {
+                            result = mAVLiveInstance = new AVLiveImpl();
                         }
                     }
                 }
-                result = mAVLiveInstance;
                 break;
             default:
                 break;
