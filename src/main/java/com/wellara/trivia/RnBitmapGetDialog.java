@@ -127,6 +127,9 @@ public class RnBitmapGetDialog extends Dialog {
             e.printStackTrace();
         }
         subscriptions.clear();
+        if (reactRootView != null) {
+            reactRootView.unmountReactApplication();
+        }
     }
 
     @Override
