@@ -153,15 +153,16 @@ public class SaConnectionHolder extends BaseConnection {
     }
 
     /**
-     * When the connection is closed or connected, the subscription is resent on the IO pool; in
-     * any other state it reconnects.
+     * When the connection is connected and not shut down, the subscription is resent on the IO
+     * pool; a shut-down connection is started again (reconnect skips it), and in any other state
+     * it reconnects.
      */
     public synchronized void resetState() {
         // Captured before the async task. If it is null, or no subscribe handler exists yet,
         // nothing is sent.
         final ChannelHandlerContext ctx = getChannelContext();
 
-        if (isShutdown2() || isConnected()) {
+        if (!isShutdown2() && isConnected()) {
             RxExecutors.Io.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -170,6 +171,8 @@ public class SaConnectionHolder extends BaseConnection {
                     }
                 }
             });
+        } else if (isShutdown2()) {
+            start();
         } else {
             reconnect();
         }
