@@ -190,6 +190,18 @@ public abstract class BaseConnection {
 		// Each attempt gets its own single-threaded event loop group, which shutdown later
 		// releases.
 		final NioEventLoopGroup group = new NioEventLoopGroup(1);
+		// Stored before connecting, so a shutdown during the attempt releases this group. A group
+		// left by an earlier attempt is released before it is replaced.
+		synchronized (BaseConnection.this) {
+			if (eventLoopGroup != null && eventLoopGroup != group) {
+				try {
+					eventLoopGroup.shutdown();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			eventLoopGroup = group;
+		}
 		Bootstrap bootstrap = new Bootstrap();
 		bootstrap.group(group);
 		configureBootstrap(bootstrap);
@@ -223,16 +235,11 @@ public abstract class BaseConnection {
 			});
 			// Blocks the connect thread until the attempt finishes, so connectFuture stays running
 			// until then.
-			cf.syncUninterruptibly();
+			cf.awaitUninterruptibly();
 
 		} catch (Exception e) {
 			e.printStackTrace();
             notifyConnectFailed(e);
-        } finally {
-            // Stored even when connecting threw, so shutdown can still release the group.
-            synchronized (BaseConnection.this) {
-                eventLoopGroup = group;
-            }
         }
 	}
 
