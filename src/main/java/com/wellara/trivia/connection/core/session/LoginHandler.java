@@ -55,11 +55,10 @@ public class LoginHandler extends SimpleChannelInboundHandler<InkeMessage> {
 
     protected void handleLoginReply(final ChannelHandlerContext ctx, final InkeMessage msg) throws Exception {
         // Any message with reservedThird, whatever its cmd, triggers a new login, and the checks
-        // below still run.
+        // below are skipped for it.
         if (msg.rescode.equals(MessageIds.ReservedIds.reservedThird)) {
             sendLogin(ctx);
-        }
-        if (msg.cmd.equals(MessageIds.CommandIds.commandOne)) {
+        } else if (msg.cmd.equals(MessageIds.CommandIds.commandOne)) {
 
             if (msg.rescode.equals(MessageIds.ReservedIds.reservedSecond)) {
                 LogUtils.info("登陆成功了 msg: %s", msg.text);
