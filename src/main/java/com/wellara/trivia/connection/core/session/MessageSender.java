@@ -63,7 +63,7 @@ public class MessageSender extends SimpleChannelInboundHandler<InkeMessage> {
         synchronized (pendingCallbacks) {
             // The callback is looked up under the lock but invoked outside it; the inbound seq
             // must equal the one the request was sent with.
-            callback = pendingCallbacks.get(msg.seq);
+            callback = pendingCallbacks.remove(msg.seq);
         }
 
         if (callback != null) {
@@ -96,15 +96,16 @@ public class MessageSender extends SimpleChannelInboundHandler<InkeMessage> {
                 connection.reconnect();
         }else {
             final InkeMessage message = buildMessage(cmd, body);
-            final ChannelFuture future = context.writeAndFlush(message);
-
-            // Registered before the listener is added, so even a write that has already completed
+            // Registered before the write, so even a reply or completion that arrives at once
             // finds h.
             synchronized (pendingCallbacks) {
                 if (h != null) {
                     pendingCallbacks.put(message.seq, h);
+                } else {
+                    pendingCallbacks.remove(message.seq);
                 }
             }
+            final ChannelFuture future = context.writeAndFlush(message);
 
             future.addListener(new GenericFutureListener<Future<? super Void>>() {
                 @Override
@@ -112,7 +113,8 @@ public class MessageSender extends SimpleChannelInboundHandler<InkeMessage> {
                     // Runs when the write completes, successfully or not, calling onClose while
                     // holding the map lock.
                     synchronized (pendingCallbacks) {
-                        ConnectionHandler callback = pendingCallbacks.get(message.seq);
+                        ConnectionHandler callback = future.isSuccess()
+                                ? pendingCallbacks.get(message.seq) : pendingCallbacks.remove(message.seq);
                         if (callback != null) {
                             callback.onClose();
                         }
