@@ -75,7 +75,7 @@ public class RoomMessageBroadcaster extends Observable {
                         * 注意注意， 这里的msg是用来解析 b对象的 ev 字段的，没有b字段的直接在上一个
                         * 过滤中进行了过滤
                         * */
-                        String ev = msgJson.optJSONObject("b").optString("ev");
+                        String ev = msgJson.optJSONObject("b").optString("ev", null);
 
                         if (ev == null) {
                             return null;
