@@ -123,9 +123,9 @@ public class SaServerList {
 
         if (!savedIps.isEmpty()) {
             ipList = parseAddresses(savedIps);
-        } else {
-            ipList = parseAddresses(defaultIps.get());
+            if (!ipList.isEmpty()) return ipList;
         }
+        ipList = parseAddresses(defaultIps.get());
         return ipList;
     }
 }
