@@ -226,7 +226,7 @@ public class ConnectionManager {
         setCurrent(null);
     }
 
-    public static void createConnection() {
+    public static synchronized void createConnection() {
         UserConnection conn = getCurrent();
         // Does nothing when no user is logged in.
         if (UserManager.getInstance().isLoggedIn()) {
