@@ -141,6 +141,9 @@ public class AddressPool {
                 LogUtils.log("华为盾 服务器下发 UA IP", next);
             }
             parsedAddresses = parseAddresses(addresses);
+            if (parsedAddresses.isEmpty()) {
+                parsedAddresses = parseAddresses(defaultAddresses.get());
+            }
         } else {
             LogUtils.log("华为盾 默认 UA IP", "");
             parsedAddresses = parseAddresses(defaultAddresses.get());
