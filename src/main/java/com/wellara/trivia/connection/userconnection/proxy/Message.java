@@ -46,7 +46,7 @@ public class Message implements Parcelable {
 			public Bundle call(Bundle bundle) {
 				String data = bundle.getString("data");
 				Bundle value = new Bundle();
-				value.putBoolean("data", retryFlags.get(data));
+				value.putBoolean("data", Boolean.TRUE.equals(retryFlags.get(data)));
 				return value;
 			}
 		});
