@@ -147,6 +147,14 @@ public class GameBridge implements UserInfoInterface {
                 e.printStackTrace();
             } catch (Throwable e){
                 // 其他异常忽略
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
        return bmp;
@@ -168,7 +176,9 @@ public class GameBridge implements UserInfoInterface {
             String image=shareObj.optString("image");
             int multi=shareObj.optInt("sca");
             Bitmap bitmap=decodeBitmap(image);
-            Bitmap.createScaledBitmap(bitmap,multi*150,150,true);
+            if (multi > 0) {
+                bitmap = Bitmap.createScaledBitmap(bitmap,multi*150,150,true);
+            }
             com.wellara.trivia.share.util.WeChatShareHelper shareHelper = new com.wellara.trivia.share.util.WeChatShareHelper(activity);
             shareHelper.shareImage(channelId, bitmap, content);
 
@@ -200,7 +210,9 @@ public class GameBridge implements UserInfoInterface {
 
             @Override
             public void onError(Throwable e) {
-                listener.onFail(-1, e.getMessage());
+                if (listener != null) {
+                    listener.onFail(-1, e.getMessage());
+                }
             }
 
             @Override
@@ -216,8 +228,9 @@ public class GameBridge implements UserInfoInterface {
                     if (listener != null) {
                         listener.onSuccess(modelHttpResult.getResponseString());
                     }
-                } else {
-                    listener.onFail(modelHttpResult.getErrorCode(), modelHttpResult.getErrorMessage());
+                } else if (listener != null) {
+                    listener.onFail(modelHttpResult != null ? modelHttpResult.getErrorCode() : -1,
+                            modelHttpResult != null ? modelHttpResult.getErrorMessage() : null);
                 }
             }
         });
@@ -286,8 +299,9 @@ public class GameBridge implements UserInfoInterface {
                     if (listener != null) {
                         listener.onSuccess(profile.getResponseString());
                     }
-                } else {
-                    listener.onFail(profile.getErrorCode(), profile.getErrorMessage());
+                } else if (listener != null) {
+                    listener.onFail(profile != null ? profile.getErrorCode() : -1,
+                            profile != null ? profile.getErrorMessage() : null);
                 }
             }
         });
@@ -398,14 +412,14 @@ public class GameBridge implements UserInfoInterface {
                     try {
                         //总金币 当前剩余金币
                         JSONObject bl = new JSONObject(modelHttpResult.getResponseString());
-                        balanceModel.amount = bl.getDouble("amount");
-                        balanceModel.balance = bl.getDouble("balance");
+                        if (balanceModel != null) {
+                            balanceModel.amount = bl.getDouble("amount");
+                            balanceModel.balance = bl.getDouble("balance");
+                        }
                         Intent  intent = new Intent(activity, GrossEarningsActivity.class);
                         IncomeEntity entity=new IncomeEntity();
-                        if(balanceModel != null) {
-                            entity.total = balanceModel.amount;
-                            entity.remain = balanceModel.balance;
-                        }
+                        entity.total = bl.getDouble("amount");
+                        entity.remain = bl.getDouble("balance");
                         intent.putExtra("income", entity);
                         activity.startActivity(intent);
                     }catch(Exception e){
