@@ -24,13 +24,13 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
             NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo.State wifiState = wifiInfo != null ? wifiInfo.getState() : null;
             NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo.getState() : null;
-            // The first two branches need both infos; on a device with no mobile info, only a
-            // connected Wi-Fi posts anything.
+            // The first branch needs both infos; the second treats missing mobile info as
+            // not connected.
             if (wifiState != null && mobileState != null && NetworkInfo.State.CONNECTED != wifiState && NetworkInfo.State.CONNECTED == mobileState) {
 
                 //手机网络连接成功
                 EventBus.getDefault().post(new NetworkStateEvent(false));
-            } else if (wifiState != null && mobileState != null && NetworkInfo.State.CONNECTED != wifiState && NetworkInfo.State.CONNECTED != mobileState) {
+            } else if (wifiState != null && NetworkInfo.State.CONNECTED != wifiState && NetworkInfo.State.CONNECTED != mobileState) {
 
                 //手机没有任何的网络
                 EventBus.getDefault().post(new NetworkDisconnectedEvent());
