@@ -2,6 +2,7 @@ package com.wellara.trivia.hq.goldfinger.adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -86,6 +87,8 @@ public class BonusWinnersAdapter extends RecyclerView.Adapter {
 
         if (!TextUtils.isEmpty(winnerInfo.name)) {
             viewHolder.name.setText(winnerInfo.name);
+        } else {
+            viewHolder.name.setText("");
         }
 
         viewHolder.bonusNum.setText(formatBonus(winnerInfo.bonus));
@@ -94,6 +97,8 @@ public class BonusWinnersAdapter extends RecyclerView.Adapter {
         String originUrl = ImageUrlUtils.sizedImageUrl(winnerInfo.portrait, 100, 100);
         if (!TextUtils.isEmpty(originUrl)) {
             DraweeViewUtils.setImageUrl(viewHolder.portrait, originUrl, ImageRequest.CacheChoice.SMALL);
+        } else {
+            viewHolder.portrait.setImageURI((Uri) null);
         }
     }
 
