@@ -211,7 +211,7 @@ public class HqNetManager {
                 .doOnNext(new Action1<HttpRequest<E>>() {
                     @Override
                     public void call(HttpRequest<E> result) {
-                        LogUtils.log(true, "HQ Get 请求结果, param: %s", paramEntity, describeResult(result));
+                        LogUtils.log(true, "HQ Get 请求结果, param: %s, result: %s", paramEntity, describeResult(result));
                     }
                 });
 
