@@ -505,5 +505,14 @@ public class AnswersheetView extends CustomBaseViewFrameLayout implements View.O
         this.liveModel = liveModel;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (countdownSubscription != null) {
+            countdownSubscription.unsubscribe();
+            countdownSubscription = null;
+        }
+    }
+
 
 }
