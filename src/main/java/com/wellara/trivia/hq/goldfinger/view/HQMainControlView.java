@@ -280,6 +280,7 @@ public class HQMainControlView extends RelativeLayout implements GoldfingerViewC
         
         // Zero duration snaps the player back to full size at once, using the same pivot and scale
         // as animateView. Its end also detaches the winners panels.
+        if (null != animatorSet) animatorSet.cancel();
         AnimatorSet mAnimatorSet = new AnimatorSet();
         
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(playerView, "scaleX", scale, 1f);
