@@ -757,7 +757,7 @@ public class OptionSheetView extends CustomBaseViewFrameLayout implements Option
             } else if (optionItem.type == 8) {//已超时
                 playFeedbackAnimation();
                 GameActionHelper.getInstance().handleTimeOverClick();
-            } else if (!CollectionUtils.isEmpty(options)) {
+            } else if (!answered && optionItem.type == 1 && !CollectionUtils.isEmpty(options)) {
                 //解析用户选项的id
                 String answerId = "";
                 HqQuestionItemModel item;
