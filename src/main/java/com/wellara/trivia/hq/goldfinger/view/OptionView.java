@@ -188,6 +188,7 @@ public class OptionView extends CustomBaseViewFrameLayout {
                     total = Integer.parseInt(itemModel.total);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    total = 0;
                 }
                 if (total > 0 && accept_num >= 0) {
                     ratio = (accept_num * 1.0f) / (total * 1.0f);
