@@ -28,11 +28,13 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.activity_login);
         StatusBarUtil.setColor(this, getResources().getColor(R.color.status_color));
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.frame_content, LoginFragment.newInstance());
-        // commitAllowingStateLoss lets this run after state is saved, at the risk of losing the
-        // fragment on restore.
-        transaction.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.frame_content, LoginFragment.newInstance());
+            // commitAllowingStateLoss lets this run after state is saved, at the risk of losing the
+            // fragment on restore.
+            transaction.commitAllowingStateLoss();
+        }
 
         Ntalker.getInstance().enableDebug(false);
         // Permissions are requested through Ntalker on every creation of this screen.
