@@ -134,7 +134,11 @@ public class LoginFragment extends Fragment {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            ToastHelper.showText("登录失败");
+                            TrackCrLoginResult track = new TrackCrLoginResult();
+                            track.platform = "weixin";
+                            track.errmsg = e != null ? e.getMessage() : null;
+                            Trackers.sendTrackData(track);
                         }
 
                         @Override
