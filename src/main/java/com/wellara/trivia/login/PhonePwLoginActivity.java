@@ -40,9 +40,11 @@ public class PhonePwLoginActivity extends BaseActivity {
         setContentView(R.layout.activity_phone_pw_login);
         StatusBarUtil.setColor(this, getResources().getColor(R.color.status_color));
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.frame_content, PhonePwLoginFragment.newInstance(phoneNumber));
-        transaction.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.frame_content, PhonePwLoginFragment.newInstance(phoneNumber));
+            transaction.commitAllowingStateLoss();
+        }
     }
 
     @Override
