@@ -44,10 +44,12 @@ public class PhoneLoginActivity extends BaseActivity {
 
         fragmentManager = getSupportFragmentManager();
 
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.frame_content,PhoneLoginFragment.newInstance(true,phoneNum,action));
-        // commitAllowingStateLoss does not throw if the activity state has already been saved.
-        fragmentTransaction.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.frame_content,PhoneLoginFragment.newInstance(true,phoneNum,action));
+            // commitAllowingStateLoss does not throw if the activity state has already been saved.
+            fragmentTransaction.commitAllowingStateLoss();
+        }
     }
 
     @Override
