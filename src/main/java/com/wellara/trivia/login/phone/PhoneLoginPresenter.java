@@ -126,7 +126,16 @@ public class PhoneLoginPresenter implements PhoneLoginContract.Presenter{
                         }
                     }
                 })
-                .subscribe();
+                .subscribe(new Action1<HttpResult<LoginResultModel>>() {
+                    @Override
+                    public void call(HttpResult<LoginResultModel> response) {
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        view.onLoginError(throwable.getMessage());
+                    }
+                });
     }
 
     /**
