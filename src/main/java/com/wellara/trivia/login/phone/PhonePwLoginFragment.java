@@ -108,7 +108,8 @@ public class PhonePwLoginFragment extends Fragment implements View.OnClickListen
                                 @Override
                                 public Boolean call(HttpResult<TokenGetEntity> tokenGetEntityHttpResult) {
                                     // A token response that failed or has a non-zero error code is
-                                    // dropped, so nothing is shown and no login is sent.
+                                    // dropped (PhoneLoginApiImpl.getToken has already toasted its
+                                    // message), so no login is sent.
                                     return tokenGetEntityHttpResult.success && tokenGetEntityHttpResult.getErrorCode() == 0;
                                 }
                             })
@@ -151,7 +152,18 @@ public class PhonePwLoginFragment extends Fragment implements View.OnClickListen
                                     }
                                 }
                             })
-                            .subscribe();
+                            .subscribe(new Action1<HttpResult<LoginResultModel>>() {
+                                @Override
+                                public void call(HttpResult<LoginResultModel> loginResultModelHttpResult) {
+                                }
+                            }, new Action1<Throwable>() {
+                                @Override
+                                public void call(Throwable throwable) {
+                                    if (!TextUtils.isEmpty(throwable.getMessage())) {
+                                        ToastHelper.showText(throwable.getMessage());
+                                    }
+                                }
+                            });
 
                     // Tracked so onDestroy can unsubscribe a login that is still in flight.
                     subscriptions.add(subscription);
