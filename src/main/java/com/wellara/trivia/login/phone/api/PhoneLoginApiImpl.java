@@ -40,7 +40,7 @@ public class PhoneLoginApiImpl implements PhoneLoginApi {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        callback.onFail(ContextUtils.getString(R.string.global_default_network_error));
                     }
 
                     @Override
@@ -57,8 +57,10 @@ public class PhoneLoginApiImpl implements PhoneLoginApi {
                             } else if (!TextUtils.isEmpty(result.getResponseBody())) {
 
                                 ShortCodeModel errorData = JsonUtils.fromJson(result.getResponseBody(), ShortCodeModel.class);
-                                trackCrLoginAuthPhone.errcode = errorData.dm_error + "";
-                                trackCrLoginAuthPhone.errmsg = errorData.error_msg;
+                                if (errorData != null) {
+                                    trackCrLoginAuthPhone.errcode = errorData.dm_error + "";
+                                    trackCrLoginAuthPhone.errmsg = errorData.error_msg;
+                                }
                             }
                         } else {
                             trackCrLoginAuthPhone.errcode = "-1";
