@@ -55,7 +55,7 @@ public class InkeEditText extends EditText {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        if (showClear) {
+        if (showClear && getCompoundDrawables()[2] == clearIcon) {
             int x = (int) event.getX();
             if (x >= getWidth() - getPaddingRight() - clearIcon.getIntrinsicWidth()) {
                 setText("");
