@@ -47,11 +47,15 @@ public class MainPageActivity extends BaseActivity {
      */
     private void initFragments() {
         if (hallFragment == null) {
-            hallFragment = new HallPageFragment();
             FragmentManager manager = getSupportFragmentManager();
-            FragmentTransaction transaction = manager.beginTransaction();
-            transaction.add(R.id.contentFrame, hallFragment);
-            transaction.commit();
+            if (manager.findFragmentById(R.id.contentFrame) instanceof HallPageFragment) {
+                hallFragment = (HallPageFragment) manager.findFragmentById(R.id.contentFrame);
+            } else {
+                hallFragment = new HallPageFragment();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.add(R.id.contentFrame, hallFragment);
+                transaction.commit();
+            }
         }
 
         if (presenter == null) {
