@@ -775,6 +775,8 @@ public class MainPageFragment extends Fragment implements View.OnClickListener, 
                     requestNotificationPermission();
                 }
             });
+            PreferenceHelper.getBoolean("FITST_NOTIFICATION_PERMISSION",false).set(true);
+            dialog.show();
         }
     }
 
