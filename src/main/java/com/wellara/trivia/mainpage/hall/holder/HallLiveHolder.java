@@ -133,6 +133,12 @@ public class HallLiveHolder extends BaseRecycleViewHolder<HallCardItem>
         PageState.getInstance().getFlag();
         LiveModel play_info = item.play_info;
         if (play_info == null) {
+            waitLayout.setVisibility(View.VISIBLE);//等待状态布局
+            goingLayout.setVisibility(View.GONE); //直播中布局
+            timeDescView.setText("今天");//默认文字
+            timeView.setText("- -");//默认文字
+            moneyDescView.setText("奖金");//默认文字
+            moneyView.setText("- -");//默认文字
             return;
         }
 
