@@ -128,6 +128,8 @@ public class Network {
                     } else {
                         net = 5;
                     }
+                } else {
+                    net = 5;
                 }
 
                 String subtypeName = networkInfo.getSubtypeName();
