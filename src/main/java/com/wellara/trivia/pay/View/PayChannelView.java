@@ -33,6 +33,7 @@ public class PayChannelView extends RelativeLayout {
 
             // model must be assigned first, because initViews reads its icon and title.
             initViews(context);
+            setChoice(isSelect);
         }
     }
 
