@@ -144,8 +144,8 @@ public class ImageLoader {
             try {
                 while (true) {
                     // Sleeps until enqueueLoad calls notifyAll on the queue.
-                    if (requestQueue.queue.size() == 0) {
-                        synchronized (requestQueue.queue) {
+                    synchronized (requestQueue.queue) {
+                        if (requestQueue.queue.size() == 0) {
                             requestQueue.queue.wait();
                         }
                     }
@@ -242,19 +242,21 @@ public class ImageLoader {
          * 移除该ImageView的一个等待中的请求
          */
         public void removeRequests(ImageView view) {
-            if (queue.size() == 0) {
-                return;
-            }
+            synchronized (queue) {
+                if (queue.size() == 0) {
+                    return;
+                }
 
-            Iterator<LoadRequest> iterator = queue.iterator();
+                Iterator<LoadRequest> iterator = queue.iterator();
 
-            while (iterator.hasNext()) {
-                LoadRequest r = iterator.next();
+                while (iterator.hasNext()) {
+                    LoadRequest r = iterator.next();
 
-                // Matches by view identity and stops after the first hit.
-                if (r.view == view) {
-                    queue.remove(r);
-                    break;
+                    // Matches by view identity and stops after the first hit.
+                    if (r.view == view) {
+                        queue.remove(r);
+                        break;
+                    }
                 }
             }
         }
