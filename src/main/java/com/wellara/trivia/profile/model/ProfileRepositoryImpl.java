@@ -32,7 +32,7 @@ public class ProfileRepositoryImpl implements ProfileRepository {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        callback.onFail(ContextUtils.getString(R.string.global_default_network_error));
                     }
 
                     @Override
@@ -94,7 +94,7 @@ public class ProfileRepositoryImpl implements ProfileRepository {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        callback.onFail(ContextUtils.getString(R.string.global_default_network_error));
                     }
 
                     @Override
