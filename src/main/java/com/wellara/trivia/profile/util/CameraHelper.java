@@ -95,7 +95,7 @@ public class CameraHelper {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 String picturePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                final File file = new File(picturePath);
+                final File file = StringUtils.isEmpty(picturePath) ? null : new File(picturePath);
                 if (StringUtils.isEmpty(picturePath) || !file.exists()) {
                     ToastHelper.showText("图片不存在");
                     return;
