@@ -109,13 +109,13 @@ public class ImageScanner {
                 // The all-photos album is added at index 0 only when at least one bucket exists.
                 // An empty scan delivers an empty list.
                 if (!CollectionUtils.isEmpty(albums)) {
-                    allPhotosAlbum.thumbnailId = albums.get(0).photoList.get(0).thumbnailId;
-                    allPhotosAlbum.path = albums.get(0).photoList.get(0).path;
+                    allPhotosAlbum.thumbnailId = allPhotosAlbum.photoList.get(0).thumbnailId;
+                    allPhotosAlbum.path = allPhotosAlbum.photoList.get(0).path;
                     albums.add(0, allPhotosAlbum);
                 }
 
-                // onScanComplete is reached only when no exception was thrown. On an exception the
-                // listener never hears the end of the scan.
+                // This post is reached only when no exception was thrown. On an exception the
+                // catch block posts an empty result instead.
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -125,6 +125,12 @@ public class ImageScanner {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onScanComplete(new ArrayList<PhotoAlbum>());
+                    }
+                });
             } finally {
                 // Runs on both success and failure, and also covers a null cursor.
                 CloseUtils.closeQuietly(cursor);
