@@ -9,6 +9,8 @@ import com.quavatro.ingkee.base.utils.log.LogUtils;
 import com.quavatro.ingkee.base.utils.rx.RxExecutors;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -26,8 +28,8 @@ import java.net.URL;
 public class ImageUploader {
 
     /**
-     * A single shared instance. The fields set by upload are read when the background task runs,
-     * not when upload is called.
+     * A single shared instance. Each background task uses the values captured when upload is
+     * called, not the fields as they are when the task runs.
      */
     private static final ImageUploader INSTANCE = new ImageUploader();
     private String uploadUrl = "";
@@ -48,14 +50,16 @@ public class ImageUploader {
         LogUtils.log("dispatch:cacheFilePath: %s, uploadUrl: %s", cacheFilePath, uploadUrl);
         // The uploadUrl argument is only logged. The request goes to the server URL registered
         // under IMAGE_UPLOAD.
-        this.uploadUrl = ServiceInfoManager.getInstance().getServerUrl("IMAGE_UPLOAD");
+        final String serverUrl = ServiceInfoManager.getInstance().getServerUrl("IMAGE_UPLOAD");
+        final String filePath = cacheFilePath;
+        this.uploadUrl = serverUrl;
         this.cacheFilePath = cacheFilePath;
 
         //上传图片在子线程
         RxExecutors.Io.execute(new Runnable() {
             @Override
             public void run() {
-                uploadFile(ImageUploader.this.uploadUrl, ImageUploader.this.cacheFilePath, callback);
+                uploadFile(serverUrl, filePath, callback);
             }
         });
     }
@@ -68,9 +72,12 @@ public class ImageUploader {
     private void uploadFile(final String uploadUrl, final String cacheFilePath, final UploadCallback callback) {
         LogUtils.log("uploadFile:cacheFilePath: %s, uploadUrl: %s", cacheFilePath, uploadUrl);
         File file = new File(cacheFilePath);
+        HttpURLConnection conn = null;
+        OutputStream os = null;
+        FileInputStream is = null;
         try {
             URL url = new URL(uploadUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(10000); //设置连接超时间为10秒
             conn.setRequestMethod("POST"); //设置请求类型为POST类型
 
@@ -84,9 +91,9 @@ public class ImageUploader {
             conn.setDoOutput(true); //允许上传数据
             conn.setDoInput(true);
 
-            OutputStream os = conn.getOutputStream();
+            os = conn.getOutputStream();
 
-            FileInputStream is = new FileInputStream(file);
+            is = new FileInputStream(file);
 
             // Reads 5 KB at a time, that is 5120 bytes.
             byte[] buffer = new byte[1024 * 5];
@@ -121,7 +128,12 @@ public class ImageUploader {
                 }
             }
 
-            InputStream in = conn.getInputStream();  //得到文件的上传结果
+            responseCode = conn.getResponseCode();//获得服务器响应的码
+            InputStream in = responseCode < HttpURLConnection.HTTP_BAD_REQUEST
+                    ? conn.getInputStream() : conn.getErrorStream();  //得到文件的上传结果
+            if (in == null) {
+                in = new ByteArrayInputStream(new byte[0]);
+            }
 
             InputStreamReader isr = new InputStreamReader(in);
             BufferedReader bufr = new BufferedReader(isr);
@@ -137,7 +149,6 @@ public class ImageUploader {
             os.close();
             conn.disconnect();
 
-            responseCode = conn.getResponseCode();//获得服务器响应的码
             LogUtils.log("responseCode:" + responseCode);
             handler.post(new Runnable() {
                 @Override
@@ -157,6 +168,22 @@ public class ImageUploader {
         } catch (IOException e) {
             e.printStackTrace();
             notifyError(e, callback);
+        } finally {
+            closeQuietly(is);
+            closeQuietly(os);
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
