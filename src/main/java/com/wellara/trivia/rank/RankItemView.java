@@ -70,7 +70,7 @@ public class RankItemView extends LinearLayout {
         nickView.setText(nick);
         // Always two decimals: 12.5 gives "¥ 12.50" and 3 gives "¥ 3.00".
         DecimalFormat df = new DecimalFormat("0.00");
-        String money = df.format(rankData.reward);
+        String money = rankData != null ? df.format(rankData.reward) : "";
         moneyView.setText("¥ "+money);
 
         ImageLoadUtils.loadImage(portrait,headView,0);
