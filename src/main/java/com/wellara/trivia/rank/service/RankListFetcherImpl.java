@@ -33,7 +33,7 @@ public class RankListFetcherImpl implements RankListFetcher {
 
 					@Override
 					public void onError(Throwable e) {
-
+						callback.onFail(ContextUtils.getString(R.string.global_default_network_error));
 					}
 
 					@Override
