@@ -107,7 +107,7 @@ public class RnUpdateManager {
 						boolean equals = StringUtils.isEqual(md5, info.md5);
 						if (!equals) {
 							LogUtils.error(true, "rn 更新文件校验失败", md5, info.md5);
-							if (callback != null) {
+							if (isImmediately && callback != null) {
 								callback.onFinish();
 							}
 						} else {
