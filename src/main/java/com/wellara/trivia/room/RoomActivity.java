@@ -65,6 +65,7 @@ public class RoomActivity extends BaseActivity {
 
 
     private void setupFragment(){
+        this.roomFragment = (RoomFragment) this.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
         if(this.roomFragment == null) {
             this.roomFragment = new RoomFragment();
 
@@ -124,9 +125,9 @@ public class RoomActivity extends BaseActivity {
     }
 
     private void trackQuit(String live_id){
-        // The difference is in milliseconds. For example, entering at 1000 and quitting at 61000
-        // sends "60000".
-        long result = System.currentTimeMillis() - TimeUtil.liveEnterTime;
+        // The difference is converted from milliseconds to seconds. For example, entering at 1000
+        // and quitting at 61000 sends "60".
+        long result = (System.currentTimeMillis() - TimeUtil.liveEnterTime) / 1000;
         TrackCrLiveQuit model = new TrackCrLiveQuit();
         model.live_id = live_id;
         model.duration_s = String.valueOf(result);
