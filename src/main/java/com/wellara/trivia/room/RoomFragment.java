@@ -161,10 +161,10 @@ public class RoomFragment extends Fragment
             this.liveModel = args.getParcelable("LIVE_MODEL");
             this.shareRoot = args.getParcelable("SHARE_MODEL");
             this.renascence = args.getString("RENASCENCE");
-            // Without a model the room cannot play, so the host activity is closed.
-            if(this.liveModel == null){
-                this.getActivity().finish();
-            }
+        }
+        // Without a model the room cannot play, so the host activity is closed.
+        if(this.liveModel == null && this.getActivity() != null){
+            this.getActivity().finish();
         }
     }
 
@@ -172,6 +172,9 @@ public class RoomFragment extends Fragment
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if(this.liveModel == null){
+            return null;
+        }
         View contentView = inflater.inflate(R.layout.fragment_room, container, false);
 
         bindViews(contentView);
