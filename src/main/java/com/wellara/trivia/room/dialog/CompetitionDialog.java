@@ -1,6 +1,7 @@
 package com.wellara.trivia.room.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -176,7 +177,7 @@ public class CompetitionDialog extends Dialog implements View.OnClickListener {
                 TriviaGameOptionsModel model2 = triviaGameOptionsModels.get(1);
                 answer2Text.setText(model2!=null?model2.content:"\u9898\u76ee\u83b7\u53d6\u5f02\u5e38");
 
-                TriviaGameOptionsModel model3 = triviaGameOptionsModels.get(2);
+                TriviaGameOptionsModel model3 = triviaGameOptionsModels.size()>2 ? triviaGameOptionsModels.get(2) : null;
                 answer3Text.setText(model3!=null?model3.content:"\u9898\u76ee\u83b7\u53d6\u5f02\u5e38");
             }
             titleText.setText( TriviaRoomManager.getInstance().currentQuestion.desc);
@@ -233,7 +234,7 @@ public class CompetitionDialog extends Dialog implements View.OnClickListener {
             if(triviaGameOptionsModels!=null && triviaGameOptionsModels.size() >=2 ){
                 TriviaGameOptionsModel model1 = triviaGameOptionsModels.get(0);
                 TriviaGameOptionsModel model2 = triviaGameOptionsModels.get(1);
-                TriviaGameOptionsModel model3 = triviaGameOptionsModels.get(2);
+                TriviaGameOptionsModel model3 = triviaGameOptionsModels.size()>2 ? triviaGameOptionsModels.get(2) : null;
 
                 // Counts from missing options are skipped, so the total covers only the options
                 // present.
@@ -311,6 +312,7 @@ public class CompetitionDialog extends Dialog implements View.OnClickListener {
                 }
                 answer3Text.setText(model3!=null?model3.content:"\u9898\u76ee\u83b7\u53d6\u5f02\u5e38");
 
+                if(model3!=null) {
                 num3Text.setVisibility(View.VISIBLE);
                 num3Text.setText(String.valueOf(model3.accept_num));
 
@@ -324,6 +326,7 @@ public class CompetitionDialog extends Dialog implements View.OnClickListener {
                 }else{
                     progressBar3.setProgressDrawable(ContextCompat.getDrawable(getContext(), R.drawable.progressbar_void));
                     progressBar3.setProgress(model3.progress);
+                }
                 }
 
             }
@@ -491,8 +494,8 @@ public class CompetitionDialog extends Dialog implements View.OnClickListener {
         });
     }
 
-    protected CompetitionDialog() {
-        super(null);
+    protected CompetitionDialog(Context context) {
+        super(context);
     }
 
 }
