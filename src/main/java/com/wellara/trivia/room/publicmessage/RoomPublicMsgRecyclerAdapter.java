@@ -77,8 +77,8 @@ public class RoomPublicMsgRecyclerAdapter extends BaseRecyclerAdapter {
     }
 
     /**
-     * Skips a null holder and an empty list. An exception thrown while binding, for example from a
-     * null fromUser, is caught here so a single bad message does not crash the list.
+     * Skips a null holder and an empty list. An exception thrown while binding is caught here so
+     * a single bad message does not crash the list.
      */
     public void bindViewHolder(BaseRecycleViewHolder holder, int position) {
         getItemViewType(position);
@@ -109,8 +109,8 @@ public class RoomPublicMsgRecyclerAdapter extends BaseRecyclerAdapter {
             if (data != null) {
                 // Only the nickname is coloured. For nick "Ann" and content "hi", the text is
                 // "Ann: hi" and characters 0 to 3 get the colour.
-                String nickname = data.fromUser.nick;
-                String prefix = nickname + ": ";
+                String nickname = data.fromUser != null ? data.fromUser.nick : "";
+                String prefix = data.fromUser != null ? nickname + ": " : "";
                 String content = prefix + data.content;
                 int color = resolveColor(R.color.msg_username);
                 TextSpanUtils.setStyledText(contentText, content, 0, nickname.length(), color, true, 13);
