@@ -111,6 +111,7 @@ public class RoomChatHistoryView extends RelativeLayout implements View.OnClickL
      */
     public void release() {
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
         if (messages != null) {
             messages.clear();
         }
