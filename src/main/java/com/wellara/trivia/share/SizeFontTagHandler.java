@@ -29,6 +29,9 @@ public class SizeFontTagHandler implements Html.TagHandler {
                           final XMLReader xmlReader) {
 
         /** 获得标签的所有属性和值 **/
+        if (opening && tag.equalsIgnoreCase("sizefont")) {
+            attributes.clear();
+        }
         collectAttributes(xmlReader);
 
         if (tag.equalsIgnoreCase("sizefont")) {
