@@ -28,13 +28,13 @@ public abstract class AbstractShareTemplate extends LinearLayout implements Shar
     }
 
     protected void loadImage(String url, final ImageView imageView, final int width, final int height) {
-        // For an empty url the listener is notified at once, before the default avatar is drawn.
+        // For an empty url the listener is notified once the default avatar is drawn.
         // Otherwise it is notified only after the loaded bitmap is set.
         if (TextUtils.isEmpty(url)) {
+            imageView.setImageBitmap(BitmapUtils.toCircle(BitmapFactory.decodeResource(ContextUtils.getResources(), R.drawable.default_avatar)));
             if (finishListener != null) {
                 finishListener.onFinish();
             }
-            imageView.setImageBitmap(BitmapUtils.toCircle(BitmapFactory.decodeResource(ContextUtils.getResources(), R.drawable.default_avatar)));
             return;
         }
         BitmapUtils.loadBitmap(url, width, height, new BitmapUtils.BitmapLoadCallback() {
@@ -72,10 +72,10 @@ public abstract class AbstractShareTemplate extends LinearLayout implements Shar
 
     protected void renderHtml(String template, TextView textView) {
         if (!TextUtils.isEmpty(template)) {
-            // Replaces every "font" substring, not only tag names. For example, <font
+            // Replaces only "font" tag names. For example, <font
             // color='#f00'> becomes <sizefont color='#f00'>. A null or empty template leaves the
             // TextView unchanged.
-            textView.setText(Html.fromHtml(template.replaceAll("font", "sizefont") , null, new SizeFontTagHandler()));
+            textView.setText(Html.fromHtml(template.replaceAll("<(/?)font\\b", "<$1sizefont") , null, new SizeFontTagHandler()));
         }
     }
 
