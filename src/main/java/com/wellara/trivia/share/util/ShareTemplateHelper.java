@@ -30,7 +30,7 @@ public class ShareTemplateHelper implements ShareFinishListener {
             // RGB_565 has no alpha channel, so transparent areas come out opaque.
             Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.RGB_565);
             Canvas c = new Canvas(bitmap);
-            view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
             view.draw(c);
             if (callback != null) {
                 callback.onCaptured(bitmap);
