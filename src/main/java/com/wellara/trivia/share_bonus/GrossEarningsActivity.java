@@ -38,6 +38,9 @@ public class GrossEarningsActivity extends BaseActivity {
     public void initFragment() {
         // The null check keeps this activity instance from adding the fragment twice.
         if (grossEarningsFragment == null) {
+            grossEarningsFragment = (GrossEarningsFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content);
+        }
+        if (grossEarningsFragment == null) {
             grossEarningsFragment = GrossEarningsFragment.newInstance(income);
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
