@@ -79,11 +79,13 @@ public class BonusRelationAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Null or empty text leaves the TextView's current text unchanged.
+     * Null or empty text clears the TextView.
      */
     private void setTextIfNotEmpty(String text, TextView textView) {
         if (!TextUtils.isEmpty(text)) {
             textView.setText(text);
+        } else {
+            textView.setText("");
         }
     }
 
