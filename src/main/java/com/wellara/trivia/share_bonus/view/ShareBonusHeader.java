@@ -119,7 +119,7 @@ public class ShareBonusHeader extends LinearLayout implements View.OnClickListen
     private Spannable buildIntroSpannable(BonusHeaderInfoEntity headerInfo) {
         SpannableString introSpannable;
         try {
-            int childIndex = headerInfo.content.indexOf("${child_num}");
+            int childIndex = headerInfo.content.replace("${grand_num}", String.valueOf(headerInfo.grand_num)).indexOf("${child_num}");
             String childFlag = String.valueOf(headerInfo.child_num);
             String contentTemp = headerInfo.content.replace("${child_num}", childFlag);
             int grandIndex = contentTemp.indexOf("${grand_num}");
@@ -140,6 +140,9 @@ public class ShareBonusHeader extends LinearLayout implements View.OnClickListen
      * Marks [start, start + f) in red at 23dp; true makes the size density-independent.
      */
     private void highlightSpan(int childIndex, Spannable introSpannable, int f) {
+        if (childIndex < 0) {
+            return;
+        }
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.RED);
         introSpannable.setSpan(foregroundColorSpan, childIndex, childIndex + f, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
