@@ -52,6 +52,11 @@ public class SplashActivity extends BaseActivity implements PermissionsHelper.Pe
 	private int timeoutSeconds = 7;
 	private Subscription timeoutSubscription = null;
 	private boolean timedOut = false;
+	/**
+	 * Touched only on the main thread; set once the next screen has been chosen or the splash is destroyed.
+	 */
+	private boolean navigated = false;
+	private Subscription sessionSubscription = null;
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
 
@@ -97,9 +102,11 @@ public class SplashActivity extends BaseActivity implements PermissionsHelper.Pe
 			});
 			return;
 		}
+		if (navigated) return;
+		navigated = true;
 		// 已登录时先校验 session，过期则回到登录页
 		if (UserManager.getInstance().isLoggedIn()) {
-			SplashNetManager.checkSession().observeOn(AndroidSchedulers.mainThread())
+			sessionSubscription = SplashNetManager.checkSession().observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new Subscriber<HttpResult<BaseModel>>() {
 						@Override public void onCompleted() {
 
@@ -202,6 +209,9 @@ public class SplashActivity extends BaseActivity implements PermissionsHelper.Pe
 			// Removes the posted task so it cannot run after the activity is destroyed.
 			mainHandler.removeCallbacks(checkPermissionTask);
 		}
+		navigated = true;
+		if (timeoutSubscription != null) timeoutSubscription.unsubscribe();
+		if (sessionSubscription != null) sessionSubscription.unsubscribe();
 	}
 
 	@Override public void onPermissionsSatisfied() {
