@@ -91,8 +91,9 @@ public class LauncherAdManager {
         if (currentSplash == null) {
             // A missing splash is still reported, as (null, "", false), so the receiver can move
             // on.
-            if (callback != null) {
-                callback.onLauncherCallback(null, "", false);
+            LauncherCallback cb = callback;
+            if (cb != null) {
+                cb.onLauncherCallback(null, "", false);
             }
             return;
         }
@@ -111,12 +112,13 @@ public class LauncherAdManager {
      * download so the image can be shown on a later launch.
      */
     private void deliverSplash(SplashModel splashModel) {
-        if (callback != null) {
+        LauncherCallback cb = callback;
+        if (cb != null) {
             String splashImage = resolveCachedImage(splashModel);
             if (TextUtils.isEmpty(splashImage)) {
-                callback.onLauncherCallback(null, "", false);
+                cb.onLauncherCallback(null, "", false);
             } else {
-                callback.onLauncherCallback(splashModel, splashImage, true);
+                cb.onLauncherCallback(splashModel, splashImage, true);
             }
         }
     }
