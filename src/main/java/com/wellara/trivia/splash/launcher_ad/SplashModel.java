@@ -50,6 +50,7 @@ public class SplashModel implements Parcelable,ProguardKeep {
         this.start_time = in.readInt();
         this.end_time = in.readInt();
         this.delay_time = in.readInt();
+        this.flash_type = in.readString();
         this.skip = in.readByte() != 0;
     }
 
@@ -60,6 +61,7 @@ public class SplashModel implements Parcelable,ProguardKeep {
         dest.writeInt(this.start_time);
         dest.writeInt(this.end_time);
         dest.writeInt(this.delay_time);
+        dest.writeString(this.flash_type);
         dest.writeByte(this.skip ? (byte) 1 : (byte) 0);
     }
 
