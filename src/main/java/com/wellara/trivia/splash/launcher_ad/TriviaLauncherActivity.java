@@ -40,6 +40,7 @@ public class TriviaLauncherActivity extends BaseActivity implements View.OnClick
     private Button skipButton;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private Subscription countdownSubscription;
+    private boolean restarted;
     /**
      * Built with the activity, so the cached splash is already chosen before onCreate runs.
      */
@@ -98,6 +99,12 @@ public class TriviaLauncherActivity extends BaseActivity implements View.OnClick
                     }
                     finish();
                 }
+            }).doOnError(new Action1<Throwable>() {
+                @Override
+                public void call(Throwable throwable) {
+                    startMainActivity();
+                    finish();
+                }
             }).subscribe(new DefaultSubscriber("TriviaLauncherActivity skipPage"));
         } else {
             startLoginActivity();
@@ -110,15 +117,18 @@ public class TriviaLauncherActivity extends BaseActivity implements View.OnClick
         // Coming back to this screen, for example after following the splash link, goes straight
         // on instead of showing the splash again.
         splashImage.setClickable(false);
+        restarted = true;
         skipToNextPage();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // The splash is dispatched again on every resume, and the result arrives on a background
-        // thread.
-        launcherAdManager.scheduleLaunchCallback();
+        // The splash is dispatched on resume unless onRestart already navigated, and the result
+        // arrives on a background thread.
+        if (!restarted) {
+            launcherAdManager.scheduleLaunchCallback();
+        }
 
     }
 
@@ -207,6 +217,9 @@ public class TriviaLauncherActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.skip:
+                if (countdownSubscription != null) {
+                    countdownSubscription.unsubscribe();
+                }
                 skipToNextPage();
                 break;
         }
