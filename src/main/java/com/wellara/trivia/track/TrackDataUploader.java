@@ -43,7 +43,7 @@ class TrackDataUploader implements TrackUploader {
                     .subscribe(new Action1<HttpResponse<BaseModel>>() {
                         @Override
                         public void call(HttpResponse<BaseModel> result) {
-                            // Only a response that reaches this callback decides between onSuccess
+                            // A response that reaches this callback decides between onSuccess
                             // and onFailure.
                             if (result.isSuccess()) {
                                 onSuccess.run();
@@ -55,6 +55,7 @@ class TrackDataUploader implements TrackUploader {
                         @Override
                         public void call(Throwable throwable) {
                             throwable.printStackTrace();
+                            onFailure.run();
                         }
                     });
         }
