@@ -180,7 +180,7 @@ public class UpdateService extends Service {
     }
 
     private String buildApkFileName(String downloadUrl) {
-        String fileName = getResources().getResourceName(R.string.inke_name);
+        String fileName = getResources().getString(R.string.inke_name);
         StringBuilder sb = new StringBuilder();
         try {
             if (!StringUtils.isEmpty(downloadUrl)) {
@@ -283,10 +283,12 @@ public class UpdateService extends Service {
                             stopSelf();
                         }
                     } else {
-                        if (fileValidationFlag != 0 && notificationBuilder != null && notificationManager != null) {
-                            Notification noti = notificationBuilder.setContentTitle(getResources().getString(R.string.app_name))
-                                    .setContentText(getResources().getString(R.string.update_apk_fail)).setContentIntent(contentIntent).getNotification();
-                            notificationManager.notify(notificationId, noti);
+                        if (fileValidationFlag != 0) {
+                            if (notificationBuilder != null && notificationManager != null) {
+                                Notification noti = notificationBuilder.setContentTitle(getResources().getString(R.string.app_name))
+                                        .setContentText(getResources().getString(R.string.update_apk_fail)).setContentIntent(contentIntent).getNotification();
+                                notificationManager.notify(notificationId, noti);
+                            }
                         } else {
                             if (updateModel.upgrade.mode == 2) {
                             }
