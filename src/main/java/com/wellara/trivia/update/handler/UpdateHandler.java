@@ -117,9 +117,7 @@ public class UpdateHandler implements UpdateCallback {
 
     private boolean needsUpdate(UpdateModel model) {
         if (model != null) {
-            if (ignoreFlag == null) {
-                ignoreFlag = PreferenceStore.booleanPref(model.upgrade.version, false);
-            }
+            ignoreFlag = PreferenceStore.booleanPref(model.upgrade.version, false);
             return !ignoreFlag.get();
         }
         return false;
