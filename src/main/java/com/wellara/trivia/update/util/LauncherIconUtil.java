@@ -7,7 +7,7 @@ import com.quavatro.ingkee.base.utils.android.DeviceEnv;
 
 public class LauncherIconUtil {
 
-    static String brand = android.os.Build.BRAND.toUpperCase();
+    static String brand = android.os.Build.BRAND.toUpperCase(java.util.Locale.ROOT);
     static boolean isHuawei = brand.contains("HUAWEI");
     static boolean isHonor = brand.contains("HONOR");
     static boolean isOppo = brand.contains("OPPO");
