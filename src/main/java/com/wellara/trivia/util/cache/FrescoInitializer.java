@@ -28,7 +28,7 @@ public class FrescoInitializer {
     }
 
     private static DiskCacheConfig buildMainDiskCacheConfig() {
-        String imageCacheDir = new StringBuilder().append(getStorageRoot()).append(getAppCacheDir()).append("cache").toString();
+        String imageCacheDir = new StringBuilder().append(getStorageRoot()).append(getAppCacheDir()).append(File.separator).append("cache").toString();
         File imageCacheDirFile = new File(imageCacheDir);
         if (!imageCacheDirFile.exists()) {
             createDirectory(imageCacheDirFile);
