@@ -156,9 +156,13 @@ public class LogUploader {
                 .filter(new Func1<HttpResult<String>, Boolean>() {
                     @Override
                     public Boolean call(HttpResult<String> result) {
-                        // A filtered item ends the chain silently; only this log line records it.
+                        // A filtered item ends the chain; this log line records it and shaking is
+                        // re-enabled.
                         if (result == null || TextUtils.isEmpty(result.getData())) {
                             LogUtils.log(logTag + "getUploadToken error!!!");
+                            if (shakeShake != null) {
+                                shakeShake.startDetection();
+                            }
                         }
                         return result != null && !TextUtils.isEmpty(result.getData());
                     }
@@ -175,6 +179,9 @@ public class LogUploader {
                     public Boolean call(UploadAddressResultEntity result) {
                         if (result == null || !result.isSuccess() || CollectionUtils.isEmpty(result.response)) {
                             LogUtils.log(logTag + "UploadAddressResultEntity error!!!");
+                            if (shakeShake != null) {
+                                shakeShake.startDetection();
+                            }
                         }
                         return result != null && result.isSuccess() && !CollectionUtils.isEmpty(result.response);
                     }
@@ -192,6 +199,14 @@ public class LogUploader {
                             // state.
                             entity.uploadState = 0;
                             uploadCdnTask(entity, reportResult);
+                        }
+                    }
+                })
+                .doOnError(new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        if (shakeShake != null) {
+                            shakeShake.startDetection();
                         }
                     }
                 }).subscribe(new DefaultSubscriber("UploadBusinessModel uploadCDNTask()"));
