@@ -68,13 +68,15 @@ public final class UploadManager {
                 .concatMap(new Func1<UploadAddressEntity, Observable<com.quavatro.ingkee.network.http.response.HttpResult>>() {
                     @Override
                     public Observable<com.quavatro.ingkee.network.http.response.HttpResult> call(UploadAddressEntity entity) {
-                        // fileLocalPath must already be set, and entity.headers must be non-null
-                        // for the next lines.
+                        // fileLocalPath must already be set for the next lines. entity.headers
+                        // may be null, in which case no headers are added.
                         ReqUploadParam reqUploadParam = new ReqUploadParam(entity.url, new File(entity.fileLocalPath));
                         reqUploadParam.method = entity.method;
                         // The headers are copied into a new LinkedHashMap. Later changes to the
                         // entity's map do not reach the request, and insertion order is kept.
-                        reqUploadParam.headers(new LinkedHashMap<>(entity.headers.map));
+                        if (entity.headers != null) {
+                            reqUploadParam.headers(new LinkedHashMap<>(entity.headers.map));
+                        }
 
                         return Uploader.upload(uploadService, reqUploadParam);
                     }
