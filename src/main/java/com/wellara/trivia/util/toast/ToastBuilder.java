@@ -129,8 +129,8 @@ public class ToastBuilder {
 
         if (toast != null) {
             toast.setView(view);
-            toast.setDuration(Toast.LENGTH_SHORT);
-            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.setDuration(duration);
+            toast.setGravity(params.gravity, 0, 0);
             // Reapplied just before showing so params carries the latest animation.
             params.windowAnimations = animation;
             toast.show();
