@@ -170,7 +170,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             // Downloads are handed to an external viewer rather than handled in the app.
             Uri t = Uri.parse(url);
             Intent i = new Intent(Intent.ACTION_VIEW, t);
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
