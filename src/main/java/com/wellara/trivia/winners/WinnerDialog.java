@@ -1,12 +1,13 @@
 package com.wellara.trivia.winners;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import com.quavatro.ingkee.base.ui.dialog.CommonDialog;
 
 public class WinnerDialog extends CommonDialog {
 
-    private Handler handler;
+    private Handler handler = new Handler(Looper.getMainLooper());
 
     private WinnerView winnerView;
 
