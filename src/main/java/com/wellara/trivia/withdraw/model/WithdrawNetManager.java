@@ -42,8 +42,8 @@ public class WithdrawNetManager {
         // account.
         req.uid = UserManager.getInstance().getUid();
         req.channel = channel;
-        // account must hold a String at runtime, or this cast throws ClassCastException.
-        req.channel_account = (String) account;
+        // account may be any CharSequence; it is converted to a String here.
+        req.channel_account = account == null ? null : account.toString();
         return RequestHelper.requestObservable(req,
                 new HttpResult(AccountStatusModel.class), (byte) 0);
     }
