@@ -1,8 +1,11 @@
 package com.wellara.trivia.withdraw.model;
 
+import com.wellara.trivia.R;
+import com.wellara.trivia.util.toast.ToastHelper;
 import com.wellara.trivia.withdraw.WithdrawContract;
 import com.wellara.trivia.withdraw.entity.AccountStatusModel;
 import com.wellara.trivia.withdraw.entity.BindWechatStatusModel;
+import com.quavatro.ingkee.base.utils.ContextUtils;
 import com.quavatro.ingkee.base.utils.cast.CastUtils;
 import com.quavatro.ingkee.network.http.response.HttpResult;
 
@@ -100,8 +103,8 @@ public class WithdrawPresenter implements WithdrawContract.Presenter {
 
     @Override
     public void withdraw(String channel, CharSequence account) {
-        // The view is told only through onNext. If the request fails, onWithdrawResult is never
-        // called.
+        // The view is told through onNext. If the request fails, a network-error toast is shown
+        // instead.
         WithdrawPrefs.getInstance().withdraw(channel, account).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
@@ -111,7 +114,9 @@ public class WithdrawPresenter implements WithdrawContract.Presenter {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (view != null) {
+                            ToastHelper.showText(ContextUtils.getString(R.string.global_default_network_error));
+                        }
                     }
 
                     @Override
@@ -143,7 +148,9 @@ public class WithdrawPresenter implements WithdrawContract.Presenter {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (view != null) {
+                            ToastHelper.showText(ContextUtils.getString(R.string.global_default_network_error));
+                        }
                     }
 
                     @Override
