@@ -42,6 +42,7 @@ public class AppGameview extends Cocos2dxGameView {
                     JSONObject jsonObject = new JSONObject(cb);
                     AppGameview.this.doCallJSFunc(jsonData, jsonObject.getString("funcName"),cb);
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -59,6 +60,7 @@ public class AppGameview extends Cocos2dxGameView {
                     if(myself != null)
                         myself.doCallJSFunc(params, "nativeCallJs","\"native\"");
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -93,7 +95,8 @@ public class AppGameview extends Cocos2dxGameView {
 
 
         // Cleared at once, before the queued destroy has run.
-        myself = null;
+        if (myself == this)
+            myself = null;
     }
 
 
