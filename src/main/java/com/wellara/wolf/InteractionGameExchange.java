@@ -25,9 +25,11 @@ import org.json.JSONObject;
         return globalSingletonInstance;
     }
     /**
-     * Replaces any earlier view reference; the earlier view is not stopped or exited here.
+     * Replaces any earlier view reference; the earlier view is stopped and exited first.
      */
     public void openGame(Activity activity, FrameLayout layout, JSONObject json){
+        stopEngine();
+        exitView();
 
          mCocos2dxView = new AppGameview(activity,layout,json);
      }
@@ -68,6 +70,8 @@ import org.json.JSONObject;
     public void onDestroy()
     {
         if(mCocos2dxView != null){
+            mCocos2dxView.stopEngine();
+            mCocos2dxView.exitView();
         }
         mCocos2dxView =null;
     }
