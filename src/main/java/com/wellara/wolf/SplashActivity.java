@@ -26,6 +26,7 @@ public class SplashActivity extends Activity {
 
 
 	private Cocos2dxGLSurfaceView mGLSurfaceView=null;
+	private int jsGameOpenCount=0;
 	
 	@Override
     protected void onCreate( Bundle icicle ) {
@@ -52,7 +53,9 @@ public class SplashActivity extends Activity {
        findViewById(R.id.enterJs_btn).setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
-               // Every click opens another game and schedules its own pair of teardown steps.
+               // Every click opens another game and schedules its own pair of teardown steps;
+               // a newer click makes the pairs of earlier clicks do nothing.
+               final int opened=++jsGameOpenCount;
                openJSGame();
                final FrameLayout ff=(FrameLayout)findViewById(R.id.gamecontainer);
                // The engine stops 10 s after opening and the view exits 100 ms later, so
@@ -60,12 +63,14 @@ public class SplashActivity extends Activity {
                ff.postDelayed(new Runnable() {
                    @Override
                    public void run() {
+                       if (opened!=jsGameOpenCount) return;
                        InteractionGameExchange.getInstance().stopEngine();
                    }
                },10000);
                ff.postDelayed(new Runnable() {
                    @Override
                    public void run() {
+                       if (opened!=jsGameOpenCount) return;
                        InteractionGameExchange.getInstance().exitView();
                        ff.removeAllViews();
                    }
@@ -128,5 +133,6 @@ public class SplashActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (activity==this) activity=null;
     }
 }
