@@ -118,7 +118,16 @@ public class PhoneInputFragment extends Fragment{
                                             LoginNavigator.startPhoneLogin(getContext(), phoneInput.getText().toString(),userCheckPasswordEntityHttpResult.getData().is_registed ? PhoneLoginActivity.ACTION_REGISTER : PhoneLoginActivity.ACTION_FIND);
                                         }
                                     }
-                                }).subscribe();
+                                }).subscribe(new Action1<HttpResult<UserCheckPasswordEntity>>() {
+                                    @Override
+                                    public void call(HttpResult<UserCheckPasswordEntity> userCheckPasswordEntityHttpResult) {
+                                    }
+                                }, new Action1<Throwable>() {
+                                    @Override
+                                    public void call(Throwable throwable) {
+                                        ToastHelper.showText(ContextUtils.getString(R.string.global_default_network_error));
+                                    }
+                                });
                         // Kept so onDestroy can unsubscribe a check that is still running.
                         subscriptions.add(subscription);
                     }
