@@ -28,10 +28,13 @@ public class UserProfileActivity extends BaseActivity implements InkePermission.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_profile);
         // The "USER_PROFILE" tag lets this fragment be looked up by tag later.
-        fragment = (UserProfileFragment) UserProfileFragment.newInstance();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.frame_content, fragment, "USER_PROFILE");
-        transaction.commit();
+        fragment = (UserProfileFragment) getSupportFragmentManager().findFragmentByTag("USER_PROFILE");
+        if (fragment == null) {
+            fragment = (UserProfileFragment) UserProfileFragment.newInstance();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.frame_content, fragment, "USER_PROFILE");
+            transaction.commit();
+        }
     }
 
     @Override
