@@ -59,6 +59,10 @@ public class VoiceMessageFragment extends BaseChatExtensionFragment implements
 
     private boolean mPermissionGranted;
 
+    public VoiceMessageFragment() {
+        this(null);
+    }
+
     public VoiceMessageFragment(VoicePageScrollListener voicePageVoiceScrollListener) {
         this.voicePageScrollListener = voicePageVoiceScrollListener;
     }
@@ -273,7 +277,9 @@ public class VoiceMessageFragment extends BaseChatExtensionFragment implements
      */
     private void startRecord() {
         mRecorder.startRecord();
-        voicePageScrollListener.startRecorder();
+        if (voicePageScrollListener != null) {
+            voicePageScrollListener.startRecorder();
+        }
     }
 
     /**
@@ -288,7 +294,9 @@ public class VoiceMessageFragment extends BaseChatExtensionFragment implements
             return;
         }
         mRecorder.stopRecord(cancel);
-        voicePageScrollListener.stopRecorder();
+        if (voicePageScrollListener != null) {
+            voicePageScrollListener.stopRecorder();
+        }
     }
 
     /**
