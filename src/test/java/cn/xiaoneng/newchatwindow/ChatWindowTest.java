@@ -98,6 +98,9 @@ public class ChatWindowTest {
         assertTrue(converid, converid.startsWith("tpl_1_"));
         server.agentSay(converid, "您好，请问有什么可以帮您");
         assertTrue(listShows(chat, "您好，请问有什么可以帮您"));
+        // Plain text that holds the words "message" or "blocks" is shown as it is.
+        server.agentSay(converid, "Your message blocks nothing");
+        assertTrue(listShows(chat, "Your message blocks nothing"));
 
         // Evaluation before closing: the chosen level reaches the stand-in.
         chat.goValuation();

@@ -18,6 +18,8 @@ import com.wellara.trivia.login.phone.manager.PhoneLoginDataManager;
 import com.wellara.trivia.network.keylink.KeyLinkManager;
 import com.wellara.trivia.pay.ChargeActivity;
 import com.wellara.trivia.pay.order.OrderParams;
+import com.wellara.trivia.share_bonus.GrossEarningsActivity;
+import com.wellara.trivia.mainpage.model.IncomeEntity;
 import com.wellara.trivia.stub.StubServer;
 import com.wellara.trivia.stub.game.GamePlayers;
 import com.wellara.trivia.stub.link.LinkStub;
@@ -189,6 +191,13 @@ public class GameShellsTest {
         waitFor("balance and profile", () -> game.getEventsForTest().toString().contains("userInfo:"));
         assertEquals(12.58, new JSONObject(answer(game, "coin:")).getDouble("balance"), 0.001);
         assertEquals(uid, new JSONObject(answer(game, "userInfo:")).getJSONArray("infos").getJSONObject(0).getInt("uid"));
+
+        // The plugin's pay button opens the earnings page with the fetched balance.
+        DDZComponent.getInstance().getUserInfoInterface().gotoPay(game);
+        waitFor("earnings page", () -> shadowOf(game).peekNextStartedActivity() != null);
+        Intent earnings = shadowOf(game).getNextStartedActivity();
+        assertEquals(GrossEarningsActivity.class.getName(), earnings.getComponent().getClassName());
+        assertEquals(12.58, ((IncomeEntity) earnings.getParcelableExtra("income")).remain, 0.001);
 
         // A move sent over the user link is answered by the game server as an "s.dd" room message.
         waitFor("user link", () -> ConnectionManager.getCurrent() != null && ConnectionManager.getCurrent().isConnected());

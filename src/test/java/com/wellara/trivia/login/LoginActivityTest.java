@@ -154,6 +154,25 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void withTheServerDownThePhoneCheckAndThePasswordLoginFailWithoutACrash() throws Exception {
+        server.accounts.addAccount("86" + PHONE, Md5Util.hashString("abc123"));
+        LoginActivity login = start(LoginActivity.class, null);
+        PhonePwLoginActivity page = start(PhonePwLoginActivity.class, submitPhone(login, PHONE));
+        server.stop();
+        ((EditText) page.findViewById(R.id.et_sms_code)).setText("abc123");
+        page.findViewById(R.id.btn_process).performClick();
+        for (int i = 0; i < 20; i++) {             // the failed login lands on the main thread
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertFalse(UserManager.getInstance().isLoggedIn());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the double-tap guard
+        login.findViewById(R.id.next).performClick();
+        waitForToast(login.getString(R.string.global_default_network_error));
+    }
+
+    @Test
     public void aNewNumberGetsAnSmsCodeAndSetsAPasswordByTheRuleThenFillsItsProfile() throws Exception {
         LoginActivity login = start(LoginActivity.class, null);
         Intent next = submitPhone(login, PHONE);

@@ -2,6 +2,7 @@ package com.wellara.trivia.room;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,6 +176,16 @@ public class RoomActivityTest {
             byte[] md5 = MessageDigest.getInstance("MD5").digest(
                     (UserManager.getInstance().getUid() + "tk-301" + "a").getBytes(StandardCharsets.UTF_8));
             assertTrue(sent.form.get("md5"), String.format("%032x", new BigInteger(1, md5)).equalsIgnoreCase(sent.form.get("md5")));
+
+            // A second tap after answering sends no second answer.
+            options.measure(0, 0);
+            options.layout(0, 0, 720, 600);
+            options.getChildAt(1).findViewById(R.id.option).performClick();
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
+            assertSame(sent, server.lastRequest("TRIVIA_GAME_ANSWER_QUESTION"));
         } finally {
             controller.pause().stop().destroy();
             UserManager.getInstance().logout2();

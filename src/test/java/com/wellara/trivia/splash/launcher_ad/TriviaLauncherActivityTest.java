@@ -93,6 +93,15 @@ public class TriviaLauncherActivityTest {
     }
 
     @Test
+    public void aLoggedInUserWhoseSessionCheckFailsStillGoesOnToTheMainPage() throws Exception {
+        server.stop();
+        TriviaLauncherActivity launcher = Robolectric.buildActivity(TriviaLauncherActivity.class).setup().get();
+        Intent next = next(launcher, 10);
+        assertNotNull("stuck on the launcher", next);
+        assertEquals(MainPageActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void anAdWithoutSkipButtonOrWithAShortDelayStillGoesOn() throws Exception {
         File image = new File(CacheDirs.getSplashAdDir(), "splash_ad.png");
         new LauncherAdManager().refreshSplash();
