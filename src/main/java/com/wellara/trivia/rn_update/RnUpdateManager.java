@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.wellara.trivia.util.ChannelConfig;
 import com.wellara.trivia.util.CacheDirs;
 import com.wellara.trivia.util.CrashReportAction1;
-import com.wellara.trivia.util.FileUtils2;
+import com.wellara.trivia.util.FileUtils;
 import com.wellara.trivia.util.ZipUtils;
 import com.wellara.trivia.util.recorder.FileMd5Util;
 import com.quavatro.ingkee.base.utils.StringUtils;
@@ -136,17 +136,17 @@ public class RnUpdateManager {
 				boolean valid = (localInfo != null) && (localInfo.VERSION == version) && localInfo.API_VERSION == apiVersion && !TextUtils.isEmpty(localInfo.folder);
 				if (!valid) {
 					LogUtils.debug(true, "更新出错   删除");
-					FileUtils2.deleteDirectory(folderPath);
+					FileUtils.deleteDirectory(folderPath);
 				}
 			}
 
 		} catch (Throwable e) {
 			LogUtils.debug(true, "出错了  ", e.getMessage());
-			FileUtils2.deleteDirectory(folderPath);
+			FileUtils.deleteDirectory(folderPath);
 			LogUtils.debug(true, "删除文件夹", folderPath);
 			e.printStackTrace();
 		} finally {
-			FileUtils2.deleteFile(file.getAbsolutePath());
+			FileUtils.deleteFile(file.getAbsolutePath());
 			if (isImmediately && callback != null) {
 				callback.onFinish();
 				LogUtils.debug(true, "立刻更新回调");
@@ -205,7 +205,7 @@ public class RnUpdateManager {
 				LogUtils.debug(true, "开始删除无效文件夹 有效文件夹为" + localInfo.folder);
 				for (String path : lists) {
 					if (!TextUtils.isEmpty(path) && !path.equals(localInfo.folder)) {
-						FileUtils2.deleteDirectory(rnFolder + "/" + path);
+						FileUtils.deleteDirectory(rnFolder + "/" + path);
 						LogUtils.debug(true, "删除无效文件夹 " + rnFolder + "/" + path);
 					}
 				}

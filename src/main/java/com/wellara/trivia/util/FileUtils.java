@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * 文件删除
  */
-public class FileUtils2 {
+public class FileUtils {
 
     /**
      * 删除文件夹及其下的全部内容
