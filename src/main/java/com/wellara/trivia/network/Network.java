@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.net.Proxy;
 import android.net.Uri;
 
-import com.wellara.trivia.network.config.NetworkConfig2;
+import com.wellara.trivia.network.config.NetworkConfig;
 import com.quavatro.ingkee.base.utils.android.DeviceUtils;
 import com.quavatro.ingkee.base.utils.io.CloseUtils;
 import com.quavatro.ingkee.base.utils.log.LogUtils;
@@ -33,7 +33,7 @@ public class Network {
      * Reads the cached netType written by getNetworkType, so it reflects the most recent call.
      */
     public static NetworkMode getNetworkMode() {
-        return NetworkConfig2.netType == 1 ? NetworkMode.NO_AVAILABLE_NETWORK : NetworkMode.NET_WORK_OK;
+        return NetworkConfig.netType == 1 ? NetworkMode.NO_AVAILABLE_NETWORK : NetworkMode.NET_WORK_OK;
     }
 
     // 根据当前活动网络和 APN 设置判断网络类型
@@ -77,7 +77,7 @@ public class Network {
                         int count = cursor.getCount();
                         // If preferExtraInfo is set or several preferred rows exist, the APN comes
                         // from the network's extra info instead of the table.
-                        if (NetworkConfig2.preferExtraInfo || count > 1) {
+                        if (NetworkConfig.preferExtraInfo || count > 1) {
                             apnName = networkInfo.getExtraInfo();
                             proxyHost = Proxy.getDefaultHost();
                         } else if (count == 0) {
@@ -150,9 +150,9 @@ public class Network {
 
             if (net != 1 || networkInfo == null || !networkInfo.isConnected()) {
             }
-            // Publishes the result to NetworkConfig2.netType, which getNetworkMode reads.
-            if (net != NetworkConfig2.netType) {
-                NetworkConfig2.netType = net;
+            // Publishes the result to NetworkConfig.netType, which getNetworkMode reads.
+            if (net != NetworkConfig.netType) {
+                NetworkConfig.netType = net;
             }
 
             String curNetwork = getNetworkCategory(net);
@@ -242,6 +242,6 @@ public class Network {
      * False for a null or empty operator code. Otherwise true only for the three listed prefixes.
      */
     public static boolean isFreeFlowCarrier() {
-        return !StringUtils.isEmpty((CharSequence) NetworkConfig2.simOperator) && (NetworkConfig2.simOperator.startsWith("46000") || NetworkConfig2.simOperator.startsWith("46002") || NetworkConfig2.simOperator.startsWith("46007"));
+        return !StringUtils.isEmpty(NetworkConfig.simOperator) && (NetworkConfig.simOperator.startsWith("46000") || NetworkConfig.simOperator.startsWith("46002") || NetworkConfig.simOperator.startsWith("46007"));
     }
 }

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.wellara.trivia.module.BaseApplication;
 import com.wellara.trivia.network.core.NetworkChangeMonitor;
-import com.wellara.trivia.network.config.NetworkConfig2;
+import com.wellara.trivia.network.config.NetworkConfig;
 import com.wellara.trivia.network.core.NetworkWarmup;
 import com.wellara.trivia.network.netchange.NetworkChangeReceiver;
 import com.quavatro.ingkee.base.utils.rx.RxExecutors;
@@ -22,7 +22,7 @@ public class NetworkModule extends BaseApplication {
         RxExecutors.Io.execute(new Runnable() {
             @Override
             public void run() {
-                NetworkConfig2.warmupResult = NetworkWarmup.warmup();
+                NetworkConfig.warmupResult = NetworkWarmup.warmup();
                 NetworkWarmup.finishWarmup();
             }
         });

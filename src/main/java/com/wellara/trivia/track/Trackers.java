@@ -1,6 +1,6 @@
 package com.wellara.trivia.track;
 
-import com.wellara.trivia.network.config.NetworkConfig2;
+import com.wellara.trivia.network.config.NetworkConfig;
 import com.wellara.trivia.user.UserManager;
 import com.wellara.trivia.util.ChannelConfig;
 import com.quavatro.ingkee.base.utils.ProguardKeep;
@@ -64,7 +64,7 @@ public class Trackers implements ProguardKeep {
         @Override
         public String call(TrackData trackData) {
             // trackData.when must parse as a long, otherwise NumberFormatException is thrown.
-            return CryptoUtil.getInstance().encrypt(Long.parseLong(trackData.when), trackData.userId, trackData.session, NetworkConfig2.cryptoKey);
+            return CryptoUtil.getInstance().encrypt(Long.parseLong(trackData.when), trackData.userId, trackData.session, NetworkConfig.cryptoKey);
         }
     };
 

@@ -20,6 +20,19 @@ import java.util.Map;
 public class NetworkConfig {
     private static final NetworkConfig INSTANCE = new NetworkConfig();
 
+    /** Network.getNetworkType 最近一次算出的网络类型（1 无网络，6 wifi ...） */
+    public static int netType = 1;
+    /** 网络变化时由 NetworkChangeReceiver 更新 */
+    public static int networkType = 1;
+    /** true 时移动网络的 APN 直接取 NetworkInfo.getExtraInfo */
+    public static boolean preferExtraInfo;
+    /** SIM 卡运营商代码（MCC+MNC），由 NetworkChangeMonitor.init 读取 */
+    public static String simOperator = "";
+    /** NetworkWarmup.warmup 的结果：服务器域名是否解析成功 */
+    public static boolean warmupResult;
+    /** 打点校验用的密钥，未配置 */
+    public static String cryptoKey = "";
+
     public static NetworkConfig getInstance() {
         return INSTANCE;
     }
@@ -40,7 +53,7 @@ public class NetworkConfig {
         params.put("sid", getToken());
         params.put("cv", nonNull(ChannelConfig.getClientVersion()));
         params.put("cc", nonNull(ChannelConfig.getChannelCode()));
-        params.put("conn", Network.getNetworkLabel(NetworkConfig2.networkType));
+        params.put("conn", Network.getNetworkLabel(NetworkConfig.networkType));
         params.put("osversion", "android_" + Build.VERSION.SDK_INT);
         params.put("logid", ServiceInfoManager.getInstance().getLogId());
         return params;

@@ -9,7 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-import com.wellara.trivia.network.config.NetworkConfig2;
+import com.wellara.trivia.network.config.NetworkConfig;
 import com.wellara.trivia.serviceinfo.ServiceInfoManager;
 
 /**
@@ -30,7 +30,7 @@ public class NetworkChangeMonitor {
         initialized = true;
         TelephonyManager telephony = (TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephony != null && telephony.getSimOperator() != null) {
-            NetworkConfig2.simOperator = telephony.getSimOperator();
+            NetworkConfig.simOperator = telephony.getSimOperator();
         }
         application.registerReceiver(new BroadcastReceiver() {
             @Override

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.wellara.trivia.network.Network;
-import com.wellara.trivia.network.config.NetworkConfig2;
+import com.wellara.trivia.network.config.NetworkConfig;
 import com.quavatro.ingkee.base.utils.android.Networks;
 
 import de.greenrobot.event.EventBus;
@@ -43,7 +43,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     mainHandler.post(new Runnable() {
       @Override
       public void run() {
-        NetworkConfig2.networkType = Network.getNetworkType(context);
+        NetworkConfig.networkType = Network.getNetworkType(context);
         EventBus.getDefault().post(new NetworkStateEvent(Networks.isNetworkAvailable()));
         if (Network.getNetworkMode() != Network.NetworkMode.NO_AVAILABLE_NETWORK) {
 
