@@ -152,7 +152,7 @@ public class LoginFragment extends Fragment {
                                 LoginResultModel loginResultModel = (LoginResultModel) result.getResultEntity();
                                 if (loginResultModel.isSuccess()) {
                                     // The session is stored before any navigation or profile sync.
-                                    UserManager.getInstance().login2(loginResultModel);
+                                    UserManager.getInstance().login(loginResultModel);
 
                                     //获取用户的信息码
                                     if (!loginResultModel.isFirst_login()) {

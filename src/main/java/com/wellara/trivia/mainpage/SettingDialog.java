@@ -105,7 +105,7 @@ public class SettingDialog extends BottomSheetDialog implements DialogInterface.
             case R.id.tv_logout:
                 // The user is logged out before the sheet closes. The login screen then opens, and
                 // the owner activity is finished so back does not return to it.
-                UserManager.getInstance().logout2();
+                UserManager.getInstance().logout();
                 dismiss();
                 pendingAction = new Runnable() {
                     @Override

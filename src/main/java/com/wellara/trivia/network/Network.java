@@ -229,11 +229,11 @@ public class Network {
      * False when there is no active network as well as when it reports itself unavailable.
      */
     public static boolean isNetworkAvailable(Context context) {
-        NetworkInfo network = getActiveNetworkInfo2(context);
+        NetworkInfo network = getActiveNetworkInfo(context);
         return network != null && network.isAvailable();
     }
 
-    public static NetworkInfo getActiveNetworkInfo2(Context context) {
+    public static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
         return cm.getActiveNetworkInfo();
     }

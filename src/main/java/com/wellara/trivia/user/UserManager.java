@@ -118,7 +118,7 @@ public class UserManager {
      * Returns false and notifies no one for an invalid login. Otherwise the prepare and success
      * events are fired outside the lock, around the state change.
      */
-    public boolean login2(@NonNull LoginResultModel loginResult) {
+    public boolean login(@NonNull LoginResultModel loginResult) {
         if (!isValidLogin(loginResult)) {
             LogUtils.trace(new RuntimeException("TRACE"), "登陆信息非法 loginResult: %s", loginResult);
         } else {
@@ -154,7 +154,7 @@ public class UserManager {
     /**
      * Does nothing when not logged in, so listeners never see a logout without a login.
      */
-    public void logout2() {
+    public void logout() {
         if (isLoggedIn()) {
             notifyListeners(prepareLogoutAction);
             synchronized (this) {

@@ -10,7 +10,7 @@ import rx.plugins.RxJavaErrorHandler;
 import rx.plugins.RxJavaPlugins;
 
 public class RxErrorHandlerSetup {
-	public static void registerErrorHandler2() {
+	public static void registerErrorHandler() {
 		RxJavaPlugins.getInstance().registerErrorHandler(new RxJavaErrorHandler() {
 			@Override
 			protected String render(Object o) throws InterruptedException {

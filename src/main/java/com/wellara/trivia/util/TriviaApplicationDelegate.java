@@ -30,7 +30,7 @@ public class TriviaApplicationDelegate extends BaseApplication{
     public void onAttach(@NonNull Context base) {
         super.onAttach(base);
 
-        RxErrorHandlerSetup.registerErrorHandler2();
+        RxErrorHandlerSetup.registerErrorHandler();
     }
 
     @Override

@@ -75,7 +75,7 @@ public class GameShellsTest {
 
     @After
     public void logout() {
-        UserManager.getInstance().logout2();
+        UserManager.getInstance().logout();
     }
 
     private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
@@ -88,7 +88,7 @@ public class GameShellsTest {
     }
 
     private static int login() {
-        UserManager.getInstance().login2(PhoneLoginDataManager.getInstance().login("weixin", "code-" + System.nanoTime())
+        UserManager.getInstance().login(PhoneLoginDataManager.getInstance().login("weixin", "code-" + System.nanoTime())
                 .toBlocking().single().getResultEntity());
         return UserManager.getInstance().getUid();
     }

@@ -69,7 +69,7 @@ public class LoginActivityTest {
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
-        UserManager.getInstance().logout2();
+        UserManager.getInstance().logout();
         server.stop();
     }
 

@@ -83,7 +83,7 @@ public class MainPageActivityTest {
 
     @After
     public void tearDown() {
-        UserManager.getInstance().logout2();
+        UserManager.getInstance().logout();
         server.stop();
         System.clearProperty(StubServer.DATA_PROPERTY);
     }
@@ -105,7 +105,7 @@ public class MainPageActivityTest {
         }
         server = StubServer.start();
         ServiceInfoManager.getInstance().refresh();
-        UserManager.getInstance().login2(PhoneLoginDataManager.getInstance().login("weixin", "code-1").toBlocking().single().getResultEntity());
+        UserManager.getInstance().login(PhoneLoginDataManager.getInstance().login("weixin", "code-1").toBlocking().single().getResultEntity());
         controller = Robolectric.buildActivity(MainPageActivity.class).setup();
         activity = controller.get();
         hall = (HallPageFragment) activity.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
@@ -338,7 +338,7 @@ public class MainPageActivityTest {
         LoginResultModel other = new LoginResultModel();
         other.uid = UserManager.getInstance().getUid() + 1;
         other.session = "s-other";
-        UserManager.getInstance().login2(other);
+        UserManager.getInstance().login(other);
         presenter.showInviteStatus(activity, status);
         assertEquals("again", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_title));
     }

@@ -55,13 +55,13 @@ public class ChargeActivityTest {
         server = StubServer.start();
         bank = server.bank;
         ServiceInfoManager.getInstance().refresh();
-        UserManager.getInstance().login2(PhoneLoginDataManager.getInstance().login("weixin", "code-1").toBlocking().single().getResultEntity());
+        UserManager.getInstance().login(PhoneLoginDataManager.getInstance().login("weixin", "code-1").toBlocking().single().getResultEntity());
         WXAPIFactory.resetForTest();
     }
 
     @After
     public void tearDown() {
-        UserManager.getInstance().logout2();
+        UserManager.getInstance().logout();
         server.stop();
     }
 
@@ -166,7 +166,7 @@ public class ChargeActivityTest {
         // a session the server no longer knows: 604 logs out and opens the login page
         LoginResultModel stale = UserManager.getInstance().getLoginResult();
         stale.session = "expired";
-        UserManager.getInstance().login2(stale);
+        UserManager.getInstance().login(stale);
         activity.findViewById(R.id.btn_charge_confirm).performClick();
         Intent[] next = new Intent[1];
         waitUntil("login opened", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);

@@ -112,7 +112,7 @@ public class UserProfileActivityTest {
         Screens.onWifi();
         SoLoader.setInTestMode();
         FrescoInitializer.initialize(RuntimeEnvironment.getApplication());
-        assertTrue(UserManager.getInstance().login2(
+        assertTrue(UserManager.getInstance().login(
                 PhoneLoginDataManager.getInstance().login("weixin", "code-1").toBlocking().single().getResultEntity()));
         uid = UserManager.getInstance().getUid();
         controller = Robolectric.buildActivity(UserProfileActivity.class).setup();
@@ -123,7 +123,7 @@ public class UserProfileActivityTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        UserManager.getInstance().logout2();
+        UserManager.getInstance().logout();
         server.stop();
     }
 

@@ -58,7 +58,7 @@ public class ReactScreensTest {
 
     @After
     public void tearDown() {
-        UserManager.getInstance().logout2();
+        UserManager.getInstance().logout();
     }
 
     @Test
@@ -81,7 +81,7 @@ public class ReactScreensTest {
         LoginResultModel login = new LoginResultModel();
         login.uid = 1001;
         login.session = "s-1001";
-        UserManager.getInstance().login2(login);
+        UserManager.getInstance().login(login);
         UserModel user = new UserModel();
         user.uid = 1001;
         user.nick = "小明";

@@ -96,7 +96,7 @@ public class RoomActivityTest {
         LoginResultModel login = new LoginResultModel();
         login.uid = answer.get("uid").getAsInt();
         login.session = answer.get("session").getAsString();
-        assertTrue(UserManager.getInstance().login2(login));
+        assertTrue(UserManager.getInstance().login(login));
         // As the login screens do after a login: the profile (nick) is fetched.
         ProfileRequester.getInstance().syncCurrentUser();
         waitFor("the profile", () -> UserManager.getInstance().getCurrentUser() != null);
@@ -147,7 +147,7 @@ public class RoomActivityTest {
             });
         } finally {
             controller.pause().stop().destroy();
-            UserManager.getInstance().logout2();
+            UserManager.getInstance().logout();
         }
     }
 
@@ -188,7 +188,7 @@ public class RoomActivityTest {
             assertSame(sent, server.lastRequest("TRIVIA_GAME_ANSWER_QUESTION"));
         } finally {
             controller.pause().stop().destroy();
-            UserManager.getInstance().logout2();
+            UserManager.getInstance().logout();
         }
     }
 
@@ -308,7 +308,7 @@ public class RoomActivityTest {
             assertEquals("玩家1", name.getText().toString());
         } finally {
             controller.pause().stop().destroy();
-            UserManager.getInstance().logout2();
+            UserManager.getInstance().logout();
         }
     }
 }

@@ -56,14 +56,14 @@ public class ShareBonusPagesTest {
         FrescoInitializer.initialize(RuntimeEnvironment.getApplication());
         server = StubServer.start();
         ServiceInfoManager.getInstance().refresh();
-        UserManager.getInstance().login2(PhoneLoginDataManager.getInstance().login("weixin", "code-1").toBlocking().single().getResultEntity());
+        UserManager.getInstance().login(PhoneLoginDataManager.getInstance().login("weixin", "code-1").toBlocking().single().getResultEntity());
         EventBus.getDefault().register(this);
     }
 
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        UserManager.getInstance().logout2();
+        UserManager.getInstance().logout();
         server.stop();
     }
 

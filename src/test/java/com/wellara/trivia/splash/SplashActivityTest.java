@@ -44,7 +44,7 @@ public class SplashActivityTest {
 
     @After
     public void tearDown() {
-        UserManager.getInstance().logout2();
+        UserManager.getInstance().logout();
         server.stop();
     }
 
@@ -75,16 +75,16 @@ public class SplashActivityTest {
     @Test
     public void loggedInGoesToTheLauncherAndAnExpiredSessionOrNoLoginToLogin() throws Exception {
         LoginResultModel login = PhoneLoginDataManager.getInstance().login("weixin", "code-1").toBlocking().single().getResultEntity();
-        assertTrue(UserManager.getInstance().login2(login));
+        assertTrue(UserManager.getInstance().login(login));
         assertEquals(TriviaLauncherActivity.class.getName(), launch(SplashActivity.class).getComponent().getClassName());
         assertNotNull(server.lastRequest("MEDUSA_USER_CHECKSESSION"));
 
         // a session this server never issued: 604 -> login
         login.session = "expired";
-        UserManager.getInstance().login2(login);
+        UserManager.getInstance().login(login);
         assertEquals(LoginActivity.class.getName(), launch(SplashActivity.class).getComponent().getClassName());
 
-        UserManager.getInstance().logout2();
+        UserManager.getInstance().logout();
         assertEquals(LoginActivity.class.getName(), launch(SplashActivity.class).getComponent().getClassName());
     }
 }

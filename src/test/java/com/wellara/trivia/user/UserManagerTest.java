@@ -57,7 +57,7 @@ public class UserManagerTest {
     @Test
     public void loginAndProfileAreReadBackAfterRestart() throws Exception {
         UserManager manager = listened(newManager());
-        assertTrue(manager.login2(login(1001, "s-1001")));
+        assertTrue(manager.login(login(1001, "s-1001")));
         assertTrue(manager.updateUser(user(1001, "Ann")));
         assertEquals(List.of("prepareLogin", "login", "user"), events);
 
@@ -71,11 +71,11 @@ public class UserManagerTest {
     @Test
     public void logoutClearsTheStoredSessionAndProfile() throws Exception {
         UserManager manager = listened(newManager());
-        manager.login2(login(1002, "s-1002"));
+        manager.login(login(1002, "s-1002"));
         manager.updateUser(user(1002, "Bob"));
         events.clear();
 
-        manager.logout2();
+        manager.logout();
         assertEquals(List.of("prepareLogout", "logout"), events);
         UserManager restarted = newManager();
         assertFalse(restarted.isLoggedIn());
@@ -87,11 +87,11 @@ public class UserManagerTest {
     @Test
     public void invalidLoginAndForeignProfileAreRefused() throws Exception {
         UserManager manager = listened(newManager());
-        assertFalse(manager.login2(login(1003, "")));
+        assertFalse(manager.login(login(1003, "")));
         assertTrue(events.isEmpty());
         assertFalse(newManager().isLoggedIn());
 
-        manager.login2(login(1003, "s-1003"));
+        manager.login(login(1003, "s-1003"));
         assertFalse(manager.updateUser(user(9999, "Eve")));
         assertNull(newManager().getCurrentUser());
     }

@@ -48,12 +48,12 @@ public class WithdrawManagerTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         ServiceInfoManager.getInstance().refresh();
-        UserManager.getInstance().login2(PhoneLoginDataManager.getInstance().login("weixin", "code-1").toBlocking().single().getResultEntity());
+        UserManager.getInstance().login(PhoneLoginDataManager.getInstance().login("weixin", "code-1").toBlocking().single().getResultEntity());
     }
 
     @After
     public void tearDown() {
-        UserManager.getInstance().logout2();
+        UserManager.getInstance().logout();
         server.stop();
     }
 
@@ -140,11 +140,11 @@ public class WithdrawManagerTest {
 
         // another user signs in on this phone: the sheet keeps no channel or account of the first
         dialog.dismiss();
-        UserManager.getInstance().logout2();
+        UserManager.getInstance().logout();
         server.accounts.addAccount("8613800000002", "pw");
         PhoneLoginDataManager logins = PhoneLoginDataManager.getInstance();
         String token = logins.getToken().toBlocking().single().getResultEntity().token;
-        UserManager.getInstance().login2(logins.loginWithPassword("8613800000002", "86", token, "pw").toBlocking().single().getResultEntity());
+        UserManager.getInstance().login(logins.loginWithPassword("8613800000002", "86", token, "pw").toBlocking().single().getResultEntity());
         FrameLayout otherPages = pickUp(openEarnings()).findViewById(R.id.container);
         assertEquals(View.VISIBLE, otherPages.getChildAt(2).getVisibility());
         otherPages.getChildAt(2).findViewById(R.id.ll_alipay_container).performClick();

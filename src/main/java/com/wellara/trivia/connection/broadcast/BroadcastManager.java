@@ -76,7 +76,7 @@ public class BroadcastManager {
     public static void unsubscribe() {
         SaConnectionHolder connection = getCurrent();
         // A closed connection is not shut down again, but current is cleared in every case.
-        if (connection != null && !connection.isShutdown2()) {
+        if (connection != null && !connection.isShutdown()) {
             connection.shutdown();
         }
         synchronized (LOCK) {

@@ -115,7 +115,7 @@ public class SaConnectionHolder extends BaseConnection {
                     public void call(String s) {
                         // Once the connection is closed or the channel shut down, messages are not
                         // forwarded and the connection is shut down.
-                        if (!isShutdown2() && !isChannelShutdown()) {
+                        if (!isShutdown() && !isChannelShutdown()) {
                             messageListener.call(s);
                         } else {
                             shutdown();
@@ -162,7 +162,7 @@ public class SaConnectionHolder extends BaseConnection {
         // nothing is sent.
         final ChannelHandlerContext ctx = getChannelContext();
 
-        if (!isShutdown2() && isConnected()) {
+        if (!isShutdown() && isConnected()) {
             RxExecutors.Io.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -171,7 +171,7 @@ public class SaConnectionHolder extends BaseConnection {
                     }
                 }
             });
-        } else if (isShutdown2()) {
+        } else if (isShutdown()) {
             start();
         } else {
             reconnect();

@@ -91,7 +91,7 @@ public abstract class BaseConnection {
 		return channelContext != null && channelContext.executor() != null && (channelContext.executor().isShuttingDown() || channelContext.executor().isShutdown());
 	}
 
-	public boolean isShutdown2() {
+	public boolean isShutdown() {
 		return shutdownFlag;
 	}
 
@@ -142,7 +142,7 @@ public abstract class BaseConnection {
      */
     public synchronized void reconnectIfNeeded(boolean force) {
 
-        if (isShutdown2()){
+        if (isShutdown()){
             LogUtils.info(true, "reconnect: 已经shutdown 了，不需要重连了");
         } else if (isConnected() && !force) {
             LogUtils.info(true, "链接畅通，不应该重新链接");

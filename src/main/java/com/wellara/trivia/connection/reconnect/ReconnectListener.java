@@ -37,14 +37,14 @@ public class ReconnectListener extends ConnectionListener.ConnectionListenerAdap
      * reconnects after 2 seconds and counts that attempt.
      */
     private void scheduleRetry() {
-        if (connection.isShutdown2())
+        if (connection.isShutdown())
             return;
 
         if (!Networks.isConnected()) {
             retryTask = RxExecutors.Computation.delay(new Runnable() {
                 @Override
                 public void run() {
-                    if (!connection.isShutdown2())
+                    if (!connection.isShutdown())
                         scheduleRetry();
                 }
             }, 1, TimeUnit.SECONDS);
@@ -88,7 +88,7 @@ public class ReconnectListener extends ConnectionListener.ConnectionListenerAdap
     @Override
     public void onException(Throwable cause) {
         super.onException(cause);
-        if (!connection.isShutdown2()) scheduleRetry();
+        if (!connection.isShutdown()) scheduleRetry();
     }
 
 

@@ -102,7 +102,7 @@ public class UserConnection extends BaseConnection {
                     public void onMessage(String content) {
                         // A push that arrives after shutdown is not dispatched, and shutdown is
                         // called again instead.
-                        if (isShutdown2()) {
+                        if (isShutdown()) {
                             logInfo("UserConnection", "UA shutdown了依然收到消息 = [" + content + "]");
                             shutdown();
                         } else {

@@ -432,7 +432,7 @@ public class GameBridge implements UserInfoInterface {
 
     @Override
     public void ExitGame(Activity activity) {
-        UserManager.getInstance().logout2();
+        UserManager.getInstance().logout();
         Intent intent = new Intent(activity, LoginActivity.class);
         activity.startActivity(intent);
     }

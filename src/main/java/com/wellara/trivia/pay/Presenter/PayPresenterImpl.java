@@ -81,7 +81,7 @@ public class PayPresenterImpl implements PayPresenter {
                         ToastHelper.showText(errorMsg);
                         // For 604 the session is logged out before LoginActivity opens; any other
                         // code gets the generic failure toast.
-                        UserManager.getInstance().logout2();
+                        UserManager.getInstance().logout();
                         if (context != null) {
                             context.startActivity(new Intent(context, LoginActivity.class));
                         }
@@ -163,7 +163,7 @@ public class PayPresenterImpl implements PayPresenter {
                         /**别的地方登录*/
                         /**您的账号已经在其他设备上登陆,请重新登陆*/
                         ToastHelper.showText(errorMsg);
-                        UserManager.getInstance().logout2();
+                        UserManager.getInstance().logout();
                         if (context != null) {
                             context.startActivity(new Intent(context, LoginActivity.class));
                         }

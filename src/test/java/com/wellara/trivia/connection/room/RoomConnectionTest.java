@@ -89,7 +89,7 @@ public class RoomConnectionTest {
         login.uid = 20001;
         login.session = "s-20001";
         try {
-            assertTrue(UserManager.getInstance().login2(login));
+            assertTrue(UserManager.getInstance().login(login));
             RoomConnection.create("1001", "test", 0);
 
             // Enter reply (UA, answered by seq): the online count.
@@ -130,7 +130,7 @@ public class RoomConnectionTest {
             assertEquals("主持人", find(chat, "开始了").fromUser.nick);
         } finally {
             EventBus.getDefault().unregister(chat);
-            UserManager.getInstance().logout2();
+            UserManager.getInstance().logout();
         }
     }
 

@@ -46,12 +46,12 @@ public class TriviaLauncherActivityTest {
         FrescoInitializer.initialize(RuntimeEnvironment.getApplication());
         server = StubServer.start();
         ServiceInfoManager.getInstance().refresh();
-        UserManager.getInstance().login2(PhoneLoginDataManager.getInstance().login("weixin", "code-1").toBlocking().single().getResultEntity());
+        UserManager.getInstance().login(PhoneLoginDataManager.getInstance().login("weixin", "code-1").toBlocking().single().getResultEntity());
     }
 
     @After
     public void tearDown() {
-        UserManager.getInstance().logout2();
+        UserManager.getInstance().logout();
         server.stop();
     }
 

@@ -98,7 +98,7 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         if (Boolean.getBoolean(LOGGED_IN_PROPERTY)) {
-            UserManager.getInstance().login2(loginAtStandIn());
+            UserManager.getInstance().login(loginAtStandIn());
         }
         File dir = new File(System.getProperty(SCREENS_PROPERTY, "target/screens"));
         dir.mkdirs();

@@ -25,7 +25,7 @@ public class EliminateNormalDialog extends EliminateShareDialog {
      * The base constructor inflates this layout before calling initViews.
      */
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.layout_eliminate_normal_dialog;
     }
 

@@ -25,7 +25,7 @@ public class EliminateSecondDialog extends EliminateShareDialog {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.layout_eliminate_second_dialog;
     }
 

@@ -39,7 +39,7 @@ public class EliminateShareDialog extends CommonDialog implements ShareItemsView
     public EliminateShareDialog(Context context) {
         super(context, R.style.room_crowd_dialog);
         this.context = context;
-        setContentView(LayoutInflater.from(this.context).inflate(getLayoutId2(), null));
+        setContentView(LayoutInflater.from(this.context).inflate(getLayoutId(), null));
         // The window is 300 dp wide and centered, and it ignores touches outside.
         getWindow().getAttributes().width = DimenUtil.dp2px(context, 300);
         getWindow().getAttributes().gravity = Gravity.CENTER;
@@ -52,7 +52,7 @@ public class EliminateShareDialog extends CommonDialog implements ShareItemsView
     /**
      * Subclasses must override this. -1 is not a layout resource.
      */
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return -1;
     }
 

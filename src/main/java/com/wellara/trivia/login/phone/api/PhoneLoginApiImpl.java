@@ -140,7 +140,7 @@ public class PhoneLoginApiImpl implements PhoneLoginApi {
                         if (!isRequestSuccess) {
                             CommonToast.show(loginResult.getErrorMessage());
                         } else {
-                            UserManager.getInstance().login2(loginResult.getResultEntity());
+                            UserManager.getInstance().login(loginResult.getResultEntity());
                         }
 
                     }

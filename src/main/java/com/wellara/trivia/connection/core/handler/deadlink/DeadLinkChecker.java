@@ -32,7 +32,7 @@ public class DeadLinkChecker extends SimpleChannelInboundHandler {
             @Override
             public void call() {
                 LogUtils.debug(true, "check死链 start");
-                if (connection.isShutdown2()) {
+                if (connection.isShutdown()) {
                     return;
                 }
 
@@ -48,7 +48,7 @@ public class DeadLinkChecker extends SimpleChannelInboundHandler {
 
                 long millis = TimeUnit.SECONDS.toMillis(timeout);
                 // Shutdown is checked again because it may have begun during this run.
-                if (deltaTime > millis && !connection.isShutdown2()) {
+                if (deltaTime > millis && !connection.isShutdown()) {
                     LogUtils.debug(true, "发现死链，断开重连 %sms没有收到任何消息了", deltaTime, connection);
                     connection.reconnectIfNeeded(true);
                 }

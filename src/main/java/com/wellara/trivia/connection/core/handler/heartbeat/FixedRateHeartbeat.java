@@ -73,7 +73,7 @@ class FixedRateHeartbeat {
 
     private void sendHeartbeat() {
         final BaseConnection connection = this.connection;
-        if (connection.isShutdown2())
+        if (connection.isShutdown())
             return;
 
         // No context means no channel yet. The beat is skipped and the schedule keeps running.
@@ -90,7 +90,7 @@ class FixedRateHeartbeat {
     }
 
     private boolean isConnectionReady() {
-        return !connection.isShutdown2() && connection.isConnected();
+        return !connection.isShutdown() && connection.isConnected();
     }
 
     private InkeMessage buildHeartbeatPacket() {
