@@ -12,7 +12,7 @@ public class RichTextBean {
 
     /**
      * Converts a message into an array of block objects with text, textSize and textStyles.
-     * Returns null for empty input, an empty blocks array or any parse failure.
+     * Returns null for empty input, an empty blocks array or any parse failure of the blocks.
      */
     public JSONArray parseRichText(String message) {
 

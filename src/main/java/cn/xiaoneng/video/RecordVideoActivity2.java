@@ -326,7 +326,7 @@ public class RecordVideoActivity2 extends NBaseActivity implements Camera.Pictur
     }
 
     /**
-     * Also deletes the thumbnail, so thumblocalpath must be set whenever photoPath is.
+     * Also deletes the thumbnail when thumblocalpath is set.
      */
     private boolean deletePhoto(boolean ispostDelay) {
         if (null != photoPath) {

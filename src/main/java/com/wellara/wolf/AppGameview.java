@@ -94,7 +94,7 @@ public class AppGameview extends Cocos2dxGameView {
 
 
 
-        // Cleared at once, before the queued destroy has run.
+        // Cleared at once, before the queued destroy has run, unless a newer view has replaced it.
         if (myself == this)
             myself = null;
     }

@@ -236,7 +236,7 @@ public class NMqttClient implements MqttCallbackExtended {
         };
         try {
             // Success leads to mqttDisConnectSuccessed, which queues unsubscribe and
-            // disconnectSuccess. Failure is reported as a connect failure.
+            // disconnectSuccess. Failure is reported as a disconnect failure.
             client.disconnect("Disconnect sample context", w);
         } catch (MqttException e) {
             e.printStackTrace();

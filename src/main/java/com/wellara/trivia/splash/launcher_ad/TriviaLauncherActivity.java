@@ -183,7 +183,7 @@ public class TriviaLauncherActivity extends BaseActivity implements View.OnClick
                         if (model.delay_time >= 1000) {
                             skipButton.setVisibility(model.skip ? View.VISIBLE : View.GONE);
                             // Cancels any countdown from an earlier dispatch, since the callback
-                            // can fire on each resume.
+                            // can fire on a later resume.
                             if (countdownSubscription != null) {
                                 countdownSubscription.unsubscribe();
                             }

@@ -180,8 +180,8 @@ public class OptionView extends CustomBaseViewFrameLayout {
         if (itemModel != null) {
             if (!TextUtils.isEmpty(itemModel.accept_num) && !TextUtils.isEmpty(itemModel.total)) {
                 int accept_num = 0;
-                // total starts at 1, so a parse failure on accept_num cannot lead to a division by
-                // zero.
+                // A parse failure on either field sets total to 0, so the ratio stays 0 and there
+                // is no division by zero.
                 int total = 1;
                 try {
                     accept_num = Integer.parseInt(itemModel.accept_num);
