@@ -5,12 +5,12 @@ import android.os.Looper;
 import android.support.annotation.WorkerThread;
 
 import com.wellara.trivia.serviceinfo.ServiceInfoManager;
+import com.quavatro.ingkee.base.utils.io.CloseUtils;
 import com.quavatro.ingkee.base.utils.log.LogUtils;
 import com.quavatro.ingkee.base.utils.rx.RxExecutors;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -169,21 +169,11 @@ public class ImageUploader {
             e.printStackTrace();
             notifyError(e, callback);
         } finally {
-            closeQuietly(is);
-            closeQuietly(os);
+            CloseUtils.closeQuietly(is);
+            CloseUtils.closeQuietly(os);
             if (conn != null) {
                 conn.disconnect();
             }
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
         }
     }
 
