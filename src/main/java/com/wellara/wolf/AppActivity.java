@@ -376,7 +376,9 @@ public class AppActivity extends Cocos2dxActivity {
                                     object2.put("uuid", users.get("uid"));
                                     object2.put("sex", users.get("sex"));
                                     object2.put("token", "");
-                                    mActivity.dispatchInkeMessage("onOtherInfo", object2.toString(), "success");
+                                    if (mActivity != null) {
+                                        mActivity.dispatchInkeMessage("onOtherInfo", object2.toString(), "success");
+                                    }
 
                                 }
                             }
@@ -390,7 +392,9 @@ public class AppActivity extends Cocos2dxActivity {
                     @Override
                     public void onFail(int code, String errorMsg) {
                         // On failure, Lua gets empty data with status "failed".
-                        mActivity.dispatchInkeMessage("onOtherInfo", "", "failed");
+                        if (mActivity != null) {
+                            mActivity.dispatchInkeMessage("onOtherInfo", "", "failed");
+                        }
                         System.out.println(code);
                     }
 

@@ -1,6 +1,7 @@
 package com.wellara.trivia.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 
 import com.bridaro.game.ddz.plugin.DDZComponent;
 import com.bridaro.game.ddz.plugin.SendCallBack;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.wellara.trivia.connection.room.RoomConnection;
 import com.wellara.trivia.connection.user.ConnectionManager;
@@ -47,6 +49,9 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * From the app's start (GameModule registers the hosts and the deep link): the mahjong shell and the doudizhu
@@ -168,10 +173,32 @@ public class GameShellsTest {
         waitFor("pay answer", () -> luaEvents(7).containsKey("pay"));
         assertEquals("success", luaEvents(7).get("pay").getString("status"));
 
+        // A player's info that comes back after the game has closed goes nowhere, without a crash.
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        CountDownLatch closed = new CountDownLatch(1);
+        server.handle("MEDUSA_INFO", (params, asker) -> {
+            try {
+                closed.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            return new Gson().fromJson("{\"dm_error\":0,\"infos\":[{\"uid\":9,\"nick\":\"late\",\"sex\":0,\"portrait\":\"\"}]}", JsonObject.class);
+        });
+        AppActivity.getUserInfo(uid + 2);
+
         // exitGame ends the engine and closes the shell (its exit step runs 100 ms later).
         AppActivity.exitGame();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(game.isFinishing());
+        closed.countDown();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertNull(crash.get());
+        assertEquals("Player" + (uid + 1), new JSONObject(luaEvents(7).get("onOtherInfo").getString("data")).getString("nickname"));
+        GamePlayers.register(server);
     }
 
     @Test(timeout = 60000)
