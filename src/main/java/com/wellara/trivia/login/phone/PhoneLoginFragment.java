@@ -276,6 +276,13 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A reply that comes after the page is gone would reach a fragment with no context.
+        presenter.call();
+    }
+
+    @Override
     public void onCodeSent() {
         codeSent = true;
     }

@@ -41,8 +41,12 @@ public class PhoneLoginPresenter implements PhoneLoginContract.Presenter{
 
     @Override
     public void call() {
-        sendCodeSubscription.unsubscribe();
-        loginSubscription.unsubscribe();
+        if (sendCodeSubscription != null) {
+            sendCodeSubscription.unsubscribe();
+        }
+        if (loginSubscription != null) {
+            loginSubscription.unsubscribe();
+        }
     }
 
     @Override
