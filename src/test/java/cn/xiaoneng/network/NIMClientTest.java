@@ -10,6 +10,8 @@ import cn.xiaoneng.conversation.msgutil.MsgUtils;
 import cn.xiaoneng.dbcenter.NDbManger;
 import cn.xiaoneng.manager.SDKCoreManager;
 import cn.xiaoneng.manager.inf.outer.NtalkerCoreCallback;
+import cn.xiaoneng.network.config.NIMClientConfig;
+import cn.xiaoneng.network.connect.http.IMHttpConnection;
 import cn.xiaoneng.network.netcore.NIMManager;
 import cn.xiaoneng.stub.NtalkerStubServer;
 import cn.xiaoneng.utils.base.GlobalUtilFactory;
@@ -88,6 +90,34 @@ public class NIMClientTest {
         chatWithAgent(ntid, 40000);
         assertTrue(server.requests().contains("POST /app/stub_3000/publish"));
         assertTrue(server.requests().contains("POST /app/stub_3000/pullmessage"));
+    }
+
+    @Test(timeout = 60000)
+    public void aRefusedHttpHandshakeLeavesTheLinkDown() throws Exception {
+        NIMClientConfig config = new NIMClientConfig();
+        config.set_userId("im_visitor_3");
+        config.set_appkey("stub_1000");
+        config.set_token("never-issued");
+        config.set_http_serverUrl(server.baseUrl());
+        config.set_mqtt_brokerUrl(server.brokerUrl());
+        config.set_mqtt_clientId("AD_refused");
+        config._device.id = "device-3";
+        NIMManager link = new NIMManager(config, new NIMCallback() {
+            @Override
+            public void onLoginStatus(int state) {
+            }
+
+            @Override
+            public void onMessageArrived(cn.xiaoneng.network.message.NIMMessage message) {
+            }
+
+            @Override
+            public void onServerTime(long time) {
+            }
+        });
+        assertFalse(new IMHttpConnection(config, link).login());
+        assertTrue(server.requests().contains("POST /app/stub_1000/handshake"));
+        assertFalse(link.httpConnectSuccess);
     }
 
     /** Init for the site and log the visitor in, as the app does; returns the visitor's ntid. */

@@ -56,11 +56,11 @@ public class IMHttpConnection {
             String rspJSON = rmap.get("10");
             if (rspJSON != null) {
                 NLog.i("http 握手消息: " + "url= " + url + "  result = " + rspJSON);
-                // This runs as soon as any response arrives, before the code is checked.
-                imManager.onHttpConnectSuccess();
                 JSONObject recvMessageobj = new JSONObject(rspJSON);
                 int code = recvMessageobj.optInt("code");
                 if (code == 200) {
+                    // Only an accepted handshake marks the connection as up.
+                    imManager.onHttpConnectSuccess();
                     // getString throws if "data" is absent, which ends in the catch and returns
                     // false.
                     String data = recvMessageobj.getString("data");
