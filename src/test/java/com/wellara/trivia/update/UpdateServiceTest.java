@@ -74,14 +74,7 @@ public class UpdateServiceTest {
         // an old client: the stand-in offers 9.9.9 to version 0.9.0
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.0";
         MainPageActivity activity = Robolectric.buildActivity(MainPageActivity.class).setup().get();
-        InkeAlertDialog dialog = null;
-        for (int i = 0; i < 200 && dialog == null; i++) {
-            idle(25);
-            for (Dialog shown : ShadowDialog.getShownDialogs()) {
-                if (shown instanceof InkeAlertDialog) dialog = (InkeAlertDialog) shown;
-            }
-        }
-        assertNotNull(dialog);
+        InkeAlertDialog dialog = waitForUpdateDialog();
         assertEquals("发现新版本 9.9.9", ((TextView) dialog.findViewById(R.id.tv_dialog_title)).getText().toString());
         dialog.findViewById(R.id.btn_dialog_right).performClick();
         Intent serviceIntent = shadowOf(activity).getNextStartedService();
@@ -113,6 +106,29 @@ public class UpdateServiceTest {
                 assertFalse(shown instanceof InkeAlertDialog);
             }
         }
+    }
+
+    @Test
+    public void aVersionWithATwoDigitPartIsNewerThanTheApps() throws Exception {
+        // 10.0 is newer than the app's 1.0.0, though its digits alone (100) are not more
+        server.handle("MEDUSA_UPGRADE_INFO", (params, uid) -> new Gson().fromJson("{\"dm_error\":0,\"upgrade\":{\"version\":\"10.0\","
+                + "\"url\":\"" + server.baseUrl() + "/files/update/trivia_9.9.9.apk\",\"md5\":\"852de6829453eaea6fde902e9afe1474\","
+                + "\"mode\":2,\"updatetitle\":\"发现新版本 10.0\",\"desc\":\"新\"}}", JsonObject.class));
+        Robolectric.buildActivity(MainPageActivity.class).setup();
+        InkeAlertDialog dialog = waitForUpdateDialog();
+        assertEquals("发现新版本 10.0", ((TextView) dialog.findViewById(R.id.tv_dialog_title)).getText().toString());
+    }
+
+    private InkeAlertDialog waitForUpdateDialog() throws InterruptedException {
+        InkeAlertDialog dialog = null;
+        for (int i = 0; i < 200 && dialog == null; i++) {
+            idle(25);
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                if (shown instanceof InkeAlertDialog) dialog = (InkeAlertDialog) shown;
+            }
+        }
+        assertNotNull(dialog);
+        return dialog;
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.wellara.trivia.update.util;
 
 import com.wellara.trivia.util.ChannelConfig;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class VersionUtil {
@@ -16,9 +15,14 @@ public class VersionUtil {
 
         String patternStr = "[^0-9]";//要去除的字符串，只留下数字
         Pattern pattern = Pattern.compile(patternStr);
-        Matcher matcher = pattern.matcher(versionInfo);
-
-        return toVersionCode(matcher.replaceAll("").trim());
+        // Each dot-separated part gets two digits, so 1.10 comes after 1.9.
+        String[] parts = versionInfo.split("\\.");
+        int versionCode = 0;
+        for (int i = 0; i < 4; i++) {
+            String part = i < parts.length ? pattern.matcher(parts[i]).replaceAll("").trim() : "";
+            versionCode = versionCode * 100 + (part.isEmpty() ? 0 : Integer.valueOf(part));
+        }
+        return versionCode;
     }
 
 
