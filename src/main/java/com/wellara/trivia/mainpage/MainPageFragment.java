@@ -535,9 +535,10 @@ public class MainPageFragment extends Fragment implements View.OnClickListener, 
             return;
         }
 
-        // Unlike showMainPage, this path is not gated by autoEnterPending. Every address load
-        // while the status is "start" and the app is in front posts another room start.
-        if ("start".equals(this.model.content.play_info.status)) {
+        // Gated by autoEnterPending like showMainPage, so only the first load while the status is
+        // "start" and the app is in front posts a room start.
+        if (autoEnterPending && "start".equals(this.model.content.play_info.status)) {
+            autoEnterPending = false;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
