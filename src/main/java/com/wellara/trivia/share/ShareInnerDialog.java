@@ -40,6 +40,10 @@ public class ShareInnerDialog extends CommonDialog implements ShareItemsView.OnS
             window.setWindowAnimations(R.style.dialogBottomAnim);
             window.setGravity(Gravity.LEFT | Gravity.BOTTOM);
         }
+        closeIcon = (ImageView) findViewById(R.id.iv_close);
+        closeIcon.setOnClickListener(this);
+        descView = (TextView) findViewById(R.id.tv_desc);
+        descView.setOnClickListener(this);
     }
 
     private String shareMode = "normal";
