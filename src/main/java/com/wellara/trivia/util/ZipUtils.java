@@ -15,37 +15,41 @@ public class ZipUtils {
 		if (!outDir.exists()) {
 			outDir.mkdirs();
 		}
-		String basePath = new File(outPath + "/").getCanonicalPath();
-		if (!basePath.endsWith(File.separator)) {
-			basePath += File.separator;
-		}
-		Enumeration<?> entries = zip.entries();
-		while (entries.hasMoreElements()) {
-			ZipEntry entry = (ZipEntry) entries.nextElement();
-			String name = entry.getName();
-			String outName = (outPath + "/" + name).replaceAll("\\*", "/");
-			String targetPath = new File(outName).getCanonicalPath();
-			if (!(targetPath + File.separator).startsWith(basePath)) {
-				throw new IOException("Zip entry is outside of the target dir: " + name);
+		try {
+			String basePath = new File(outPath + "/").getCanonicalPath();
+			if (!basePath.endsWith(File.separator)) {
+				basePath += File.separator;
 			}
-			InputStream in = zip.getInputStream(entry);
-			File file = new File(outName.substring(0, outName.lastIndexOf('/')));
-			if (!file.exists()) {
-				file.mkdirs();
+			Enumeration<?> entries = zip.entries();
+			while (entries.hasMoreElements()) {
+				ZipEntry entry = (ZipEntry) entries.nextElement();
+				String name = entry.getName();
+				String outName = (outPath + "/" + name).replaceAll("\\*", "/");
+				String targetPath = new File(outName).getCanonicalPath();
+				if (!(targetPath + File.separator).startsWith(basePath)) {
+					throw new IOException("Zip entry is outside of the target dir: " + name);
+				}
+				InputStream in = zip.getInputStream(entry);
+				File file = new File(outName.substring(0, outName.lastIndexOf('/')));
+				if (!file.exists()) {
+					file.mkdirs();
+				}
+				file = new File(outName);
+				// 是目录则跳过
+				if (file.isDirectory()) {
+					continue;
+				}
+				FileOutputStream out = new FileOutputStream(outName);
+				byte[] buf1 = new byte[1024];
+				int len;
+				while ((len = in.read(buf1)) > 0) {
+					out.write(buf1, 0, len);
+				}
+				in.close();
+				out.close();
 			}
-			file = new File(outName);
-			// 是目录则跳过
-			if (file.isDirectory()) {
-				continue;
-			}
-			FileOutputStream out = new FileOutputStream(outName);
-			byte[] buf1 = new byte[1024];
-			int len;
-			while ((len = in.read(buf1)) > 0) {
-				out.write(buf1, 0, len);
-			}
-			in.close();
-			out.close();
+		} finally {
+			zip.close();
 		}
 	}
 }
