@@ -51,6 +51,10 @@ public class InputGuidePresenterImpl extends BasePresenterImpl<InputGuideView> i
         mEnableInputGuideLocal = enable;
     }
 
+    public static boolean isEnableInputGuideLocal() {
+        return mEnableInputGuideLocal;
+    }
+
 
 
     /**

@@ -48,9 +48,8 @@ public class NtSettingsActivity extends NBaseActivity implements View.OnClickLis
 
         mIg = $(R.id.nt_rl_igsettings);
         mIg.setOnClickListener(this);
-        // The input-guide row always starts selected, whatever value was last passed to
-        // toggleEnableInputGuideLocal.
-        mIg.setSelected(true);
+        // The input-guide row shows the value last passed to toggleEnableInputGuideLocal.
+        mIg.setSelected(InputGuidePresenterImpl.isEnableInputGuideLocal());
     }
 
     @Override

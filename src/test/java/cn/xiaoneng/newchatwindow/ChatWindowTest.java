@@ -24,6 +24,7 @@ import cn.xiaoneng.api.Ntalker;
 import cn.xiaoneng.leavemsg.LeaveMsgActivity;
 import cn.xiaoneng.chatuicore.NSDKMsgUtils;
 import cn.xiaoneng.manager.inf.outer.NtalkerCoreCallback;
+import cn.xiaoneng.inputguide.InputGuidePresenterImpl;
 import cn.xiaoneng.nsettings.NtSettingsActivity;
 import cn.xiaoneng.stub.NtalkerStubServer;
 import cn.xiaoneng.utils.ConfigDBKeyName;
@@ -268,7 +269,7 @@ public class ChatWindowTest {
     }
 
     @Test(timeout = 60000)
-    public void showAgentNameToggleIsStoredAndReadBack() throws Exception {
+    public void settingsTogglesAreStoredAndReadBack() throws Exception {
         assertEquals(0, Ntalker.getInstance().initSDK(RuntimeEnvironment.getApplication(), "", "https://init.ntalker.com"));
         Thread.sleep(500); // init reads the stored choice on a worker thread
         NtSettingsActivity settings = Robolectric.buildActivity(NtSettingsActivity.class).setup().get();
@@ -286,6 +287,12 @@ public class ChatWindowTest {
         }
         NtSettingsActivity again = Robolectric.buildActivity(NtSettingsActivity.class).setup().get();
         assertEquals(!before, again.findViewById(R.id.nt_rl_showKFName).isSelected());
+
+        // The input-guide row, once turned off, shows off when the screen opens again.
+        again.findViewById(R.id.nt_rl_igsettings).performClick();
+        NtSettingsActivity third = Robolectric.buildActivity(NtSettingsActivity.class).setup().get();
+        assertFalse(third.findViewById(R.id.nt_rl_igsettings).isSelected());
+        InputGuidePresenterImpl.toggleEnableInputGuideLocal(true);
     }
 
     /**
