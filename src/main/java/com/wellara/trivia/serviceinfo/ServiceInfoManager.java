@@ -205,7 +205,7 @@ public class ServiceInfoManager {
     }
 
     /**
-     * HttpDnsClient 的答案 {"":ip,"code":..,"msg":..}（ip 的键名留空），code 不是成功或没有 ip 时返回 null
+     * HttpDnsClient 的答案 {"ip":ip,"code":..,"msg":..}，code 不是成功或没有 ip 时返回 null
      */
     private String resolveByHttpDns(String host) {
         String appKey = System.getProperty(HTTP_DNS_KEY_PROPERTY);
@@ -218,7 +218,7 @@ public class ServiceInfoManager {
         }
         try {
             JSONObject answer = new JSONObject(client.resolve(host, ""));
-            String ip = answer.optString("", null);
+            String ip = answer.optString("ip", null);
             if (answer.optInt("code") != StatusCode.SUCCESS.getCode() || TextUtils.isEmpty(ip) || "null".equals(ip)) {
                 Log.w(TAG, "http dns " + host + ": " + answer.optString("msg"));
                 return null;

@@ -32,7 +32,7 @@ public class CacheEntry {
         String rus = "";
         if(getIp() == null){setIp("null");}
         try {
-            json.put("", getIp());
+            json.put("ip", getIp());
             json.put("code", getStatus().getCode());
             json.put("msg", getStatus().getMsg() + getMessage());
             if(json!=null){
