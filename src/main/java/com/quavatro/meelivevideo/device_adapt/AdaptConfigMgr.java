@@ -1655,9 +1655,9 @@ public class AdaptConfigMgr {
             }else {
                 if (mCache != null) {
 
-                    // Outside debug mode, this follows the same cached flag as live hardware
-                    // encoding.
-                    int support = mCache.getInt("inkeKeyForHardcode", 0);
+                    // Outside debug mode, this follows the cached st_effect flag of the live
+                    // response.
+                    int support = mCache.getInt("st_effect", 0);
                     if (support == 1) {
                         result = true;
                     } else {
