@@ -154,10 +154,11 @@ public class Preview {
 	}
 
 	public void adjustImageRotation(int rotation) {
-		// 0, 180 and other values leave the texture coordinates unchanged; until a listed angle
+		// 180 and other values leave the texture coordinates unchanged; until a listed angle
 		// arrives the buffer holds zeros.
 		switch (rotation) {
 		case 0:
+			mTextureBuffer.put(mTexturePoints0);
 			break;
 		case 90:
 			mTextureBuffer.put(mTexturePoints90);

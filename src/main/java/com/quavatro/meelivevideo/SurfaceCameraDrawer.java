@@ -337,13 +337,16 @@ public class SurfaceCameraDrawer {
     }
     
     /**
-     * Only ±90 and ±270 change the coordinates. Any other value leaves the buffer as it is. The
-     * buffer is direct and zero-filled by innerInit, so until a handled rotation arrives every
+     * Only 0, ±90 and ±270 change the coordinates. Any other value leaves the buffer as it is.
+     * The buffer is direct and zero-filled by innerInit, so until a handled rotation arrives every
      * vertex samples (0,0). mTextureBuffer exists only after innerInit.
      */
     public void adjustImageRotation(int rotation) {
         Log.e("ljc", "sf drawer adjustImageRotation:" + rotation);
         switch (rotation) {
+            case 0:
+                mTextureBuffer.put(mTexturePoints0);
+                break;
             case 270:
                 mTextureBuffer.put(mTexturePoints270);
                 break;
