@@ -282,7 +282,7 @@ public class TrailManager {
                     terminal.put("lang", GlobalUtilFactory.getGlobalUtil().getDefaultLanguage());//语言
                     terminal.put("sys", GlobalUtilFactory.getGlobalUtil().getDeviceInfo());//操作系统
                     terminal.put("ua", collectors.ua);//http请求首部的user-agent字段
-                    terminal.put("scs", GlobalUtilFactory.getGlobalUtil().getScreenWidth() * GlobalUtilFactory.getGlobalUtil().getScreenWidth() + "");//屏幕分辨率
+                    terminal.put("scs", GlobalUtilFactory.getGlobalUtil().getScreenWidth() * GlobalUtilFactory.getGlobalUtil().getScreenHeight() + "");//屏幕分辨率
 
 
                     /**
