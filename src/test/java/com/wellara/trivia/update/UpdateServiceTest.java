@@ -92,9 +92,7 @@ public class UpdateServiceTest {
 
     @Test
     public void aVersionOlderThanTheAppsOpensNoDialogAndRequestsCarryTheAppsVersion() throws Exception {
-        server.handle("MEDUSA_UPGRADE_INFO", (params, uid) -> new Gson().fromJson("{\"dm_error\":0,\"upgrade\":{\"version\":\"0.9.5\","
-                + "\"url\":\"" + server.baseUrl() + "/files/update/trivia_9.9.9.apk\",\"md5\":\"852de6829453eaea6fde902e9afe1474\","
-                + "\"mode\":2,\"updatetitle\":\"旧版本 0.9.5\",\"desc\":\"旧\"}}", JsonObject.class));
+        offer("0.9.5", "旧版本 0.9.5", "旧");
         Robolectric.buildActivity(MainPageActivity.class).setup();
         for (int i = 0; i < 200 && server.lastRequest("MEDUSA_UPGRADE_INFO") == null; i++) {
             idle(25);
@@ -111,12 +109,17 @@ public class UpdateServiceTest {
     @Test
     public void aVersionWithATwoDigitPartIsNewerThanTheApps() throws Exception {
         // 10.0 is newer than the app's 1.0.0, though its digits alone (100) are not more
-        server.handle("MEDUSA_UPGRADE_INFO", (params, uid) -> new Gson().fromJson("{\"dm_error\":0,\"upgrade\":{\"version\":\"10.0\","
-                + "\"url\":\"" + server.baseUrl() + "/files/update/trivia_9.9.9.apk\",\"md5\":\"852de6829453eaea6fde902e9afe1474\","
-                + "\"mode\":2,\"updatetitle\":\"发现新版本 10.0\",\"desc\":\"新\"}}", JsonObject.class));
+        offer("10.0", "发现新版本 10.0", "新");
         Robolectric.buildActivity(MainPageActivity.class).setup();
         InkeAlertDialog dialog = waitForUpdateDialog();
         assertEquals("发现新版本 10.0", ((TextView) dialog.findViewById(R.id.tv_dialog_title)).getText().toString());
+    }
+
+    /** The stand-in offers this upgrade (the 9.9.9 file) to every client. */
+    private void offer(String version, String title, String desc) {
+        server.handle("MEDUSA_UPGRADE_INFO", (params, uid) -> new Gson().fromJson("{\"dm_error\":0,\"upgrade\":{\"version\":\"" + version + "\","
+                + "\"url\":\"" + server.baseUrl() + "/files/update/trivia_9.9.9.apk\",\"md5\":\"852de6829453eaea6fde902e9afe1474\","
+                + "\"mode\":2,\"updatetitle\":\"" + title + "\",\"desc\":\"" + desc + "\"}}", JsonObject.class));
     }
 
     private InkeAlertDialog waitForUpdateDialog() throws InterruptedException {
